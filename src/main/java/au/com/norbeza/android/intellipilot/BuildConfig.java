@@ -1,0 +1,5 @@
+package au.com.norbeza.android.intellipilot;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+}

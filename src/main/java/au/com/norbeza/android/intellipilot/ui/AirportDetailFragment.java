@@ -1,0 +1,685 @@
+package au.com.norbeza.android.intellipilot.ui;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.b.l;
+import android.support.v4.b.z;
+import android.support.v4.c.i;
+import android.support.v4.widget.x;
+import android.support.v7.app.d;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import au.com.norbeza.android.astro.AstronomicalCalendar;
+import au.com.norbeza.android.astro.util.GeoLocation;
+import au.com.norbeza.android.intellipilot.AviationCode;
+import au.com.norbeza.android.intellipilot.R;
+import au.com.norbeza.android.intellipilot.util.ActivityUtil;
+import au.com.norbeza.android.intellipilot.util.TimeUtil;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * A fragment representing a single Airport detail screen. This fragment is
+ * either contained in a {@link AirportListActivity} in two-pane mode or a
+ * {@link AirportDetailActivity}.
+ */
+public class AirportDetailFragment extends l implements
+		z.a<Cursor> {
+
+	private Cursor airportCursor;
+
+    // 0 = editing an airport, 1 = inserting a new one
+    private int mode;
+    private Uri airportUri;
+
+    private double dawnHour;
+    private double sunriseHour;
+    private double sunsetHour;
+    private double duskHour;
+    private double tzOffset;
+    private String country;
+
+    EditText nameField;
+	EditText cityField;
+	EditText stateField;
+
+    Spinner countrySpinner;
+    private x countryAdapter;
+
+    EditText iataField;
+	EditText icaoField;
+	EditText faaField;
+
+	String airportName;
+	Double longitude;
+	Double latitude;
+	EditText longitudeField;
+	EditText latitudeField;
+	EditText altitudeField;
+
+    Spinner tzSpinner;
+    String[] tzNames;
+
+	CheckBox dstCheckBox;
+	CheckBox dst2CheckBox;
+	TextView dst2Label;
+	EditText notesField;
+
+	TextView timeView;
+    TextView airportView;
+    TextView tzView;
+    TextView dawnUtc;
+    TextView sunriseUtc;
+    TextView sunsetUtc;
+    TextView duskUtc;
+    TextView dawnLocal;
+    TextView sunriseLocal;
+    TextView sunsetLocal;
+    TextView duskLocal;
+
+	final SimpleDateFormat utcDateFormat = new SimpleDateFormat(
+			"yyyy-MM-dd  HH:mm:ss '(UTC)'");
+	final SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
+	DecimalFormat coordFormat = new DecimalFormat("#0.000000");
+
+	private	boolean countrySelected = false;
+    SharedPreferences prefs;
+    String autosaveMode;
+
+	static String[] countryColumns;
+	private final static String[] airportColumns = { 
+		"_id", 
+		"name",
+		"city", 
+		"state", 
+		"country",
+		"icao", 
+		"iata", 
+		"faa", 
+		"longitude", 
+		"latitude",
+		"altitude",
+		"tz",
+		"dst",
+		"notes"
+	};
+
+	/**
+	 * Empty constructor for the fragment manager to instantiate the fragment.
+	 */
+	public AirportDetailFragment() {
+	}
+
+	/**
+	 * Builds and shows the sun-times dialog from the current field text. A non-numeric coordinate
+	 * or altitude throws here and is reported by the menu handler.
+	 */
+	private void calculateSunTimes() {
+        final TimeZone tzGMT = TimeZone.getTimeZone("Etc/GMT");
+        // An empty or blank field counts as 0, so a new airport with no coordinates computes for
+        // 0,0 at sea level.
+        double latitude_ =
+                "".equals(latitudeField.getText().toString().trim()) ? 0
+                        : Double.valueOf(latitudeField.getText().toString());
+
+        double longitude_ =
+                "".equals(longitudeField.getText().toString().trim()) ? 0
+                        : Double.valueOf(longitudeField.getText().toString());
+
+        double altitude_ =
+                "".equals(altitudeField.getText().toString().trim()) ? 0
+                        : Double.valueOf(altitudeField.getText().toString());
+
+        // The altitude field is divided by 3.28 before use, so 3280 in the field gives 1000.
+        GeoLocation aLocation = new GeoLocation(nameField
+                .getText().toString(), latitude_, longitude_,
+                altitude_ / 3.28, tzGMT);
+        AstronomicalCalendar aCal = new AstronomicalCalendar(aLocation);
+        Calendar now = Calendar.getInstance(tzGMT);
+        Log.d("AirportDetail", "now: " + now);
+
+        // Only month and day are copied from the current UTC date. The calendar's year field is
+        // left as it is.
+        aCal.getCalendar().set(Calendar.MONTH, now.get(Calendar.MONTH));
+        aCal.getCalendar().set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+
+        // construct dialog
+        LayoutInflater inflater = i().getLayoutInflater();
+        View layout =
+                inflater.inflate(R.layout.sunrise, null);
+        // These views belong to the dialog layout, not the fragment, and are re-bound each time
+        // the dialog is built.
+        timeView = (TextView) layout.findViewById(R.id.time);
+        airportView = (TextView) layout.findViewById(R.id.airport2);
+        tzView = (TextView) layout.findViewById(R.id.tz2);
+        dst2Label = (TextView) layout.findViewById(R.id.dst2Label);
+        dst2CheckBox = (CheckBox) layout.findViewById(R.id.dst2);
+        dawnUtc = (TextView) layout.findViewById(R.id.dawnUtc);
+        sunriseUtc = (TextView) layout.findViewById(R.id.sunriseUtc);
+        sunsetUtc = (TextView) layout.findViewById(R.id.sunsetUtc);
+        duskUtc = (TextView) layout.findViewById(R.id.duskUtc);
+        dawnLocal = (TextView) layout.findViewById(R.id.dawnLocal);
+        sunriseLocal = (TextView) layout.findViewById(R.id.sunriseLocal);
+        sunsetLocal = (TextView) layout.findViewById(R.id.sunsetLocal);
+        duskLocal = (TextView) layout.findViewById(R.id.duskLocal);
+
+        // calculate (zenith 96 for civil twilight, 90 for sunrise/sunset)
+        dawnHour = aCal.getUtcSunrise(96.0);
+        sunriseHour = aCal.getUtcSunrise(90.0);
+        sunsetHour = aCal.getUtcSunset(90.0);
+        duskHour = aCal.getUtcSunset(96.0);
+        dawnUtc.setText(TimeUtil.formatHours(dawnHour));
+        sunriseUtc.setText(TimeUtil.formatHours(sunriseHour));
+        sunsetUtc.setText(TimeUtil.formatHours(sunsetHour));
+        duskUtc.setText(TimeUtil.formatHours(duskHour));
+
+        // determine airport identifier
+        String identifier = "";
+        // Both codes give "ICAO / IATA", for example "YSSY / SYD". With only one filled in, that
+        // code is shown alone. With neither, the label is blank.
+        if (!"".equals(icaoField.getText().toString())) {
+            if (!"".equals(iataField.getText().toString()))
+                identifier =
+                        icaoField.getText().toString() + " / "
+                                + iataField.getText().toString();
+            else
+                identifier = icaoField.getText().toString();
+        } else if (!"".equals(iataField.getText().toString())) {
+            identifier = iataField.getText().toString();
+        }
+
+        utcDateFormat.setTimeZone(tzGMT);
+        timeView.setText(utcDateFormat.format(now.getTime()));
+        airportView.setText(identifier);
+        tzOffset =
+                TimeUtil.parseOffset((String) tzSpinner.getSelectedItem().toString());
+        tzView.setText(tzSpinner.getSelectedItem().toString());
+
+        // init DST checkbox from current date
+        boolean dst = false;
+        // Column 1 of the country cursor is "code" because of the order in countryColumns.
+        // Reordering that array changes what checkDst and the saved country receive.
+        if (dstCheckBox.isChecked()) {
+            dst =
+                    1 == TimeUtil.checkDst(
+                            localDateFormat.format(now.getTime()),
+                            ((Cursor) countrySpinner.getSelectedItem()).getString(1));
+
+        }
+
+        updateLocalTimes(tzOffset, dst);
+        // The second checkbox only shifts the times shown in the dialog. It never changes the
+        // stored dst flag.
+        if (dstCheckBox.isChecked()) {
+            dst2Label.setVisibility(View.VISIBLE);
+            dst2CheckBox.setVisibility(View.VISIBLE);
+            // set checkbox
+            dst2CheckBox.setChecked(dst);
+
+            dst2CheckBox
+                    .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton button,
+                                                     boolean isChecked) {
+
+                            updateLocalTimes(tzOffset,
+                                    isChecked);
+
+                        }
+                    });
+        } else {
+            dst2Label.setVisibility(View.INVISIBLE);
+            dst2CheckBox.setVisibility(View.INVISIBLE);
+
+        }
+
+        new d.a(i()).a(
+                "Sunrise/set and twilights").b(layout).a(android.R.string.ok, null).c();
+    }
+
+	/**
+	 * The editor closes only after a successful insert or update. Any exception keeps it open and
+	 * shows its message.
+	 */
+	private void saveAirport() {
+		try {
+			if (mode == 1) {
+				insertAirport();
+			} else {
+				updateAirport();
+			}
+
+            closeEditor();
+		} catch (Exception ex) {
+			new d.a(i())
+				.a("Database error")
+				.b(ex.getLocalizedMessage())
+				.a(android.R.string.ok, null)
+				.c();
+		}
+	}
+
+	private void selectDefaultTimeZone() {
+        tzSpinner
+                .setSelection(ActivityUtil.indexOf(tzNames, "+00:00"));
+	}
+
+	/**
+	 * Shows the local dawn, sunrise, sunset and dusk times.
+	 * 
+	 * @param tzOffset
+	 *            time zone offset in hours
+	 * @param dst
+	 *            whether daylight saving adds an hour
+	 */
+	private void updateLocalTimes(double tzOffset,
+			boolean dst) {
+
+		if (dst) {
+			tzOffset += 1;
+		}
+		double dawnLocalHour = dawnHour + tzOffset;
+		double sunriseLocalHour = sunriseHour + tzOffset;
+		double sunsetLocalHour = sunsetHour + tzOffset;
+		double duskLocalHour = duskHour + tzOffset;
+		dawnLocal.setText(TimeUtil.formatHours(dawnLocalHour));
+		sunriseLocal.setText(TimeUtil
+				.formatHours(sunriseLocalHour));
+		sunsetLocal.setText(TimeUtil.formatHours(sunsetLocalHour));
+		duskLocal.setText(TimeUtil.formatHours(duskLocalHour));
+	}
+
+	/**
+	 * Only the first row of the query is read, and the URI must match a row. The country code is
+	 * kept in a field rather than applied, because the country list may not be loaded yet.
+	 */
+	private void loadAirport() {
+		airportCursor = i().getContentResolver().query(
+				airportUri, airportColumns, null, null, null);
+		airportCursor.moveToFirst();
+
+		airportName = airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("name"));
+		nameField.setText(airportName);
+		cityField.setText(airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("city")));
+        stateField.setText(airportCursor.getString(airportCursor
+                .getColumnIndexOrThrow("state")));
+        country = airportCursor.getString(airportCursor
+                .getColumnIndexOrThrow("country"));
+		iataField.setText(airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("iata")));
+		icaoField.setText(airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("icao")));
+		faaField.setText(airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("faa")));
+
+		// These coordinates and the name are what the map action sends. Later edits to the fields
+		// do not change them.
+		longitude = airportCursor.getDouble(airportCursor
+				.getColumnIndexOrThrow("longitude"));
+		// Six decimals, with any locale decimal comma turned into a dot. This keeps the text
+		// parseable by Double.valueOf in calculateSunTimes.
+		longitudeField
+				.setText(coordFormat.format(longitude).replace(',', '.'));
+		latitude = airportCursor.getDouble(airportCursor
+				.getColumnIndexOrThrow("latitude"));
+		latitudeField.setText(coordFormat.format(latitude).replace(',', '.'));
+		altitudeField.setText(airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("altitude")));
+        tzSpinner.setSelection(ActivityUtil.indexOf(tzNames, airportCursor
+				.getString(airportCursor
+						.getColumnIndexOrThrow("tz"))));
+
+		String dst = airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("dst"));
+        // Only "Y" ticks the box. Any other stored value leaves it unticked.
+        if (dst.equals("Y")) {
+			dstCheckBox.setChecked(true);
+		} else {
+			dstCheckBox.setChecked(false);
+		}
+
+		notesField.setText(airportCursor.getString(airportCursor
+				.getColumnIndexOrThrow("notes")));
+
+		airportCursor.close();
+	}
+	
+	/**
+	 * Coordinates and altitude are stored as the raw field text. New rows are marked with system
+	 * "N", which updateAirport never touches.
+	 */
+	private void insertAirport() {
+		ContentResolver ce = i()
+				.getContentResolver();
+
+		ContentValues values = new ContentValues();
+		values.put("name", nameField.getText()
+				.toString());
+		values.put("city", cityField.getText()
+				.toString());
+        values.put("state", stateField.getText()
+                .toString());
+        values.put("country",
+				((Cursor) countrySpinner.getSelectedItem())
+						.getString(1));
+        values.put("iata", iataField.getText()
+                .toString());
+		values.put("icao", icaoField.getText()
+				.toString());
+		values.put("faa", faaField.getText()
+				.toString());
+		values.put("longitude",
+				longitudeField.getText().toString());
+		values.put("latitude",
+				latitudeField.getText().toString());
+		values.put("altitude",
+				altitudeField.getText().toString());
+		values.put("tz",
+                tzSpinner.getSelectedItem().toString());
+		if (dstCheckBox.isChecked()) {
+			values.put("dst", "Y");
+		} else {
+			values.put("dst", "N");
+		}
+		values.put("notes", notesField.getText()
+				.toString());
+
+		values.put("system", "N");
+
+		ce.insert(airportUri, values);
+	}
+	
+	/**
+	 * Rewrites every editable column from the form. The null selection means the URI alone picks
+	 * the row. Unlike insert, this also stamps "modified" in epoch milliseconds.
+	 */
+	private void updateAirport() {
+		ContentResolver ce = i()
+				.getContentResolver();
+
+		ContentValues values = new ContentValues();
+		values.put("name", nameField.getText()
+				.toString());
+		values.put("city", cityField.getText()
+				.toString());
+        values.put("state", stateField.getText()
+                .toString());
+        values.put("country",
+				((Cursor) countrySpinner.getSelectedItem())
+						.getString(1));
+        values.put("iata", iataField.getText()
+				.toString());
+		values.put("icao", icaoField.getText()
+				.toString());
+		values.put("faa", faaField.getText()
+				.toString());
+		values.put("longitude",
+				longitudeField.getText().toString());
+		values.put("latitude",
+				latitudeField.getText().toString());
+		values.put("altitude",
+				altitudeField.getText().toString());
+		values.put("tz",
+                tzSpinner.getSelectedItem().toString());
+		if (dstCheckBox.isChecked()) {
+			values.put("dst", "Y");
+		} else {
+			values.put("dst", "N");
+		}
+		values.put("notes", notesField.getText()
+				.toString());
+		values.put("modified",
+				System.currentTimeMillis());
+
+		ce.update(airportUri, values, null, null);
+	}
+	
+	private void closeEditor() {
+        // When hosted by AirportDetailActivity, the whole activity is finished. In the two-pane
+        // list, the else branch runs instead.
+        if (i().getClass() == AirportDetailActivity.class) {
+            i().finish();
+        } else {
+            i().e().a().a(this).a();
+        }
+	}
+
+    /**
+     * Handles action bar back click itself
+     */
+    public void handleBackPressed() {
+        // autosaveMode defaults to "D", which leaves without saving. "S" saves, and so stays open
+        // if the save fails. Any other value asks the user; the ignore button keeps the editor
+        // open.
+        if ("D".equals(autosaveMode)) {
+            closeEditor();
+        } else if ("S".equals(autosaveMode)) {
+            saveAirport();
+        } else {
+            new d.a(i())
+                    .a("Warning")
+                    .b(a(R.string.text_leave))
+                    .a(R.string.text_save, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            saveAirport();
+                        }
+                    })
+                    .c(R.string.text_discard, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            closeEditor();
+                        }
+                    })
+                    .b(R.string.text_ignore, null)
+                    .c();
+        }
+    }
+
+	/**
+	 * Matches on the "code" column and stops at the first hit. With no match, the spinner keeps
+	 * its current position.
+	 */
+	private void selectCountryByCode(String code) {
+		for (int pos = 0; pos < countrySpinner.getCount(); pos++) {
+			Cursor cur = (Cursor) countrySpinner.getItemAtPosition(pos);
+			String name = cur.getString(cur.getColumnIndex("code"));
+			if (code.equals(name)) {
+				countrySpinner.setSelection(pos);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+        // allow fragment to handle its actionbar menus
+        d(true);
+
+		if (g().containsKey("airport_id")) {
+		}
+
+        tzNames = j().getStringArray(R.array.time_zone);
+
+        // get the preferences
+        prefs = PreferenceManager.getDefaultSharedPreferences(i());
+
+        // The value read here decides handleBackPressed's behaviour for the fragment's lifetime.
+        autosaveMode = prefs.getString(a(R.string.autosave), "D");
+
+        // Must be assigned before the loader starts, because the loader factory below reads it.
+        countryColumns = new String[] { "_id", "code", "name" };
+        String[] fromColumns = new String[] { "name" };
+        int[] toViews = new int[] { android.R.id.text1 };
+
+        o().a(1, null, this);
+        // The adapter starts with no cursor and must exist before bindViews attaches it to the
+        // country spinner.
+        countryAdapter = new x(i(),
+                android.R.layout.simple_spinner_item, null, fromColumns, toViews, 0);
+        countryAdapter.a(android.R.layout.simple_spinner_dropdown_item);
+	}
+
+    @Override
+    public View a(final LayoutInflater inflater,
+                             final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_airport_detail, container, false);
+    }
+
+    @Override
+    public android.support.v4.c.l<Cursor> a(int aId, Bundle aArgs)
+    {
+        return new i(i(),
+                AviationCode.Country.CONTENT_URI, countryColumns, null, null, "name");
+    }
+
+    @Override
+    public void a(android.support.v4.c.l<Cursor> aLoader)
+    {
+        countryAdapter.b(null);
+    }
+
+    @Override
+    public void a(android.support.v4.c.l<Cursor> aLoader, Cursor aCursor)
+    {
+        countryAdapter.b(aCursor);
+
+        // Applies the loaded airport's country only once and only when editing. Later reloads of
+        // the list leave the user's choice alone.
+        if (!countrySelected && mode == 0) {
+            selectCountryByCode(country);
+            countrySelected = true;
+        }
+    }
+
+    @Override
+    public void a(View rootView, Bundle savedInstanceState) {
+
+        super.a(rootView, savedInstanceState);
+
+        // bind fields
+        bindViews(rootView);
+
+        Bundle args = g();
+        String action = args.getString("action");
+        String uri = args.getString("uri");
+
+        // mode is set only here: 0 edits an existing row, 1 inserts at the list URI.
+        if (Intent.ACTION_EDIT.equals(action)) {
+            // Editing an airport
+            mode = 0;
+            airportUri = Uri.parse(uri);
+            loadAirport();
+        } else if (Intent.ACTION_INSERT.equals(action)) {
+            // Adding new airport
+            mode = 1;
+            airportUri = Uri.parse(uri);
+
+            selectDefaultTimeZone();
+        } else {
+            // Unknown action, exit
+            Log.e("AirportDetail", "Unknown AirportEditor action, exiting");
+            // With no recognised action, the host is finished and the fields stay empty.
+            i().finish();
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.airport_detail_fragment_menu, menu);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.save_airport:
+                saveAirport();
+                return true;
+            case R.id.discard_airport:
+                closeEditor();
+                return true;
+            case R.id.map:
+                {
+                    Intent intent = new Intent(i(), MapsActivity.class);
+                    intent.putExtra("name", airportName);
+                    intent.putExtra("long", longitude);
+                    intent.putExtra("lat", latitude);
+                    a(intent);
+                    return true;
+                }
+            case R.id.sunrise:
+                {
+                    try {
+                        calculateSunTimes();
+                    }
+                    catch (Exception ex) {
+                        new d.a(i())
+                                .a("Sunrise/set calc error")
+                                .b(ex.getLocalizedMessage())
+                                .a(android.R.string.ok, null)
+                                .c();
+                    }
+                    return true;
+                }
+            case R.id.detail_help:
+                ActivityUtil.showHelp(i(),
+                        "airporteditor.html", "Airport Detail Info");
+                return true;
+            default:
+                return super.a(item);
+        }
+    }
+
+    void bindViews(View rootView) {
+        nameField = (EditText) rootView.findViewById(R.id.name);
+        cityField = (EditText) rootView.findViewById(R.id.city);
+        stateField = (EditText) rootView.findViewById(R.id.state);
+        countrySpinner = (Spinner) rootView.findViewById(R.id.country);
+        // countryAdapter is created in the create callback, which runs before this one.
+        countrySpinner.setAdapter(countryAdapter);
+        iataField = (EditText) rootView.findViewById(R.id.iata);
+        icaoField = (EditText) rootView.findViewById(R.id.icao);
+        faaField = (EditText) rootView.findViewById(R.id.faa);
+        longitudeField = (EditText) rootView.findViewById(R.id.longitude);
+        latitudeField = (EditText) rootView.findViewById(R.id.latitude);
+        altitudeField = (EditText) rootView.findViewById(R.id.altitude);
+        tzSpinner = (Spinner) rootView.findViewById(R.id.tz);
+
+        ArrayAdapter<String> tzAdapter =
+                new ArrayAdapter<String>(i(),
+                        android.R.layout.simple_spinner_item, tzNames);
+        tzAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        tzSpinner.setAdapter(tzAdapter);
+
+        dstCheckBox = (CheckBox) rootView.findViewById(R.id.dst);
+        notesField = (EditText) rootView.findViewById(R.id.notes);
+    }
+}
