@@ -85,7 +85,7 @@ public class AviationProvider extends ContentProvider {
             try {
                 // This path must match the file SQLiteOpenHelper manages under DATABASE_NAME,
                 // since both refer to the same database.
-                existingDB = SQLiteDatabase.openDatabase("/data/data/au.com.norbeza.android.intellipilot/databases/" + DATABASE_NAME, null,
+                existingDB = SQLiteDatabase.openDatabase(context.getDatabasePath(DATABASE_NAME).getPath(), null,
                         SQLiteDatabase.OPEN_READONLY);
             } catch (SQLiteException ex) {
                 Log.w(TAG, "Aviation DB does not exist.");
@@ -109,7 +109,7 @@ public class AviationProvider extends ContentProvider {
         private void copyDatabaseFromAssets() throws IOException {
             Log.w(TAG, "Copying aviation DB.");
             InputStream in = context.getAssets().open("aviation.mp3");
-            OutputStream out = new FileOutputStream("/data/data/au.com.norbeza.android.intellipilot/databases/" + DATABASE_NAME);
+            OutputStream out = new FileOutputStream(context.getDatabasePath(DATABASE_NAME));
             byte[] buffer = new byte[1024];
             int length;
             // Stops at end of stream, when read returns -1.

@@ -6,10 +6,20 @@ import java.util.Set;
 
 public final class ak {
 
-  private android.support.v4.g.a<aj<?>, ConnectionResult> a;
+  private android.support.v4.util.ArrayMap<aj<?>, ConnectionResult> a;
   private com.google.android.gms.c.b<Void> b;
   private int c;
   private boolean d;
+
+  // Waits for one report from each key, then completes the source.
+  public ak(Iterable<aj<?>> keys, com.google.android.gms.c.b<Void> source) {
+    a = new android.support.v4.util.ArrayMap<aj<?>, ConnectionResult>();
+    for (aj<?> key : keys) {
+      a.put(key, null);
+    }
+    b = source;
+    c = a.size();
+  }
 
   public Set<aj<?>> a() {
     return a.keySet();
