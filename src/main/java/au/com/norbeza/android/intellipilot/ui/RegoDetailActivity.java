@@ -3,8 +3,8 @@ package au.com.norbeza.android.intellipilot.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,7 +16,7 @@ import au.com.norbeza.android.intellipilot.R;
  * This activity is mostly just a 'shell' activity containing nothing more than
  * a {@link RegoDetailFragment}.
  */
-public class RegoDetailActivity extends e {
+public class RegoDetailActivity extends AppCompatActivity {
 	/**
 	 * "standard" unless the launching intent supplies a "mode" extra; "dialog" hides the Up
 	 * button.
@@ -31,7 +31,7 @@ public class RegoDetailActivity extends e {
 		// The fragment decides what Back does (close, save, or ask). super is not called, so the
 		// activity closes only if that handler closes it, and Back does nothing when the container
 		// is empty.
-		l fragment = e().a(
+		Fragment fragment = getSupportFragmentManager().findFragmentById(
 				R.id.rego_detail_container);
 		if (fragment != null) {
 			((RegoDetailFragment) fragment).handleBackPressed();
@@ -59,7 +59,7 @@ public class RegoDetailActivity extends e {
 		// Show the Up button in the action bar.
 		if (mode.equals("standard")) {
 			// Up is shown only in standard mode.
-			f().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		// savedInstanceState is non-null when there is fragment state
 		// saved from previous configurations of this activity
@@ -81,9 +81,9 @@ public class RegoDetailActivity extends e {
 			arguments.putString("mode", mode);
 
 			RegoDetailFragment fragment = new RegoDetailFragment();
-			fragment.g(arguments);
-			e().a()
-					.a(R.id.rego_detail_container, fragment).a();
+			fragment.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.rego_detail_container, fragment).commit();
 		}
 
 	}

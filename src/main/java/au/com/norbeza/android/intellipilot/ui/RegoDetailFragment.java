@@ -12,11 +12,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
-import android.support.v4.b.l;
-import android.support.v4.b.z;
-import android.support.v4.c.i;
-import android.support.v4.widget.x;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -37,8 +37,8 @@ import au.com.norbeza.android.intellipilot.util.ActivityUtil;
 /**
  * A fragment for viewing and editing a single Rego record.
  */
-public class RegoDetailFragment extends l implements
-		z.a<Cursor> {
+public class RegoDetailFragment extends Fragment implements
+		LoaderManager.LoaderCallbacks<Cursor> {
 
 	/**
 	 * Name of the record's aircraft type, or the name returned by the add-type dialog. It selects
@@ -51,7 +51,7 @@ public class RegoDetailFragment extends l implements
 	private int action;
 
 	private Cursor cursor;
-	private x typeAdapter;
+	private SimpleCursorAdapter typeAdapter;
 
 	EditText nameField;
 	EditText notesField;
@@ -97,11 +97,11 @@ public class RegoDetailFragment extends l implements
 		} else if ("S".equals(autosaveMode)) {
 			saveRego();
 		} else {
-			new d.a(
-					i())
-					.a("Warning")
-					.b(a(R.string.text_leave))
-					.a(R.string.text_save,
+			new AlertDialog.Builder(
+					getActivity())
+					.setTitle("Warning")
+					.setMessage(getString(R.string.text_leave))
+					.setPositiveButton(R.string.text_save,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -110,7 +110,7 @@ public class RegoDetailFragment extends l implements
 									saveRego();
 								}
 							})
-					.c(R.string.text_discard,
+					.setNeutralButton(R.string.text_discard,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -119,7 +119,7 @@ public class RegoDetailFragment extends l implements
 									closeRego();
 								}
 							})
-					.b(R.string.text_ignore, null).c();
+					.setNegativeButton(R.string.text_ignore, null).show();
 		}
 	}
 
@@ -133,11 +133,11 @@ public class RegoDetailFragment extends l implements
 					// In dialog mode the saved name goes back to the caller as the "type" extra
 					// with RESULT_OK.
 					if (mode.equals("dialog")) {
-						g().putString("result", nameField.getText().toString());
+						getArguments().putString("result", nameField.getText().toString());
 						Intent intent = new Intent();
 						intent.putExtra("type", nameField.getText().toString());
 						
-						i().setResult(Activity.RESULT_OK, intent);
+						getActivity().setResult(Activity.RESULT_OK, intent);
 					}
 				} 
 				else
@@ -145,16 +145,16 @@ public class RegoDetailFragment extends l implements
 
 				closeRego();
 			} catch (Exception e) {
-				new d.a(
-						i())
-						.a("Database error")
-						.b(e.getLocalizedMessage())
-						.a(android.R.string.ok, null).c();
+				new AlertDialog.Builder(
+						getActivity())
+						.setTitle("Database error")
+						.setMessage(e.getLocalizedMessage())
+						.setPositiveButton(android.R.string.ok, null).show();
 			}
 		} else {
-			new d.a(i())
-					.a("Validation error").b(validationMessage)
-					.a(android.R.string.ok, null).c();
+			new AlertDialog.Builder(getActivity())
+					.setTitle("Validation error").setMessage(validationMessage)
+					.setPositiveButton(android.R.string.ok, null).show();
 		}
 
 	}
@@ -174,7 +174,7 @@ public class RegoDetailFragment extends l implements
 	private void loadRego() {
 
 		// Runs on the calling thread and closes the cursor here. Values come from the first row.
-		cursor = i().getContentResolver()
+		cursor = getActivity().getContentResolver()
 				.query(uri, regoProjection, null, null, null);
 
 		// Loads the first record
@@ -193,7 +193,7 @@ public class RegoDetailFragment extends l implements
 	}
 	
 	private void insertRego() {
-		ContentResolver resolver = i()
+		ContentResolver resolver = getActivity()
 				.getContentResolver();
 
 		// Define a row to insert
@@ -210,7 +210,7 @@ public class RegoDetailFragment extends l implements
 	}
 
 	private void updateRego() {
-		ContentResolver resolver = i()
+		ContentResolver resolver = getActivity()
 				.getContentResolver();
 
 		// Define the row values to update
@@ -228,18 +228,18 @@ public class RegoDetailFragment extends l implements
 
 	private void closeRego() {
 		// RegoDialogActivity is a subclass, so it is finished here too.
-		if (i() instanceof RegoDetailActivity) {
-			i().finish();			
+		if (getActivity() instanceof RegoDetailActivity) {
+			getActivity().finish();			
 		} else {
-			i().e()
-					.a().a(this)
-					.a();
+			getActivity().getSupportFragmentManager()
+					.beginTransaction().remove(this)
+					.commit();
 		}
 
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {		
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		// if this is the result of adding an aircraft type and if it
 		// succeeded
 		if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
@@ -253,16 +253,16 @@ public class RegoDetailFragment extends l implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		d(true);
+		setHasOptionsMenu(true);
 
-		if (g().containsKey("rego_id")) {
+		if (getArguments().containsKey("rego_id")) {
 		}
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(i());
-		autosaveMode = prefs.getString(a(R.string.autosave), "D");
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		autosaveMode = prefs.getString(getString(R.string.autosave), "D");
 		
 		aircraftProjection = new String[] { BaseColumns._ID,
 				"name"
@@ -274,31 +274,31 @@ public class RegoDetailFragment extends l implements
 
 		// The spinner adapter starts without a cursor; the type list arrives through the loader
 		// callbacks.
-		o().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 
-		typeAdapter = new x(i(),
+		typeAdapter = new SimpleCursorAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, null, from, to, 0);
 		typeAdapter
-				.a(android.R.layout.simple_spinner_dropdown_item);
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 	}
 
 	@Override
-	public android.support.v4.c.l<Cursor> a(int loaderID, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int loaderID, Bundle args) {
 		// Load the aircraft types for the type spinner
-		return new i(i(), FlightLog.Aircraft.CONTENT_URI,
+		return new CursorLoader(getActivity(), FlightLog.Aircraft.CONTENT_URI,
 				aircraftProjection, null, null, "name");
 	}
 
 	@Override
-	public void a(android.support.v4.c.l<Cursor> arg0) {
-		typeAdapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+		typeAdapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(android.support.v4.c.l<Cursor> cursorLoader,
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> cursorLoader,
 			Cursor data) {
-		typeAdapter.b(data);
+		typeAdapter.swapCursor(data);
 
 		// By now loadRego has set typeName, since the view is set up before the data arrives.
 		if (!typeLoaded && action == 0) {
@@ -310,13 +310,13 @@ public class RegoDetailFragment extends l implements
 		// have any type yet, so notify user about this
 		if (action == 1
 				&& typeSpinner.getCount() <= 0) {
-			new d.a(
-					i())
-					.b("You have not created any Aircraft Type yet!\n\n"
+			new AlertDialog.Builder(
+					getActivity())
+					.setMessage("You have not created any Aircraft Type yet!\n\n"
 							+ "You can either long press the Aircraft Type field to add a new aircraft type "
 							+ "on-the-fly, or go back to the Dashboard to access the Aircraft function."
 							)
-					.a(android.R.string.ok, null).c();
+					.setPositiveButton(android.R.string.ok, null).show();
 		}
 
 	}
@@ -336,24 +336,24 @@ public class RegoDetailFragment extends l implements
 		}
 
 		if (!found) {
-			new d.a(
-					i())
-					.b("Aircraft type \""
+			new AlertDialog.Builder(
+					getActivity())
+					.setMessage("Aircraft type \""
 							+ typeCheck
 							+ "\" does not seem to exist anymore?\n\nPlease check.")
-					.a(android.R.string.ok, null).c();
+					.setPositiveButton(android.R.string.ok, null).show();
 		}
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.rego_detail_fragment_menu, menu);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		return inflater.inflate(R.layout.fragment_rego_detail,
@@ -361,8 +361,8 @@ public class RegoDetailFragment extends l implements
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		nameField = (EditText) view.findViewById(R.id.name);
 		typeSpinner = (Spinner) view.findViewById(R.id.type);
@@ -372,9 +372,9 @@ public class RegoDetailFragment extends l implements
 		typeSpinner.setAdapter(typeAdapter);
 		typeSpinner.setOnCreateContextMenuListener(this);
 
-		String action = g().getString("action");
-		String uri = g().getString("uri");
-		mode = g().getString("mode");
+		String action = getArguments().getString("action");
+		String uri = getArguments().getString("uri");
+		mode = getArguments().getString("mode");
 
 		// Only dialog mode shows the inline Save and Discard bar; standard mode relies on the
 		// menu.
@@ -416,13 +416,13 @@ public class RegoDetailFragment extends l implements
 		} else {
 			// unrecognized action...
 			Log.e("RegoDetail", "Unknown RegoDetail action, exiting");
-			i().finish();
+			getActivity().finish();
 		}
 
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Defaults to handled; only unknown IDs fall back to super.
 		boolean eventProcessed = true;
 		switch (item.getItemId()) {
@@ -433,11 +433,11 @@ public class RegoDetailFragment extends l implements
 			closeRego();
 			break;
 		case R.id.detail_help:
-			ActivityUtil.openInfoPage(i(),
+			ActivityUtil.openInfoPage(getActivity(),
 					"regoeditor.html", "Rego Detail Info");
 			break;
 		default:
-			eventProcessed = super.a(item);
+			eventProcessed = super.onOptionsItemSelected(item);
 			break;
 
 		}
@@ -445,28 +445,28 @@ public class RegoDetailFragment extends l implements
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// 7 adds a type and expects a result back under the same code. 6 edits the selected type
 		// without a result and needs at least one type to exist.
 		case 7:
-			Intent i = new Intent(i(), AircraftDialogActivity.class);
+			Intent i = new Intent(getActivity(), AircraftDialogActivity.class);
 			i.setAction(Intent.ACTION_INSERT);
 			i.setData(FlightLog.Aircraft.CONTENT_URI);
 			i.putExtra("mode", "dialog");
 
-			a(i, 7);
+			startActivityForResult(i, 7);
 			return true;
 		case 6:
 			if (typeSpinner.getCount() > 0) {
 				Cursor cursor = (Cursor) typeSpinner.getSelectedItem();
 				Uri uri = ContentUris.withAppendedId(FlightLog.Aircraft.CONTENT_URI,
 						cursor.getLong(0));
-				Intent i2 = new Intent(i(), AircraftDialogActivity.class);
+				Intent i2 = new Intent(getActivity(), AircraftDialogActivity.class);
 				i2.setAction(Intent.ACTION_EDIT);
 				i2.setData(uri);
 				i2.putExtra("mode", "dialog");
-				a(i2);
+				startActivity(i2);
 				return true;
 			} else {
 				return false;
