@@ -16,7 +16,7 @@ public class PastHoursDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pasthours_detail);
 
         // Show the Up button in the action bar.
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // savedInstanceState is non-null when there is fragment state
         // saved from previous configurations of this activity
@@ -36,11 +36,11 @@ public class PastHoursDetailActivity extends AppCompatActivity {
             arguments.putString("action",
                 getIntent().getAction());
             PastHoursDetailFragment fragment = new PastHoursDetailFragment();
-            fragment.g(arguments);
-            e()
-                .a()
-                .a(R.id.pasthours_detail_container, fragment)
-                .a();
+            fragment.setArguments(arguments);
+            getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.pasthours_detail_container, fragment)
+                .commit();
         }
     }
 

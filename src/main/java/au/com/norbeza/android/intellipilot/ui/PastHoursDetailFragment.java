@@ -8,11 +8,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
-import android.support.v4.b.z;
-import android.support.v4.c.i;
-import android.support.v4.widget.x;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,8 +36,8 @@ import java.util.regex.Pattern;
  * either contained in a {@link PastHoursListActivity} in two-pane mode (on
  * tablets) or a {@link PastHoursDetailActivity} on handsets.
  */
-public class PastHoursDetailFragment extends l implements
-		z.a<Cursor> {
+public class PastHoursDetailFragment extends Fragment implements
+		LoaderManager.LoaderCallbacks<Cursor> {
 
 	/**
 	 * Projection for loadRecord. Every column read there with getColumnIndexOrThrow must be listed
@@ -96,7 +96,7 @@ public class PastHoursDetailFragment extends l implements
 	private Uri dataUri;
 	private String aircraftType;
 	private boolean aircraftInitialised = false;
-	private x aircraftAdapter;
+	private SimpleCursorAdapter aircraftAdapter;
 	static String[] aircraftProjection;
 	/**
 	 * Accepts "h:mm" with minutes 00 to 59, or decimal hours with up to two decimals, such as
@@ -109,20 +109,20 @@ public class PastHoursDetailFragment extends l implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		d(true);
+		setHasOptionsMenu(true);
 
-		if (g().containsKey("pasthours_id")) {
+		if (getArguments().containsKey("pasthours_id")) {
 		}
-		prefs = PreferenceManager.getDefaultSharedPreferences(i());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Preference defaults are autosave "D", hours:minutes display on, per-aircraft records and
 		// one decimal place.
-		autoSaveMode= prefs.getString(a(R.string.autosave), "D");
-		useHoursMinutes = prefs.getBoolean(a(R.string.timeformat), true);
-		allAircraftMode = prefs.getBoolean(a(R.string.pasthours), false);
-		decimalPlaces= prefs.getString(a(R.string.decplace), "1");
+		autoSaveMode= prefs.getString(getString(R.string.autosave), "D");
+		useHoursMinutes = prefs.getBoolean(getString(R.string.timeformat), true);
+		allAircraftMode = prefs.getBoolean(getString(R.string.pasthours), false);
+		decimalPlaces= prefs.getString(getString(R.string.decplace), "1");
 		// Only "1" selects one decimal place. Any other stored value gives two, so 0.5 renders as
 		// "0.5" or "0.50".
 		if ("1".equals(decimalPlaces)){
@@ -137,26 +137,26 @@ public class PastHoursDetailFragment extends l implements
 		
 		String[] fromColumns = { "name" };
 		int[] to = { android.R.id.text1 };
-		o().a(1, null, this);
-		aircraftAdapter = new x(i(),
+		getLoaderManager().initLoader(1, null, this);
+		aircraftAdapter = new SimpleCursorAdapter(getActivity(),
 				android.R.layout.simple_spinner_item, null, fromColumns, to, 0);
 		aircraftAdapter
-				.a(android.R.layout.simple_spinner_dropdown_item);
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 	}
 	
 	@Override
-	public void a(android.support.v4.c.l<Cursor> loader) {
-		aircraftAdapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+		aircraftAdapter.swapCursor(null);
 	}
 
 	/**
 	 * Aircraft rows are sorted by name and carry only _id and name, matching aircraftProjection.
 	 */
 	@Override
-	public android.support.v4.c.l<Cursor> a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // This is called when a new Loader needs to be created.
-        return new i(i(),FlightLog.Aircraft.CONTENT_URI,
+        return new CursorLoader(getActivity(),FlightLog.Aircraft.CONTENT_URI,
         		aircraftProjection, null, null, "name");
 	}
 
@@ -166,8 +166,8 @@ public class PastHoursDetailFragment extends l implements
 	 * aircraftType is set by loadRecord.
 	 */
 	@Override
-	public void a(android.support.v4.c.l<Cursor> loader, Cursor data) {
-		aircraftAdapter.b(data);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
+		aircraftAdapter.swapCursor(data);
 		if (!allAircraftMode && (!aircraftInitialised && actionMode==0)){
 			selectAircraftType(aircraftType);
 			aircraftInitialised= true;			
@@ -176,7 +176,7 @@ public class PastHoursDetailFragment extends l implements
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.fragment_pasthours_detail, container, false);
 
@@ -184,14 +184,14 @@ public class PastHoursDetailFragment extends l implements
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// retrieve references to UI controls
 		bindViews(view);
 		// The action and uri arguments come from PastHoursListActivity. Any other action finishes
 		// the host.
-		String action = g().getString("action");
-		String uriStr = g().getString("uri");
+		String action = getArguments().getString("action");
+		String uriStr = getArguments().getString("uri");
 		if (Intent.ACTION_EDIT.equals(action)) {
 			// actionMode 0 means edit and 1 means insert. saveRecord and the aircraft callback
 			// both branch on it.
@@ -205,7 +205,7 @@ public class PastHoursDetailFragment extends l implements
 		} else {
 			Log.e("PastHoursDetail",
 					"Unknown PastHoursDetail action, exiting");
-			i().finish();
+			getActivity().finish();
 		}
 	}
 
@@ -221,7 +221,7 @@ public class PastHoursDetailFragment extends l implements
 	 */
 	private void loadRecord() {
 		// copy the data from content provider to the fields
-		cursor = i().getContentResolver().query(dataUri, summaryColumns, null, null, null);
+		cursor = getActivity().getContentResolver().query(dataUri, summaryColumns, null, null, null);
 		cursor.moveToFirst();
 		numFlightsField.setText(cursor.getString(cursor.getColumnIndexOrThrow("num_flights")));
 		dutyHoursField.setText(formatTime(cursor.getDouble(cursor.getColumnIndexOrThrow("tot_duty_hours"))));
@@ -252,15 +252,15 @@ public class PastHoursDetailFragment extends l implements
 	}
 
 	private void insertRecord() {
-		ContentResolver cr = i().getContentResolver();
+		ContentResolver cr = getActivity().getContentResolver();
 		ContentValues vals = new ContentValues();
 		fillValues(vals);
 		cr.insert(dataUri, vals);
 	}
 
 	private String formatTime(double time) {
-		return (useHoursMinutes ? TimeUtil.formatHoursMinutes(time)
-				: TimeUtil.formatDecimal(time, decimalFormat));
+		return (useHoursMinutes ? TimeUtil.formatMinutes(time)
+				: TimeUtil.formatDecimalHours(time, decimalFormat));
 	}
 
 	/**
@@ -277,10 +277,10 @@ public class PastHoursDetailFragment extends l implements
 			}
 			closeFragment();
 		} catch (Exception e) {
-			new d.a(i())
-					.a("Database error")
-					.b(e.getLocalizedMessage())
-					.a(android.R.string.ok, null).c();
+			new AlertDialog.Builder(getActivity())
+					.setTitle("Database error")
+					.setMessage(e.getLocalizedMessage())
+					.setPositiveButton(android.R.string.ok, null).show();
 		}
 	}
 
@@ -297,12 +297,12 @@ public class PastHoursDetailFragment extends l implements
 		}
 		// Stored as entered, without parsing.
 		vals.put("num_flights", numFlightsField.getText().toString());
-		vals.put("tot_duty_hours", TimeUtil.parseTime(dutyHoursField.getText().toString()));
-		vals.put("tot_duration", TimeUtil.parseTime(durationField.getText().toString()));
-		vals.put("tot_time_instruments", TimeUtil.parseTime(instrumentsField.getText().toString()));
-		vals.put("tot_time_sim_instruments", TimeUtil.parseTime(simInstrumentsField.getText().toString()));
-		vals.put("tot_time_xc", TimeUtil.parseTime(xcField.getText().toString()));
-		vals.put("tot_time_deadhead", TimeUtil.parseTime(deadheadField.getText().toString()));
+		vals.put("tot_duty_hours", TimeUtil.parseMinutes(dutyHoursField.getText().toString()));
+		vals.put("tot_duration", TimeUtil.parseMinutes(durationField.getText().toString()));
+		vals.put("tot_time_instruments", TimeUtil.parseMinutes(instrumentsField.getText().toString()));
+		vals.put("tot_time_sim_instruments", TimeUtil.parseMinutes(simInstrumentsField.getText().toString()));
+		vals.put("tot_time_xc", TimeUtil.parseMinutes(xcField.getText().toString()));
+		vals.put("tot_time_deadhead", TimeUtil.parseMinutes(deadheadField.getText().toString()));
 		// the takeoffs numbers: if textbox is empty, fill in a zero
 		String strValue= numDayTakeoffField.getText().toString().trim();
 		int numDayTakeoffs = 0;
@@ -332,8 +332,8 @@ public class PastHoursDetailFragment extends l implements
 		vals.put("tot_num_day_landings", numDayLanding);
 		vals.put("tot_num_night_landings", numNightLanding);
 		vals.put("tot_num_landings", numDayLanding + numNightLanding);
-		double totTime = TimeUtil.parseTime(totalP1Field.getText().toString());
-		double totTimeNight = TimeUtil.parseTime(nightP1Field.getText().toString());
+		double totTime = TimeUtil.parseMinutes(totalP1Field.getText().toString());
+		double totTimeNight = TimeUtil.parseMinutes(nightP1Field.getText().toString());
 		vals.put("tot_time_p1", totTime);
 		vals.put("tot_time_night_p1", totTimeNight);
 		// Day time is derived rather than entered, as total minus night. For example, 10.5 total
@@ -342,29 +342,29 @@ public class PastHoursDetailFragment extends l implements
 		vals.put("tot_time_day_p1",
 				totTime - totTimeNight);
 
-		totTime = TimeUtil.parseTime(totalP2Field.getText().toString());
-		totTimeNight = TimeUtil.parseTime(nightP2Field.getText().toString());
+		totTime = TimeUtil.parseMinutes(totalP2Field.getText().toString());
+		totTimeNight = TimeUtil.parseMinutes(nightP2Field.getText().toString());
 		vals.put("tot_time_p2", totTime);
 		vals.put("tot_time_night_p2", totTimeNight);
 		vals.put("tot_time_day_p2",
 				totTime - totTimeNight);
 
-		totTime = TimeUtil.parseTime(totalDualField.getText().toString());
-		totTimeNight = TimeUtil.parseTime(nightDualField.getText().toString());
+		totTime = TimeUtil.parseMinutes(totalDualField.getText().toString());
+		totTimeNight = TimeUtil.parseMinutes(nightDualField.getText().toString());
 		vals.put("tot_time_dual", totTime);
 		vals.put("tot_time_night_dual", totTimeNight);
 		vals.put("tot_time_day_dual",
 				totTime - totTimeNight);
 
-		totTime = TimeUtil.parseTime(totalIcusField.getText().toString());
-		totTimeNight = TimeUtil.parseTime(nightIcusField.getText().toString());
+		totTime = TimeUtil.parseMinutes(totalIcusField.getText().toString());
+		totTimeNight = TimeUtil.parseMinutes(nightIcusField.getText().toString());
 		vals.put("tot_time_icus", totTime);
 		vals.put("tot_time_night_icus", totTimeNight);
 		vals.put("tot_time_day_icus",
 				totTime - totTimeNight);
 
-		totTime = TimeUtil.parseTime(totalInstructField.getText().toString());
-		totTimeNight = TimeUtil.parseTime(nightInstructField.getText().toString());
+		totTime = TimeUtil.parseMinutes(totalInstructField.getText().toString());
+		totTimeNight = TimeUtil.parseMinutes(nightInstructField.getText().toString());
 		vals.put("tot_time_instruct", totTime);
 		vals.put("tot_time_night_instruct", totTimeNight);
 		vals.put("tot_time_day_instruct",
@@ -375,7 +375,7 @@ public class PastHoursDetailFragment extends l implements
 	}
 
 	private void updateRecord() {
-		ContentResolver cr = i().getContentResolver();
+		ContentResolver cr = getActivity().getContentResolver();
 		ContentValues vals = new ContentValues();
 		fillValues(vals);
 		// Only updates carry a modified timestamp, in milliseconds since the epoch. Inserts do
@@ -387,21 +387,21 @@ public class PastHoursDetailFragment extends l implements
 	private void closeFragment() {
 		// In single-pane mode the detail activity hosts only this fragment, so it is finished. In
 		// two-pane mode the host is the list activity, which must stay open.
-		if (i() instanceof PastHoursDetailActivity) {
-			i().finish();
+		if (getActivity() instanceof PastHoursDetailActivity) {
+			getActivity().finish();
 		} else {
-			i().e().a().a(this).a();
+			getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 		}
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.pasthours_detail_fragment_menu, menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled= true;
 		switch (item.getItemId()) {
 		// Discard closes without writing anything.
@@ -412,7 +412,7 @@ public class PastHoursDetailFragment extends l implements
 			saveRecord();
 			break;
 		default:
-			handled= super.a(item);
+			handled= super.onOptionsItemSelected(item);
 
 		}
 		return handled;
@@ -481,11 +481,11 @@ public class PastHoursDetailFragment extends l implements
 			}
 		}
 		if (!typeFound) {
-			new d.a(i())
-					.b("Aircraft type \""
+			new AlertDialog.Builder(getActivity())
+					.setMessage("Aircraft type \""
 							+ type
 							+ "\" does not seem to exist anymore?\n\nPlease check.")
-					.a(android.R.string.ok, null).c();
+					.setPositiveButton(android.R.string.ok, null).show();
 
 		}
 

@@ -4,7 +4,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -28,7 +28,7 @@ import au.com.norbeza.android.intellipilot.util.ActivityUtil;
  * {@link PastHoursListFragment.Callbacks} interface to listen for item
  * selections.
  */
-public class PastHoursListActivity extends e implements
+public class PastHoursListActivity extends AppCompatActivity implements
 		PastHoursListFragment.Callbacks {
 
 	/**
@@ -49,7 +49,7 @@ public class PastHoursListActivity extends e implements
 
 		setContentView(R.layout.activity_pasthours_list);
 		// Show the Up button in the action bar.
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The layout chosen for the device decides the mode. Only two-pane layouts contain the
 		// detail container.
@@ -61,7 +61,7 @@ public class PastHoursListActivity extends e implements
 
 			// In two-pane mode, list items should be given the
 			// 'activated' state when touched.
-			((PastHoursListFragment) e().a(
+			((PastHoursListFragment) getSupportFragmentManager().findFragmentById(
 					R.id.pasthours_list))
 					.setChoiceEnabled(true);
 		}
@@ -92,9 +92,9 @@ public class PastHoursListActivity extends e implements
 					"action", Intent.ACTION_EDIT);
 
 			PastHoursDetailFragment fragment = new PastHoursDetailFragment();
-			fragment.g(arguments);
-			e().a().b(R.id.pasthours_detail_container,
-					fragment).a();
+			fragment.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction().replace(R.id.pasthours_detail_container,
+					fragment).commit();
 		} else {
 			// In single-pane mode, simply start the detail activity
 			// for the selected item ID.
@@ -119,9 +119,9 @@ public class PastHoursListActivity extends e implements
 					.getDataString());
 
 			PastHoursDetailFragment fragment = new PastHoursDetailFragment();
-			fragment.g(arguments);
-			e().a().b(R.id.pasthours_detail_container,
-					fragment).a();
+			fragment.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction().replace(R.id.pasthours_detail_container,
+					fragment).commit();
 		} else {
 			// The same collection URI is passed when the detail screen runs as its own activity.
 			Intent intent = new Intent(Intent.ACTION_INSERT, getIntent()

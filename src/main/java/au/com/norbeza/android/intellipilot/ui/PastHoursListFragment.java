@@ -10,11 +10,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
-import android.support.v4.b.y;
-import android.support.v4.b.z;
-import android.support.v4.c.i;
-import android.support.v4.widget.x;
-import android.support.v7.app.d;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -32,8 +32,8 @@ import au.com.norbeza.android.intellipilot.util.TimeUtil;
 
 import java.text.DecimalFormat;
 
-public class PastHoursListFragment extends y implements
-		z.a<Cursor> {
+public class PastHoursListFragment extends ListFragment implements
+		LoaderManager.LoaderCallbacks<Cursor> {
 	/**
 	 * Column order is load-bearing: the view binder reads values by index, so 3 to 7 must stay the
 	 * five hour totals and 8 the notes. Inserting or reordering a column shifts every formatted
@@ -57,7 +57,7 @@ public class PastHoursListFragment extends y implements
 
 	/**
 	 * Used while no activity is attached, so clicks or menu actions arriving then do nothing
-	 * instead of dereferencing null. The override at b() restores it.
+	 * instead of dereferencing null. The override at onDetach() restores it.
 	 */
 	private static Callbacks noOpCallbacks = new Callbacks() {			
 
@@ -70,7 +70,7 @@ public class PastHoursListFragment extends y implements
 		}
 	};
 
-	private x adapter;
+	private SimpleCursorAdapter adapter;
 	private Callbacks callbacks = noOpCallbacks;
 	/**
 	 * INVALID_POSITION means no row is activated; in that state nothing is written to the saved
@@ -98,32 +98,32 @@ public class PastHoursListFragment extends y implements
 		// INVALID_POSITION cannot be unchecked, so clearing unchecks the row activated before
 		// instead.
 		if (position == AdapterView.INVALID_POSITION) {
-			X().setItemChecked(activatedPosition, false);
+			getListView().setItemChecked(activatedPosition, false);
 		} else {
-			X().setItemChecked(position, true);
+			getListView().setItemChecked(position, true);
 		}
 
 		activatedPosition = position;
 	}
 
 	@Override
-	public android.support.v4.c.l<Cursor> a(int loaderID, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int loaderID, Bundle args) {
 		// Create the query loader for the past hours data supplied by the
 		// content provider
-		return new i(i(),
+		return new CursorLoader(getActivity(),
 				FlightLog.PastHours.CONTENT_URI, projection, null /* selection */,
 				null /* args */, "aircraft");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.pasthourslist, null, false);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Fails at attach time rather than later, on the first click, when the host lacks
 		// Callbacks.
 		if (!(activity instanceof Callbacks)) {
@@ -134,8 +134,8 @@ public class PastHoursListFragment extends y implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Pairs with "to" by position, so both arrays must keep the same length and order (10
 		// entries each). _ID is queried but never shown.
 		final String[] from = { "aircraft",
@@ -148,12 +148,12 @@ public class PastHoursListFragment extends y implements
 		final int[] to = { R.id.aircraft, R.id.numFlight, R.id.duration,
 				R.id.p1Tot, R.id.p1Nite, R.id.p2Tot, R.id.p2Nite, R.id.notes, R.id.numTakeoff, R.id.numLand };
 		
-		prefs = PreferenceManager.getDefaultSharedPreferences(this.i());
+		prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
 		// Defaults: time format on, one decimal place.
 		timeFormatPref = prefs
-				.getBoolean(a(R.string.timeformat), true);
+				.getBoolean(getString(R.string.timeformat), true);
 		decimalPlacesPref = prefs
-				.getString(a(R.string.decplace), "1");
+				.getString(getString(R.string.decplace), "1");
 		
 		// Only "1" gives one decimal place; any other value gives two. For example 1.5 hours shows
 		// as "1.5" or "1.50", and 0.5 as "0.5" because of the leading "#0".
@@ -164,15 +164,15 @@ public class PastHoursListFragment extends y implements
 		}
 		
 
-		o().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 
-		adapter = new x(i(),
+		adapter = new SimpleCursorAdapter(getActivity(),
 				R.layout.pasthourslist_item, null, from, to,
 				0);
-		adapter.a(new android.support.v4.widget.x.b() {
+		adapter.setViewBinder(new android.support.v4.widget.SimpleCursorAdapter.ViewBinder() {
 
 			@Override
-			public boolean a(View view, Cursor cursor, int columnIndex) {
+			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 				boolean bound = true;
 				// columnIndex is the projection position: 3 to 7 are hour totals and 8 is notes.
 				if (columnIndex == 3) {
@@ -211,28 +211,28 @@ public class PastHoursListFragment extends y implements
 		});
 
 		// Set the adapter to show the past hours records.
-		a(adapter);
+		setListAdapter(adapter);
 	}
 
 	@Override
-	public void a(android.support.v4.c.l<Cursor> arg0) {
-		adapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(android.support.v4.c.l<Cursor> arg0, Cursor arg1) {
-		adapter.b(arg1);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
+		adapter.swapCursor(arg1);
 	}
 
 	@Override
-	public void a(Menu menu) {
-		super.a(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 
 		// Intent options only apply when there are records to act on
-		boolean hasItems = Y().getCount() > 0;
+		boolean hasItems = getListAdapter().getCount() > 0;
 		if (hasItems) {
 			Uri uri = ContentUris.withAppendedId(
-					FlightLog.PastHours.CONTENT_URI, a());
+					FlightLog.PastHours.CONTENT_URI, getSelectedItemId());
 
 			// Add options for the currently selected record
 			Intent[] specifics = new Intent[1];
@@ -257,10 +257,10 @@ public class PastHoursListFragment extends y implements
 	}
 
 	@Override
-	public void a(View v, Bundle savedInstanceState) {
-		super.a(v, savedInstanceState);
-		X().setOnCreateContextMenuListener(this);
-		X().setFastScrollEnabled(true);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
+		getListView().setOnCreateContextMenuListener(this);
+		getListView().setFastScrollEnabled(true);
 		// Restore the previously serialized activated item position.
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey("activated_position")) {
@@ -270,29 +270,29 @@ public class PastHoursListFragment extends y implements
 	}
 
 	@Override
-	public void a(ListView listView, View view, int position, long id) {
-		super.a(listView, view, position, id);
+	public void onListItemClick(ListView listView, View view, int position, long id) {
+		super.onListItemClick(listView, view, position, id);
 
 		callbacks.onEditRequested(id);
 	}
 
 	public void setChoiceEnabled(boolean enabled) {
 		// Single choice keeps one row highlighted; NONE turns highlighting off.
-		X().setChoiceMode(
+		getListView().setChoiceMode(
 				enabled ? ListView.CHOICE_MODE_SINGLE
 						: ListView.CHOICE_MODE_NONE);
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 
 		// Reset the active callbacks interface to the dummy implementation.
 		callbacks = noOpCallbacks;
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 
 		// Get extra information for the entry you are editing
 		AdapterView.AdapterContextMenuInfo info;
@@ -324,21 +324,21 @@ public class PastHoursListFragment extends y implements
 					.withAppendedId(FlightLog.PastHours.CONTENT_URI, info.id);
 
 			// Create and show the dialog
-			d.a builder = new d.a(
-					i());
-			builder.a("Delete Past Hours Confirmation")
-					.b("Are you sure that you want to delete this Past Hours record?")
-					.b(android.R.string.cancel, null)
-					.a(android.R.string.ok,
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					getActivity());
+			builder.setTitle("Delete Past Hours Confirmation")
+					.setMessage("Are you sure that you want to delete this Past Hours record?")
+					.setNegativeButton(android.R.string.cancel, null)
+					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									// The row is deleted only on OK; cancel leaves it untouched.
-									i().getContentResolver()
+									getActivity().getContentResolver()
 											.delete(uri, null, null);
 								}
-							}).c();
+							}).show();
 
 			return true;
 		default:
@@ -348,8 +348,8 @@ public class PastHoursListFragment extends y implements
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Written only when a row is activated, matching the containsKey check on restore.
 		if (activatedPosition != ListView.INVALID_POSITION) {
 			// Serialize and persist the activated item position.
@@ -369,7 +369,7 @@ public class PastHoursListFragment extends y implements
 		}
 
 		// Verify that the list item is not a header or footer
-		Cursor cursor = (Cursor) Y().getItem(info.position);
+		Cursor cursor = (Cursor) getListAdapter().getItem(info.position);
 		if (cursor != null) {
 
 			// Column 1 of the projection is the aircraft, used as the menu title.
