@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +44,7 @@ import java.util.TimeZone;
  * Exports the chosen logbook tables as one CSV or tab-separated file per table under external
  * storage, shows a record count per table, and can hand the files to an email app.
  */
-public class ExportActivity extends e {
+public class ExportActivity extends AppCompatActivity {
 
 	/**
 	 * This is the projection for the flight query. Columns are read by name, so order here does
@@ -305,7 +305,7 @@ public class ExportActivity extends e {
     private String formatHours(double d) {
     	// Values are passed in as stored; the preference only chooses between the HH:MM form and
     	// the decimal form.
-    	return useHhMm ? TimeUtil.formatHhMm(d) : TimeUtil.formatDecimal(d, decimalFormat);
+    	return useHhMm ? TimeUtil.formatMinutes(d) : TimeUtil.formatDecimalHours(d, decimalFormat);
     }
     
     private void showMessage(String msg) {
@@ -1370,7 +1370,7 @@ public class ExportActivity extends e {
         }
         
         // actionbar
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         initViews();
     }
