@@ -10,8 +10,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -48,7 +48,7 @@ import java.util.TimeZone;
  * daylight-saving hour shifts a day boundary or a day count.
  */
 @SuppressWarnings("deprecation")
-public class FlightSummaryActivity extends e {
+public class FlightSummaryActivity extends AppCompatActivity {
     /**
      * Flight log columns to retrieve.
      */
@@ -463,8 +463,8 @@ public class FlightSummaryActivity extends e {
         // strings. That orders correctly only while year, month and day keep their fixed widths,
         // so a month field of 2 must print as "03".
         return String.valueOf(cal.get(Calendar.YEAR)) + "-"
-                + TimeUtil.padZero(cal.get(Calendar.MONTH) + 1) + "-"
-                + TimeUtil.padZero(cal.get(Calendar.DAY_OF_MONTH));
+                + TimeUtil.padTwoDigits(cal.get(Calendar.MONTH) + 1) + "-"
+                + TimeUtil.padTwoDigits(cal.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -476,7 +476,7 @@ public class FlightSummaryActivity extends e {
      * @return hh:mm or decimal format time.
      */
     private String formatHours(double hours) {
-        return useHhmmFormat ? TimeUtil.toHhmm(hours) : TimeUtil.toDecimal(
+        return useHhmmFormat ? TimeUtil.formatMinutes(hours) : TimeUtil.formatDecimalHours(
                 hours, decimalFormat);
     }
 
@@ -712,8 +712,8 @@ public class FlightSummaryActivity extends e {
         dayCalendar.set(Calendar.MONTH, dayMonth);
         dayCalendar.set(Calendar.DAY_OF_MONTH, dayDay);
         dayDateButton.setText(new StringBuilder().append(dayYear).append("-")
-                .append(TimeUtil.padZero(dayMonth + 1)).append("-")
-                .append(TimeUtil.padZero(dayDay)));
+                .append(TimeUtil.padTwoDigits(dayMonth + 1)).append("-")
+                .append(TimeUtil.padTwoDigits(dayDay)));
     }
 
     /**
@@ -825,8 +825,8 @@ public class FlightSummaryActivity extends e {
                 - weekCalendar.get(Calendar.DAY_OF_WEEK));
         weekDateButton.setText(new StringBuilder()
                 .append(weekCalendar.get(Calendar.YEAR)).append("-")
-                .append(TimeUtil.padZero(weekCalendar.get(Calendar.MONTH) + 1))
-                .append("-").append(TimeUtil.padZero(weekCalendar.get(Calendar.DAY_OF_MONTH))));
+                .append(TimeUtil.padTwoDigits(weekCalendar.get(Calendar.MONTH) + 1))
+                .append("-").append(TimeUtil.padTwoDigits(weekCalendar.get(Calendar.DAY_OF_MONTH))));
     }
 
     /**
@@ -930,7 +930,7 @@ public class FlightSummaryActivity extends e {
         monthCalendar.set(Calendar.DAY_OF_MONTH, monthDay);
         // Only year and month are shown. The day field is kept only to reopen the picker.
         monthDateButton.setText(new StringBuilder().append(monthYear)
-                .append("-").append(TimeUtil.padZero(monthMonth + 1)));
+                .append("-").append(TimeUtil.padTwoDigits(monthMonth + 1)));
     }
 
     /**
@@ -1187,8 +1187,8 @@ public class FlightSummaryActivity extends e {
         customFromCalendar.set(Calendar.MONTH, customFromMonth);
         customFromCalendar.set(Calendar.DAY_OF_MONTH, customFromDay);
         customFromButton.setText(new StringBuilder().append(customFromYear)
-                .append("-").append(TimeUtil.padZero(customFromMonth + 1))
-                .append("-").append(TimeUtil.padZero(customFromDay)));
+                .append("-").append(TimeUtil.padTwoDigits(customFromMonth + 1))
+                .append("-").append(TimeUtil.padTwoDigits(customFromDay)));
     }
 
     /**
@@ -1199,8 +1199,8 @@ public class FlightSummaryActivity extends e {
         customToCalendar.set(Calendar.MONTH, customToMonth);
         customToCalendar.set(Calendar.DAY_OF_MONTH, customToDay);
         customToButton.setText(new StringBuilder().append(customToYear)
-                .append("-").append(TimeUtil.padZero(customToMonth + 1)).append("-")
-                .append(TimeUtil.padZero(customToDay)));
+                .append("-").append(TimeUtil.padTwoDigits(customToMonth + 1)).append("-")
+                .append(TimeUtil.padTwoDigits(customToDay)));
     }
 
     /**
@@ -1361,7 +1361,7 @@ public class FlightSummaryActivity extends e {
         setContentView(R.layout.summary);
 
         // Enable up navigation using action bar
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // setupTabs selects the Day tab before dayCalendar is set. This works only because
         // onTabChanged does nothing for the Day tab.
@@ -1418,26 +1418,26 @@ public class FlightSummaryActivity extends e {
         // counts must stay aligned.
         case DIALOG_QUICK_TAB:
             // Add some buttons for quickly selecting a custom range
-            retDialog = new d.a(this)
-                    .a("Pick a quick range")
-                    .a(quickRangeLabels,
+            retDialog = new AlertDialog.Builder(this)
+                    .setTitle("Pick a quick range")
+                    .setItems(quickRangeLabels,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
                                     applyQuickRange(which);
                                 }
-                            }).b();
+                            }).create();
             break;
         case DIALOG_AIRCRAFT_PICKER_TAB:
-            retDialog = new d.a(this)
-                    .a("Pick an aircraft to filter")
-                    .a(aircraftNames,
+            retDialog = new AlertDialog.Builder(this)
+                    .setTitle("Pick an aircraft to filter")
+                    .setItems(aircraftNames,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
                                     // No action
                                 }
-                            }).b();
+                            }).create();
             break;
         }
 
@@ -1471,7 +1471,7 @@ public class FlightSummaryActivity extends e {
 
         switch (id) {
         case R.id.help:
-            ActivityUtil.showHelp(this, "summary.html",
+            ActivityUtil.openInfoPage(this, "summary.html",
                     "Flight Summary Info");
             return true;
         default:
@@ -1770,9 +1770,9 @@ public class FlightSummaryActivity extends e {
                         "Array: " + FlightSummaryActivity.this.aircraftNames.length);
 
                 // Show the aircraft names in a pick list
-                new d.a(FlightSummaryActivity.this)
-                        .a("Pick an aircraft to filter")
-                        .a(FlightSummaryActivity.this.aircraftNames,
+                new AlertDialog.Builder(FlightSummaryActivity.this)
+                        .setTitle("Pick an aircraft to filter")
+                        .setItems(FlightSummaryActivity.this.aircraftNames,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(
                                             DialogInterface dialog, int which) {
@@ -1802,7 +1802,7 @@ public class FlightSummaryActivity extends e {
                                             loadCustomData();
                                         }
                                     }
-                                }).b().show();
+                                }).create().show();
             }
 
             // Turn off progress indicator
