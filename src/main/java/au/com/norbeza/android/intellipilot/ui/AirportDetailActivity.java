@@ -33,7 +33,7 @@ public class AirportDetailActivity extends ActionBarActivity {
     public void onBackPressed() {
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.airport_detail_container);
         if (frag != null) {
-            ((AirportDetailFragment) frag).handleBack();
+            ((AirportDetailFragment) frag).handleBackPressed();
         }
     }
 

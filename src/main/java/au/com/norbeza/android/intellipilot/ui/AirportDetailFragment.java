@@ -9,11 +9,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
-import android.support.v4.b.z;
-import android.support.v4.c.i;
-import android.support.v4.widget.x;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,8 +28,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import au.com.norbeza.android.astro.AstronomicalCalendar;
-import au.com.norbeza.android.astro.util.GeoLocation;
+import com.kosherjava.zmanim.AstronomicalCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 import au.com.norbeza.android.intellipilot.AviationCode;
 import au.com.norbeza.android.intellipilot.R;
 import au.com.norbeza.android.intellipilot.util.ActivityUtil;
@@ -45,8 +45,8 @@ import java.util.TimeZone;
  * either contained in a {@link AirportListActivity} in two-pane mode or a
  * {@link AirportDetailActivity}.
  */
-public class AirportDetailFragment extends l implements
-		z.a<Cursor> {
+public class AirportDetailFragment extends Fragment implements
+		LoaderManager.LoaderCallbacks<Cursor> {
 
 	private Cursor airportCursor;
 
@@ -66,7 +66,7 @@ public class AirportDetailFragment extends l implements
 	EditText stateField;
 
     Spinner countrySpinner;
-    private x countryAdapter;
+    private SimpleCursorAdapter countryAdapter;
 
     EditText iataField;
 	EditText icaoField;
@@ -166,7 +166,7 @@ public class AirportDetailFragment extends l implements
         aCal.getCalendar().set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
 
         // construct dialog
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout =
                 inflater.inflate(R.layout.sunrise, null);
         // These views belong to the dialog layout, not the fragment, and are re-bound each time
@@ -186,14 +186,14 @@ public class AirportDetailFragment extends l implements
         duskLocal = (TextView) layout.findViewById(R.id.duskLocal);
 
         // calculate (zenith 96 for civil twilight, 90 for sunrise/sunset)
-        dawnHour = aCal.getUtcSunrise(96.0);
-        sunriseHour = aCal.getUtcSunrise(90.0);
-        sunsetHour = aCal.getUtcSunset(90.0);
-        duskHour = aCal.getUtcSunset(96.0);
-        dawnUtc.setText(TimeUtil.formatHours(dawnHour));
-        sunriseUtc.setText(TimeUtil.formatHours(sunriseHour));
-        sunsetUtc.setText(TimeUtil.formatHours(sunsetHour));
-        duskUtc.setText(TimeUtil.formatHours(duskHour));
+        dawnHour = aCal.getUTCSunrise(96.0);
+        sunriseHour = aCal.getUTCSunrise(90.0);
+        sunsetHour = aCal.getUTCSunset(90.0);
+        duskHour = aCal.getUTCSunset(96.0);
+        dawnUtc.setText(TimeUtil.formatClock(dawnHour));
+        sunriseUtc.setText(TimeUtil.formatClock(sunriseHour));
+        sunsetUtc.setText(TimeUtil.formatClock(sunsetHour));
+        duskUtc.setText(TimeUtil.formatClock(duskHour));
 
         // determine airport identifier
         String identifier = "";
@@ -214,7 +214,7 @@ public class AirportDetailFragment extends l implements
         timeView.setText(utcDateFormat.format(now.getTime()));
         airportView.setText(identifier);
         tzOffset =
-                TimeUtil.parseOffset((String) tzSpinner.getSelectedItem().toString());
+                TimeUtil.parseHours((String) tzSpinner.getSelectedItem().toString());
         tzView.setText(tzSpinner.getSelectedItem().toString());
 
         // init DST checkbox from current date
@@ -223,7 +223,7 @@ public class AirportDetailFragment extends l implements
         // Reordering that array changes what checkDst and the saved country receive.
         if (dstCheckBox.isChecked()) {
             dst =
-                    1 == TimeUtil.checkDst(
+                    1 == TimeUtil.getDaylightFlag(
                             localDateFormat.format(now.getTime()),
                             ((Cursor) countrySpinner.getSelectedItem()).getString(1));
 
@@ -255,8 +255,8 @@ public class AirportDetailFragment extends l implements
 
         }
 
-        new d.a(i()).a(
-                "Sunrise/set and twilights").b(layout).a(android.R.string.ok, null).c();
+        new AlertDialog.Builder(getActivity()).setTitle(
+                "Sunrise/set and twilights").setView(layout).setPositiveButton(android.R.string.ok, null).show();
     }
 
 	/**
@@ -273,17 +273,17 @@ public class AirportDetailFragment extends l implements
 
             closeEditor();
 		} catch (Exception ex) {
-			new d.a(i())
-				.a("Database error")
-				.b(ex.getLocalizedMessage())
-				.a(android.R.string.ok, null)
-				.c();
+			new AlertDialog.Builder(getActivity())
+				.setTitle("Database error")
+				.setMessage(ex.getLocalizedMessage())
+				.setPositiveButton(android.R.string.ok, null)
+				.show();
 		}
 	}
 
 	private void selectDefaultTimeZone() {
         tzSpinner
-                .setSelection(ActivityUtil.indexOf(tzNames, "+00:00"));
+                .setSelection(ActivityUtil.indexOfString(tzNames, "+00:00"));
 	}
 
 	/**
@@ -304,11 +304,11 @@ public class AirportDetailFragment extends l implements
 		double sunriseLocalHour = sunriseHour + tzOffset;
 		double sunsetLocalHour = sunsetHour + tzOffset;
 		double duskLocalHour = duskHour + tzOffset;
-		dawnLocal.setText(TimeUtil.formatHours(dawnLocalHour));
+		dawnLocal.setText(TimeUtil.formatClock(dawnLocalHour));
 		sunriseLocal.setText(TimeUtil
-				.formatHours(sunriseLocalHour));
-		sunsetLocal.setText(TimeUtil.formatHours(sunsetLocalHour));
-		duskLocal.setText(TimeUtil.formatHours(duskLocalHour));
+				.formatClock(sunriseLocalHour));
+		sunsetLocal.setText(TimeUtil.formatClock(sunsetLocalHour));
+		duskLocal.setText(TimeUtil.formatClock(duskLocalHour));
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class AirportDetailFragment extends l implements
 	 * kept in a field rather than applied, because the country list may not be loaded yet.
 	 */
 	private void loadAirport() {
-		airportCursor = i().getContentResolver().query(
+		airportCursor = getActivity().getContentResolver().query(
 				airportUri, airportColumns, null, null, null);
 		airportCursor.moveToFirst();
 
@@ -349,7 +349,7 @@ public class AirportDetailFragment extends l implements
 		latitudeField.setText(coordFormat.format(latitude).replace(',', '.'));
 		altitudeField.setText(airportCursor.getString(airportCursor
 				.getColumnIndexOrThrow("altitude")));
-        tzSpinner.setSelection(ActivityUtil.indexOf(tzNames, airportCursor
+        tzSpinner.setSelection(ActivityUtil.indexOfString(tzNames, airportCursor
 				.getString(airportCursor
 						.getColumnIndexOrThrow("tz"))));
 
@@ -373,7 +373,7 @@ public class AirportDetailFragment extends l implements
 	 * "N", which updateAirport never touches.
 	 */
 	private void insertAirport() {
-		ContentResolver ce = i()
+		ContentResolver ce = getActivity()
 				.getContentResolver();
 
 		ContentValues values = new ContentValues();
@@ -418,7 +418,7 @@ public class AirportDetailFragment extends l implements
 	 * the row. Unlike insert, this also stamps "modified" in epoch milliseconds.
 	 */
 	private void updateAirport() {
-		ContentResolver ce = i()
+		ContentResolver ce = getActivity()
 				.getContentResolver();
 
 		ContentValues values = new ContentValues();
@@ -461,10 +461,10 @@ public class AirportDetailFragment extends l implements
 	private void closeEditor() {
         // When hosted by AirportDetailActivity, the whole activity is finished. In the two-pane
         // list, the else branch runs instead.
-        if (i().getClass() == AirportDetailActivity.class) {
-            i().finish();
+        if (getActivity().getClass() == AirportDetailActivity.class) {
+            getActivity().finish();
         } else {
-            i().e().a().a(this).a();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
 	}
 
@@ -480,23 +480,23 @@ public class AirportDetailFragment extends l implements
         } else if ("S".equals(autosaveMode)) {
             saveAirport();
         } else {
-            new d.a(i())
-                    .a("Warning")
-                    .b(a(R.string.text_leave))
-                    .a(R.string.text_save, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle("Warning")
+                    .setMessage(getString(R.string.text_leave))
+                    .setPositiveButton(R.string.text_save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveAirport();
                         }
                     })
-                    .c(R.string.text_discard, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(R.string.text_discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             closeEditor();
                         }
                     })
-                    .b(R.string.text_ignore, null)
-                    .c();
+                    .setNegativeButton(R.string.text_ignore, null)
+                    .show();
         }
     }
 
@@ -516,59 +516,59 @@ public class AirportDetailFragment extends l implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
         // allow fragment to handle its actionbar menus
-        d(true);
+        setHasOptionsMenu(true);
 
-		if (g().containsKey("airport_id")) {
+		if (getArguments().containsKey("airport_id")) {
 		}
 
-        tzNames = j().getStringArray(R.array.time_zone);
+        tzNames = getResources().getStringArray(R.array.time_zone);
 
         // get the preferences
-        prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // The value read here decides handleBackPressed's behaviour for the fragment's lifetime.
-        autosaveMode = prefs.getString(a(R.string.autosave), "D");
+        autosaveMode = prefs.getString(getString(R.string.autosave), "D");
 
         // Must be assigned before the loader starts, because the loader factory below reads it.
         countryColumns = new String[] { "_id", "code", "name" };
         String[] fromColumns = new String[] { "name" };
         int[] toViews = new int[] { android.R.id.text1 };
 
-        o().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
         // The adapter starts with no cursor and must exist before bindViews attaches it to the
         // country spinner.
-        countryAdapter = new x(i(),
+        countryAdapter = new SimpleCursorAdapter(getActivity(),
                 android.R.layout.simple_spinner_item, null, fromColumns, toViews, 0);
-        countryAdapter.a(android.R.layout.simple_spinner_dropdown_item);
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_airport_detail, container, false);
     }
 
     @Override
-    public android.support.v4.c.l<Cursor> a(int aId, Bundle aArgs)
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int aId, Bundle aArgs)
     {
-        return new i(i(),
+        return new CursorLoader(getActivity(),
                 AviationCode.Country.CONTENT_URI, countryColumns, null, null, "name");
     }
 
     @Override
-    public void a(android.support.v4.c.l<Cursor> aLoader)
+    public void onLoaderReset(android.support.v4.content.Loader<Cursor> aLoader)
     {
-        countryAdapter.b(null);
+        countryAdapter.swapCursor(null);
     }
 
     @Override
-    public void a(android.support.v4.c.l<Cursor> aLoader, Cursor aCursor)
+    public void onLoadFinished(android.support.v4.content.Loader<Cursor> aLoader, Cursor aCursor)
     {
-        countryAdapter.b(aCursor);
+        countryAdapter.swapCursor(aCursor);
 
         // Applies the loaded airport's country only once and only when editing. Later reloads of
         // the list leave the user's choice alone.
@@ -579,14 +579,14 @@ public class AirportDetailFragment extends l implements
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
 
-        super.a(rootView, savedInstanceState);
+        super.onViewCreated(rootView, savedInstanceState);
 
         // bind fields
         bindViews(rootView);
 
-        Bundle args = g();
+        Bundle args = getArguments();
         String action = args.getString("action");
         String uri = args.getString("uri");
 
@@ -606,18 +606,18 @@ public class AirportDetailFragment extends l implements
             // Unknown action, exit
             Log.e("AirportDetail", "Unknown AirportEditor action, exiting");
             // With no recognised action, the host is finished and the fields stay empty.
-            i().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.airport_detail_fragment_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.save_airport:
@@ -628,11 +628,11 @@ public class AirportDetailFragment extends l implements
                 return true;
             case R.id.map:
                 {
-                    Intent intent = new Intent(i(), MapsActivity.class);
+                    Intent intent = new Intent(getActivity(), MapsActivity.class);
                     intent.putExtra("name", airportName);
                     intent.putExtra("long", longitude);
                     intent.putExtra("lat", latitude);
-                    a(intent);
+                    startActivity(intent);
                     return true;
                 }
             case R.id.sunrise:
@@ -641,20 +641,20 @@ public class AirportDetailFragment extends l implements
                         calculateSunTimes();
                     }
                     catch (Exception ex) {
-                        new d.a(i())
-                                .a("Sunrise/set calc error")
-                                .b(ex.getLocalizedMessage())
-                                .a(android.R.string.ok, null)
-                                .c();
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle("Sunrise/set calc error")
+                                .setMessage(ex.getLocalizedMessage())
+                                .setPositiveButton(android.R.string.ok, null)
+                                .show();
                     }
                     return true;
                 }
             case R.id.detail_help:
-                ActivityUtil.showHelp(i(),
+                ActivityUtil.openInfoPage(getActivity(),
                         "airporteditor.html", "Airport Detail Info");
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -674,7 +674,7 @@ public class AirportDetailFragment extends l implements
         tzSpinner = (Spinner) rootView.findViewById(R.id.tz);
 
         ArrayAdapter<String> tzAdapter =
-                new ArrayAdapter<String>(i(),
+                new ArrayAdapter<String>(getActivity(),
                         android.R.layout.simple_spinner_item, tzNames);
         tzAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tzSpinner.setAdapter(tzAdapter);

@@ -4,8 +4,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -25,7 +25,7 @@ import au.com.norbeza.android.intellipilot.util.ActivityUtil;
  * This activity also implements the required {@link AirportListFragment.Callbacks}
  * interface to listen for item selections.
  */
-public class AirportListActivity extends e
+public class AirportListActivity extends AppCompatActivity
 		implements AirportListFragment.Callbacks {
 
 	/**
@@ -50,7 +50,7 @@ public class AirportListActivity extends e
 
 		// Set the content view
 		setContentView(R.layout.activity_airport_list);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Two-pane mode is decided only by whether the layout has the detail container.
 		if (findViewById(R.id.airport_detail_container) != null) {
@@ -60,7 +60,7 @@ public class AirportListActivity extends e
 			isTwoPane = true;
 			// In two-pane mode, list items should be given the
 			// 'activated' state when touched.
-			((AirportListFragment) e().a(
+			((AirportListFragment) getSupportFragmentManager().findFragmentById(
 					R.id.airport_list)).setActivateOnItemClick(true);
 
 		}
@@ -89,9 +89,9 @@ public class AirportListActivity extends e
 			args.putString("uri", airportUri.toString());
 			args.putString("action", Intent.ACTION_EDIT);
 			AirportDetailFragment fragment = new AirportDetailFragment();
-			fragment.g(args);
+			fragment.setArguments(args);
 
-			e().a().b(R.id.airport_detail_container, fragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.airport_detail_container, fragment).commit();
 		} else {
             // In single-pane mode, simply start the editor
             // for the selected item.
@@ -111,8 +111,8 @@ public class AirportListActivity extends e
             // Only closes the detail pane when it shows the deleted airport.
             if (selectedId == id) {
                 // Close the detail fragment
-                l detailFragment = e().a(R.id.airport_detail_container);
-                e().a().a(detailFragment).a();
+                Fragment detailFragment = getSupportFragmentManager().findFragmentById(R.id.airport_detail_container);
+                getSupportFragmentManager().beginTransaction().remove(detailFragment).commit();
                 selectedId = -1L;
             }
         }
@@ -124,8 +124,8 @@ public class AirportListActivity extends e
         // airport.
         if (isTwoPane) {
             // clear selection on listview
-            ListView list = ((AirportListFragment) e()
-                    .a(R.id.airport_list)).X();
+            ListView list = ((AirportListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.airport_list)).getListView();
             list.clearChoices();
             selectedId = -1L;
 
@@ -135,9 +135,9 @@ public class AirportListActivity extends e
             args.putString("uri", getIntent().getDataString());
 
             AirportDetailFragment fragment = new AirportDetailFragment();
-            fragment.g(args);
-            e().a().b(
-                    R.id.airport_detail_container, fragment).a();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(
+                    R.id.airport_detail_container, fragment).commit();
 
         } else {
             // launch activity to add new airport
@@ -149,7 +149,7 @@ public class AirportListActivity extends e
     @Override
     public void onBackPressed() {
         // send back button click to the detail fragment so it can handle it
-        l frag = e().a(R.id.airport_detail_container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.airport_detail_container);
 
         // Anything in the detail container is treated as an AirportDetailFragment, so only that
         // type may be placed there. In single-pane mode the container is absent and back finishes
@@ -176,7 +176,7 @@ public class AirportListActivity extends e
                 onAddItem();
                 return true;
             case R.id.help:
-                ActivityUtil.showHelp(this,
+                ActivityUtil.openInfoPage(this,
                         "airportlist.html", "Airport List Info");
                 return true;
             default:

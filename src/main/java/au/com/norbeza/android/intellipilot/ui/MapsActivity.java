@@ -28,9 +28,9 @@ implements OnMapReadyCallback {
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
-        map.a().a(true);
-        map.a().c(true);
-        map.a().b(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
 
         // Place a marker at the position passed in the intent.
         Intent intent = getIntent();
@@ -41,11 +41,11 @@ implements OnMapReadyCallback {
             = BitmapDescriptorFactory.fromResource(R.drawable.airplane);
         map.addMarker(new MarkerOptions()
                 .position(location)
-                .a(intent.getStringExtra("name"))
+                .title(intent.getStringExtra("name"))
                 .icon(icon));
 
         // Centres the camera on the marker at zoom level 12.
-        map.a(
+        map.moveCamera(
             CameraUpdateFactory
                 .newLatLngZoom(location, 12));
     }
@@ -56,7 +56,7 @@ implements OnMapReadyCallback {
         setContentView(R.layout.activity_maps);
         // map stays null until onMapReady runs after this asynchronous request.
         SupportMapFragment mapFragment
-            = (SupportMapFragment) e().a(R.id.map);
+            = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps Android API, holding only what MapsActivity calls.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+  public final int resourceId;
+
+  BitmapDescriptor(int resourceId) {
+    this.resourceId = resourceId;
+  }
+}
