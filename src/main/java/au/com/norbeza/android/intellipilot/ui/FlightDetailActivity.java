@@ -26,8 +26,8 @@ public class FlightDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         FlightDetailFragment activity = 
             (FlightDetailFragment)
-                e()
-                    .a(R.id.flight_detail_container);
+                getSupportFragmentManager()
+                    .findFragmentById(R.id.flight_detail_container);
         if (activity != null) {
             activity.handleBack();
         }
@@ -42,7 +42,7 @@ public class FlightDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_flight_detail);
 
         // Show the Up button in the action bar.
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // savedInstanceState is non-null when there is fragment state
         // saved from previous configurations of this activity
@@ -62,11 +62,11 @@ public class FlightDetailActivity extends AppCompatActivity {
             arguments.putString("action",
                     getIntent().getAction());
             FlightDetailFragment fragment = new FlightDetailFragment();
-            fragment.g(arguments);
-            e()
-                    .a()
-                    .a(R.id.flight_detail_container, fragment)
-                    .a();
+            fragment.setArguments(arguments);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.flight_detail_container, fragment)
+                    .commit();
         }
     }
 

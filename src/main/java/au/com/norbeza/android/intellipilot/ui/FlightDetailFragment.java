@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.l;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.ContextMenu;
@@ -45,8 +45,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import au.com.norbeza.android.astro.AstronomicalCalendar;
-import au.com.norbeza.android.astro.util.GeoLocation;
+import com.kosherjava.zmanim.AstronomicalCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 import au.com.norbeza.android.contacts.ContactAccessor;
 import au.com.norbeza.android.contacts.ContactInfo;
 import au.com.norbeza.android.intellipilot.AviationCode;
@@ -64,7 +64,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-public class FlightDetailFragment extends l {
+public class FlightDetailFragment extends Fragment {
 
   private final ContactAccessor contactAccessor = ContactAccessor.getInstance();
 
@@ -241,7 +241,7 @@ public class FlightDetailFragment extends l {
 
   private void pickContact() {
     Intent intent = contactAccessor.getPickIntent();
-    a(intent, 28);
+    startActivityForResult(intent, 28);
   }
 
   /**
@@ -503,7 +503,7 @@ public class FlightDetailFragment extends l {
 
       @Override
       protected ContactInfo doInBackground(Uri... uris) {
-        return contactAccessor.getContactInfo(i().getContentResolver(), uris[0]);
+        return contactAccessor.getContactInfo(getActivity().getContentResolver(), uris[0]);
       }
 
       protected void applyResult(ContactInfo result) {
@@ -544,33 +544,33 @@ public class FlightDetailFragment extends l {
     TimeZone tz = TimeZone.getTimeZone("Etc/GMT");
 
     if ("".equals(date.trim())) {
-      new d.a(i()).b("Date is not supplied!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("Date is not supplied!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
     if ("".equals(IATAcode.trim())) {
-      new d.a(i()).b("Airport not supplied!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("Airport not supplied!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
     // airportCodeType "A" matches the iata column, "F" matches faa, and anything else matches
     // icao. The same mapping is used for every airport lookup in this class.
     if ("A".equals(airportCodeType)) {
       String[] projection1 = { "iata", "latitude", "longitude", "altitude", "country", "tz", "dst" };
-      airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
           "iata=?", new String[] { IATAcode.trim() }, "iata");
     } else if ("F".equals(airportCodeType)) {
       String[] projection1 = { "faa", "latitude", "longitude", "altitude", "country", "tz", "dst" };
-      airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
           "faa=?", new String[] { IATAcode.trim() }, "faa");
     } else {
       String[] projection1 = { "icao", "latitude", "longitude", "altitude", "country", "tz", "dst" };
-      airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
           "icao=?", new String[] { IATAcode.trim() }, "icao");
     }
     if (airportRow.getCount() <= 0) {
-      new d.a(i()).b("Airport not valid!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("Airport not valid!")
+          .setPositiveButton(android.R.string.ok, null).show();
       airportRow.close();
       return;
     }
@@ -604,7 +604,7 @@ public class FlightDetailFragment extends l {
 
     // A fresh layout is inflated on every call and the text fields are rebound to it, so
     // updateTwilights always writes into the dialog just built.
-    LayoutInflater factory = i().getLayoutInflater();
+    LayoutInflater factory = getActivity().getLayoutInflater();
     View sunriseLayout = factory.inflate(R.layout.sunrise, null);
     sunTimeText = (TextView) sunriseLayout.findViewById(R.id.time);
     airport2Text = (TextView) sunriseLayout.findViewById(R.id.airport2);
@@ -625,10 +625,10 @@ public class FlightDetailFragment extends l {
 
     // The 96 calls give dawn and dusk and the 90 calls give sunrise and sunset; autoCalcDayNight
     // chooses among these by nightTimeMode.
-    dawnUtcHours = cal.getUtcSunrise(96.0);
-    sunriseUtcHours = cal.getUtcSunrise(90.0);
-    sunsetUtcHours = cal.getUtcSunset(90.0);
-    duskUtcHours = cal.getUtcSunset(96.0);
+    dawnUtcHours = cal.getUTCSunrise(96.0);
+    sunriseUtcHours = cal.getUTCSunrise(90.0);
+    sunsetUtcHours = cal.getUTCSunset(90.0);
+    duskUtcHours = cal.getUTCSunset(96.0);
 
     dawnUtcText.setText(TimeUtil.formatClock(dawnUtcHours));
     sunriseUtcText.setText(TimeUtil.formatClock(sunriseUtcHours));
@@ -661,9 +661,9 @@ public class FlightDetailFragment extends l {
       dst2Check.setVisibility(View.INVISIBLE);
     }
 
-    new d.a(i()).a("Sunrise/set and twilights")
-        .b(sunriseLayout).a(android.R.string.ok, null)
-        .c();
+    new AlertDialog.Builder(getActivity()).setTitle("Sunrise/set and twilights")
+        .setView(sunriseLayout).setPositiveButton(android.R.string.ok, null)
+        .show();
   }
 
   /**
@@ -746,10 +746,10 @@ public class FlightDetailFragment extends l {
    * finished.
    */
   private void closeEditor() {
-    if (i() instanceof FlightDetailActivity) {
-      i().finish();
+    if (getActivity() instanceof FlightDetailActivity) {
+      getActivity().finish();
     } else {
-      i().e().a().a(this).a();
+      getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
   }
 
@@ -768,15 +768,15 @@ public class FlightDetailFragment extends l {
     }
 
     positionSpinner1.setSelection(indexOf(crewPositions, prefs
-        .getString(a(R.string.p1), "Captain")));
+        .getString(getString(R.string.p1), "Captain")));
     positionSpinner2.setSelection(indexOf(crewPositions, prefs
-        .getString(a(R.string.p2), "Co-pilot")));
+        .getString(getString(R.string.p2), "Co-pilot")));
     if (picPosition) {
-      nameEdit1.setText(prefs.getString(a(R.string.pilot), ""));
+      nameEdit1.setText(prefs.getString(getString(R.string.pilot), ""));
       p1TotLabel.setTypeface(null, Typeface.BOLD);
       p1NiteLabel.setTypeface(null, Typeface.BOLD);
     } else {
-      nameEdit2.setText(prefs.getString(a(R.string.pilot), ""));
+      nameEdit2.setText(prefs.getString(getString(R.string.pilot), ""));
       p2TotLabel.setTypeface(null, Typeface.BOLD);
       p2NiteLabel.setTypeface(null, Typeface.BOLD);
     }
@@ -786,10 +786,10 @@ public class FlightDetailFragment extends l {
     applyDefaultApproach();
 
     if (regoSpinner.getCount() <= 0) {
-      new d.a(i()).b("You have not created any Registration yet!\n\nYou can either long press" +
+      new AlertDialog.Builder(getActivity()).setMessage("You have not created any Registration yet!\n\nYou can either long press" +
  " the Reg field to add a new registration on-the-fly, "
               + "or go back to the Dashboard to access the Registration function.")
-          .a(android.R.string.ok, null).c();
+          .setPositiveButton(android.R.string.ok, null).show();
     }
   }
 
@@ -798,7 +798,7 @@ public class FlightDetailFragment extends l {
    * they all read from it.
    */
   private void loadFlight() {
-    flightCursor = i().getContentResolver().query(flightUri, flightProjection, null, null, null);
+    flightCursor = getActivity().getContentResolver().query(flightUri, flightProjection, null, null, null);
     flightCursor.moveToFirst();
     depDateTimeButton.setText(flightCursor.getString(flightCursor.getColumnIndexOrThrow("depart_date"))
         + "  " + flightCursor.getString(flightCursor.getColumnIndexOrThrow("depart_time")));
@@ -836,7 +836,7 @@ public class FlightDetailFragment extends l {
    * come from the previous row.
    */
   private void initLegFlight() {
-    flightCursor = i().getContentResolver().query(flightUri, flightProjection, null, null, null);
+    flightCursor = getActivity().getContentResolver().query(flightUri, flightProjection, null, null, null);
     flightCursor.moveToFirst();
 
     // DATE/TIME
@@ -870,7 +870,7 @@ public class FlightDetailFragment extends l {
    * the flying flag is inverted.
    */
   private void initReturnFlight() {
-    flightCursor = i().getContentResolver().query(flightUri, flightProjection, null, null, null);
+    flightCursor = getActivity().getContentResolver().query(flightUri, flightProjection, null, null, null);
     flightCursor.moveToFirst();
     // DATE/TIME
     if (departNow) {
@@ -894,7 +894,7 @@ public class FlightDetailFragment extends l {
 
     loadAircraft();
     loadFlags();
-    boolean swapSP = prefs.getBoolean(a(R.string.switch1), false);
+    boolean swapSP = prefs.getBoolean(getString(R.string.switch1), false);
     if (swapSP) {
       if (flyingCheck.isChecked()) {
         flyingCheck.setChecked(false);
@@ -913,7 +913,7 @@ public class FlightDetailFragment extends l {
    * aircraft come from now and the defaults.
    */
   private void initCrewFlight() {
-    flightCursor = i().getContentResolver().query(flightUri, flightProjection, null, null, null);
+    flightCursor = getActivity().getContentResolver().query(flightUri, flightProjection, null, null, null);
     flightCursor.moveToFirst();
     resetToNow();
     flightNumEdit.setText(defFlightNum);
@@ -949,27 +949,27 @@ public class FlightDetailFragment extends l {
     TimeZone tz = TimeZone.getTimeZone("Etc/GMT");
 
     if ("".equals(fromAirportEdit.getText().toString().trim())) {
-      new d.a(i()).b("From airport not supplied!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("From airport not supplied!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
     if ("A".equals(airportCodeType)) {
       String[] projection = { "iata", "latitude", "longitude" };
-      flightCursor1 = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      flightCursor1 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "iata=?", new String[] { fromAirportEdit.getText().toString() }, "iata");
     } else if ("F".equals(airportCodeType)) {
       String[] projection = { "faa", "latitude", "longitude" };
-      flightCursor1 = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      flightCursor1 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "faa=?", new String[] { fromAirportEdit.getText().toString() }, "faa");
     } else {
       String[] projection = { "icao", "latitude", "longitude" };
-      flightCursor1 = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      flightCursor1 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "icao=?", new String[] { fromAirportEdit.getText().toString() }, "icao");
     }
     if (flightCursor1.getCount() <= 0) {
       flightCursor1.close();
-      new d.a(i()).b("From airport not valid!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("From airport not valid!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
     flightCursor1.moveToFirst();
@@ -978,27 +978,27 @@ public class FlightDetailFragment extends l {
     Log.d("FlightDetail", "From airport co-ord: " + lat1 + ", " + long1);
     flightCursor1.close();
     if ("".equals(toAirportEdit.getText().toString().trim())) {
-      new d.a(i()).b("To airport not supplied!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("To airport not supplied!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
     if ("A".equals(airportCodeType)) {
       String[] projection = { "iata", "latitude", "longitude" };
-      flightCursor2 = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      flightCursor2 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "iata=?", new String[] { toAirportEdit.getText().toString() }, "iata");
     } else if ("F".equals(airportCodeType)) {
       String[] projection = { "faa", "latitude", "longitude" };
-      flightCursor2 = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      flightCursor2 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "faa=?", new String[] { toAirportEdit.getText().toString() }, "faa");
     } else {
       String[] projection = { "icao", "latitude", "longitude" };
-      flightCursor2 = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      flightCursor2 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "icao=?", new String[] { toAirportEdit.getText().toString() }, "icao");
     }
     if (flightCursor2.getCount() <= 0) {
       flightCursor2.close();
-      new d.a(i()).b("To airport not valid!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("To airport not valid!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
     flightCursor2.moveToFirst();
@@ -1010,8 +1010,8 @@ public class FlightDetailFragment extends l {
     // An empty duration is rejected separately because timePattern also matches the empty string.
     if ("".equals(durationEdit.getText().toString().trim())
         || !timePattern.matcher(durationEdit.getText().toString()).matches()) {
-      new d.a(i()).b("Invalid duration!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("Invalid duration!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
     // Each full step is 6 minutes, or 0.1 hour. stepMinutesHours stays at 0.1 even after
@@ -1077,14 +1077,14 @@ public class FlightDetailFragment extends l {
       // labels dawn and dusk. "S" uses the 90 sunrise and sunset values. Any other value uses
       // sunrise minus 0.5 hour and sunset plus 0.5 hour.
       if ("T".equals(nightTimeMode)) {
-        dawnUtcTime1 = cal1.getUtcSunrise(96.0);
-        duskUtcTime1 = cal1.getUtcSunset(96.0);
+        dawnUtcTime1 = cal1.getUTCSunrise(96.0);
+        duskUtcTime1 = cal1.getUTCSunset(96.0);
       } else if ("S".equals(nightTimeMode)) {
-        dawnUtcTime1 = cal1.getUtcSunrise(90.0);
-        duskUtcTime1 = cal1.getUtcSunset(90.0);
+        dawnUtcTime1 = cal1.getUTCSunrise(90.0);
+        duskUtcTime1 = cal1.getUTCSunset(90.0);
       } else {
-        dawnUtcTime1 = cal1.getUtcSunrise(90.0) - 0.5;
-        duskUtcTime1 = cal1.getUtcSunset(90.0) + 0.5;
+        dawnUtcTime1 = cal1.getUTCSunrise(90.0) - 0.5;
+        duskUtcTime1 = cal1.getUTCSunset(90.0) + 0.5;
       }
       // Sun times are UTC hours, so at some longitudes dusk falls numerically before dawn. Adding
       // 24 to such a dusk, and to any time before dawn, puts everything on one scale that starts
@@ -1330,13 +1330,13 @@ public class FlightDetailFragment extends l {
       p1TotLabel.setTypeface(null, Typeface.BOLD);
       p1NiteLabel.setTypeface(null, Typeface.BOLD);
       if (nameEdit1.getText().length() <= 0) {
-        nameEdit1.setText(prefs.getString(a(R.string.pilot), ""));
+        nameEdit1.setText(prefs.getString(getString(R.string.pilot), ""));
       }
     } else {
       p2TotLabel.setTypeface(null, Typeface.BOLD);
       p2NiteLabel.setTypeface(null, Typeface.BOLD);
       if (nameEdit2.getText().length() <= 0) {
-        nameEdit2.setText(prefs.getString(a(R.string.pilot), ""));
+        nameEdit2.setText(prefs.getString(getString(R.string.pilot), ""));
       }
     }
   }
@@ -1623,14 +1623,14 @@ public class FlightDetailFragment extends l {
         }
         closeEditor();
       } catch (Exception e) {
-        new d.a(i()).a("Database error")
-            .b(e.getLocalizedMessage()).a(android.R.string.ok, null)
-            .c();
+        new AlertDialog.Builder(getActivity()).setTitle("Database error")
+            .setMessage(e.getLocalizedMessage()).setPositiveButton(android.R.string.ok, null)
+            .show();
       }
     } else {
-      new d.a(i()).a("Validation error")
-          .b(msg).a(android.R.string.ok, null)
-          .c();
+      new AlertDialog.Builder(getActivity()).setTitle("Validation error")
+          .setMessage(msg).setPositiveButton(android.R.string.ok, null)
+          .show();
     }
   }
 
@@ -1651,15 +1651,15 @@ public class FlightDetailFragment extends l {
       msg.append("- From airport not supplied!\n");
     } else {
       if ("A".equals(airportCodeType)) {
-        airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+        airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
             new String[] { "iata" }, "iata=?",
             new String[] { fromAirportEdit.getText().toString() }, "iata");
       } else if ("F".equals(airportCodeType)) {
-        airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+        airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
             new String[] { "faa" }, "faa=?",
             new String[] { fromAirportEdit.getText().toString() }, "faa");
       } else {
-        airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+        airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
             new String[] { "icao" }, "icao=?",
             new String[] { fromAirportEdit.getText().toString() }, "icao");
       }
@@ -1672,15 +1672,15 @@ public class FlightDetailFragment extends l {
       msg.append("- To airport not supplied!\n");
     } else {
       if ("A".equals(airportCodeType)) {
-        airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+        airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
             new String[] { "iata" }, "iata=?",
             new String[] { toAirportEdit.getText().toString() }, "iata");
       } else if ("F".equals(airportCodeType)) {
-        airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+        airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
             new String[] { "faa" }, "faa=?",
             new String[] { toAirportEdit.getText().toString() }, "faa");
       } else {
-        airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+        airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
             new String[] { "icao" }, "icao=?",
             new String[] { toAirportEdit.getText().toString() }, "icao");
       }
@@ -1800,7 +1800,7 @@ public class FlightDetailFragment extends l {
    * neither is.
    */
   private void insertFlight() {
-    ContentResolver resolver = i().getContentResolver();
+    ContentResolver resolver = getActivity().getContentResolver();
     ContentValues values = new ContentValues();
     putFormValues(values);
     if (!"".equals(p1TotEdit.getText().toString().trim())) {
@@ -1814,7 +1814,7 @@ public class FlightDetailFragment extends l {
   }
 
   private void updateFlight() {
-    ContentResolver resolver = i().getContentResolver();
+    ContentResolver resolver = getActivity().getContentResolver();
     ContentValues values = new ContentValues();
     putFormValues(values);
     if (!"".equals(p1TotEdit.getText().toString().trim())) {
@@ -1848,28 +1848,28 @@ public class FlightDetailFragment extends l {
    */
   private long lookupAirportId(String iata) {
     if ("".equals(iata.trim())) {
-      new d.a(i()).b("Airport not supplied!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("Airport not supplied!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return -1;
     }
     Cursor airportRow = null;
     if ("A".equals(airportCodeType)) {
-      airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
           new String[] { "_id" }, "iata=?",
           new String[] { iata.trim() }, "iata");
     } else if ("F".equals(airportCodeType)) {
-      airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
           new String[] { "_id" }, "faa=?",
           new String[] { iata.trim() }, "faa");
     } else {
-      airportRow = i().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
           new String[] { "_id" }, "icao=?",
           new String[] { iata.trim() }, "icao");
     }
     if (airportRow.getCount() <= 0) {
       airportRow.close();
-      new d.a(i()).b("Airport not valid!")
-          .a(android.R.string.ok, null).c();
+      new AlertDialog.Builder(getActivity()).setMessage("Airport not valid!")
+          .setPositiveButton(android.R.string.ok, null).show();
       return -1;
     }
     airportRow.moveToFirst();
@@ -1888,25 +1888,25 @@ public class FlightDetailFragment extends l {
     } else if ("S".equals(autoSaveMode)) {
       saveFlight();
     } else {
-      new d.a(i())
-          .a("Warning")
-          .b(a(R.string.text_leave))
-          .a(R.string.text_save, new DialogInterface.OnClickListener() {
+      new AlertDialog.Builder(getActivity())
+          .setTitle("Warning")
+          .setMessage(getString(R.string.text_leave))
+          .setPositiveButton(R.string.text_save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               saveFlight();
             }
           })
-          .c(R.string.text_discard, new DialogInterface.OnClickListener() {
+          .setNeutralButton(R.string.text_discard, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
               closeEditor();
             }
           })
-          .b(R.string.text_ignore, null).c();
+          .setNegativeButton(R.string.text_ignore, null).show();
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_flight_detail, container, false);
   }
 
@@ -1969,7 +1969,7 @@ public class FlightDetailFragment extends l {
 
   // === ON ACTIVITY RESULT ===
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Request codes: 28 is a contact pick, 20 a new rego, and 22 and 25 a new airport for from and
     // to.
     if (resultCode == Activity.RESULT_OK) {
@@ -2007,40 +2007,40 @@ public class FlightDetailFragment extends l {
 
   // === ON CREATE ===
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    d(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
 
     // bindViews reads dualMode, crewPosEnabled and airportCodeType, so these must be loaded before
     // it runs.
-    crewPositions = j().getStringArray(R.array.crew_position);
-    prefs = PreferenceManager.getDefaultSharedPreferences(i());
-    picPosition = prefs.getBoolean(a(R.string.position), true);
-    dualMode = prefs.getString(a(R.string.dual), "D");
-    hhmmFormat = prefs.getBoolean(a(R.string.timeformat), true);
-    decimalPlaces = prefs.getString(a(R.string.decplace), "1");
-    xcDefault = prefs.getBoolean(a(R.string.xc), false);
-    crewPosEnabled = prefs.getBoolean(a(R.string.crewpos), false);
-    airportCodeType = prefs.getString(a(R.string.airportcode), "I");
-    airportSortMode = prefs.getString(a(R.string.airportsort), "N");
+    crewPositions = getResources().getStringArray(R.array.crew_position);
+    prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+    picPosition = prefs.getBoolean(getString(R.string.position), true);
+    dualMode = prefs.getString(getString(R.string.dual), "D");
+    hhmmFormat = prefs.getBoolean(getString(R.string.timeformat), true);
+    decimalPlaces = prefs.getString(getString(R.string.decplace), "1");
+    xcDefault = prefs.getBoolean(getString(R.string.xc), false);
+    crewPosEnabled = prefs.getBoolean(getString(R.string.crewpos), false);
+    airportCodeType = prefs.getString(getString(R.string.airportcode), "I");
+    airportSortMode = prefs.getString(getString(R.string.airportsort), "N");
     // Airport suggestions sort by name in mode "N", otherwise by icao for code type "I" and by
     // iata for the others.
     sortColumn = "N".equals(airportSortMode) ? "name"
         : "I".equals(airportCodeType) ? "icao"
             : "iata";
-    autoSaveMode = prefs.getString(a(R.string.autosave), "D");
-    defDepAirport = prefs.getString(a(R.string.defdepairport), "").toUpperCase();
-    defArrAirport = prefs.getString(a(R.string.defarrairport), "").toUpperCase();
-    defAircraft = prefs.getString(a(R.string.defaircraft), "").toUpperCase();
-    defFlightNum = prefs.getString(a(R.string.flightnum), "");
-    defApproach = prefs.getString(a(R.string.defappr), "");
-    flightAirportMode = prefs.getString(a(R.string.flightairport), "A");
-    durationPilotMode = prefs.getString(a(R.string.durationpilottime), "A");
-    durationInstrMode = prefs.getString(a(R.string.durationinstrtime), "A");
-    departNow = prefs.getBoolean(a(R.string.departnow), false);
-    nightTimeMode = prefs.getString(a(R.string.nighttime), "T");
+    autoSaveMode = prefs.getString(getString(R.string.autosave), "D");
+    defDepAirport = prefs.getString(getString(R.string.defdepairport), "").toUpperCase();
+    defArrAirport = prefs.getString(getString(R.string.defarrairport), "").toUpperCase();
+    defAircraft = prefs.getString(getString(R.string.defaircraft), "").toUpperCase();
+    defFlightNum = prefs.getString(getString(R.string.flightnum), "");
+    defApproach = prefs.getString(getString(R.string.defappr), "");
+    flightAirportMode = prefs.getString(getString(R.string.flightairport), "A");
+    durationPilotMode = prefs.getString(getString(R.string.durationpilottime), "A");
+    durationInstrMode = prefs.getString(getString(R.string.durationinstrtime), "A");
+    departNow = prefs.getBoolean(getString(R.string.departnow), false);
+    nightTimeMode = prefs.getString(getString(R.string.nighttime), "T");
     themeRes =
-        "D".equals(prefs.getString(a(R.string.theme), "D")) ? android.R.style.Theme : android.R.style.Theme_Light;
+        "D".equals(prefs.getString(getString(R.string.theme), "D")) ? android.R.style.Theme : android.R.style.Theme_Light;
     // "1" gives one decimal place; any other value gives two.
     if ("1".equals(decimalPlaces)) {
       decFormat = new DecimalFormat("#0.0");
@@ -2051,19 +2051,19 @@ public class FlightDetailFragment extends l {
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(R.menu.flight_detail_fragment_menu, menu);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // bindViews must run before the load and init calls, which write into the bound widgets.
     setupTabs(view);
     bindViews(view);
-    Bundle arguments = g();
+    Bundle arguments = getArguments();
 
     String action = arguments.getString("action");
     String uri = arguments.getString("uri");
@@ -2093,7 +2093,7 @@ public class FlightDetailFragment extends l {
       flightUri = FlightLog.Flight.CONTENT_URI;
     } else {
       Log.e("FlightDetail", "Unknown FlightEditor action, exiting");
-      i().finish();
+      getActivity().finish();
     }
   }
 
@@ -2124,7 +2124,7 @@ public class FlightDetailFragment extends l {
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
     case R.id.save_flight:
       saveFlight();
@@ -2136,9 +2136,9 @@ public class FlightDetailFragment extends l {
       try {
         autoCalcDayNight();
       } catch (Exception e) {
-        new d.a(i()).a("Auto day/night calc failed!")
-            .b(e.getMessage()).a(android.R.string.ok, null)
-            .c();
+        new AlertDialog.Builder(getActivity()).setTitle("Auto day/night calc failed!")
+            .setMessage(e.getMessage()).setPositiveButton(android.R.string.ok, null)
+            .show();
       }
       return true;
     // Switching role moves both time fields into the other role's fields only when those are
@@ -2194,11 +2194,11 @@ public class FlightDetailFragment extends l {
       }
       return true;
     case R.id.detail_help:
-      ActivityUtil.openInfoPage(i(), "flighteditor.html","Flight Detail Info");
+      ActivityUtil.openInfoPage(getActivity(), "flighteditor.html","Flight Detail Info");
       return true;
 
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   // === SETUP TABS ===
@@ -2214,30 +2214,30 @@ public class FlightDetailFragment extends l {
     tabHost.setCurrentTab(0);
     // Tab height is 34.67 scaled by display density; density 2.0 gives 69 pixels after int
     // truncation.
-    tabHeight = (int) (34.67 * j().getDisplayMetrics().density);
+    tabHeight = (int) (34.67 * getResources().getDisplayMetrics().density);
     for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
       tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = tabHeight;
     }
   }
 
   public void showToast(String msg) {
-    Toast toast = Toast.makeText(i().getBaseContext(), msg, Toast.LENGTH_SHORT);
+    Toast toast = Toast.makeText(getActivity().getBaseContext(), msg, Toast.LENGTH_SHORT);
     toast.show();
   }
 
   // === CONTEXT MENU SELECTED ===
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onContextItemSelected(MenuItem item) {
     Intent dialog;
     long airportId;
     Uri uri;
     switch (item.getItemId()) {
     case 20:
-      dialog = new Intent(i(), RegoDialogActivity.class);
+      dialog = new Intent(getActivity(), RegoDialogActivity.class);
       dialog.setAction(Intent.ACTION_INSERT);
       dialog.setData(FlightLog.Rego.CONTENT_URI);
       dialog.putExtra("mode", "dialog");
-      a(dialog, 20);
+      startActivityForResult(dialog, 20);
       return true;
     case 21:
       // With no rego rows there is nothing to edit, so the item is left unhandled.
@@ -2247,56 +2247,56 @@ public class FlightDetailFragment extends l {
       Cursor cc = (Cursor) regoSpinner.getSelectedItem();
       long rowId = cc.getLong(0);
       uri = ContentUris.withAppendedId(FlightLog.Rego.CONTENT_URI, rowId);
-      dialog = new Intent(i(), RegoDialogActivity.class);
+      dialog = new Intent(getActivity(), RegoDialogActivity.class);
       dialog.setAction(Intent.ACTION_EDIT);
       dialog.setData(uri);
       dialog.putExtra("mode", "dialog");
-      a(dialog);
+      startActivity(dialog);
       return true;
     case 22:
       dialog = new Intent(Intent.ACTION_INSERT, AviationCode.Airport.CONTENT_URI);
-      a(dialog, 22);
+      startActivityForResult(dialog, 22);
       return true;
     case 23:
       airportId = lookupAirportId(fromAirportEdit.getText().toString());
       if (airportId != -1) {
         uri = ContentUris.withAppendedId(AviationCode.Airport.CONTENT_URI, airportId);
         dialog = new Intent(Intent.ACTION_EDIT, uri);
-        a(dialog);
+        startActivity(dialog);
       }
       return true;
     case 24:
       try {
         showSunriseSunset(fromAirportEdit.getText().toString(), depDateTimeButton.getText().toString());
       } catch (Exception e) {
-        new d.a(i()).a("Sunrise/set calc error")
-            .b(e.getLocalizedMessage()).a(android.R.string.ok, null)
-            .c();
+        new AlertDialog.Builder(getActivity()).setTitle("Sunrise/set calc error")
+            .setMessage(e.getLocalizedMessage()).setPositiveButton(android.R.string.ok, null)
+            .show();
       }
       return true;
     case 25:
       dialog = new Intent(Intent.ACTION_INSERT, AviationCode.Airport.CONTENT_URI);
-      a(dialog, 25);
+      startActivityForResult(dialog, 25);
       return true;
     case 26:
       airportId = lookupAirportId(toAirportEdit.getText().toString());
       if (airportId != -1) {
         uri = ContentUris.withAppendedId(AviationCode.Airport.CONTENT_URI, airportId);
         dialog = new Intent(Intent.ACTION_EDIT, uri);
-        a(dialog);
+        startActivity(dialog);
       }
       return true;
     case 27:
       try {
         showSunriseSunset(toAirportEdit.getText().toString(), arrDateTimeButton.getText().toString());
       } catch (Exception e) {
-        new d.a(i()).a("Sunrise/set calc error")
-            .b(e.getLocalizedMessage()).a(android.R.string.ok, null)
-            .c();
+        new AlertDialog.Builder(getActivity()).setTitle("Sunrise/set calc error")
+            .setMessage(e.getLocalizedMessage()).setPositiveButton(android.R.string.ok, null)
+            .show();
       }
       return true;
     }
-    return super.b(item);
+    return super.onContextItemSelected(item);
   }
 
   // === BINDVIEWS ===
@@ -2605,32 +2605,32 @@ public class FlightDetailFragment extends l {
     scheduleCheck = (CheckBox) flightFormView.findViewById(R.id.sch);
     // x CREWS
     positionSpinner1 = (Spinner) flightFormView.findViewById(R.id.position1);
-    ArrayAdapter<String> positionAdapter1 = new ArrayAdapter<String>(i(),
+    ArrayAdapter<String> positionAdapter1 = new ArrayAdapter<String>(getActivity(),
         android.R.layout.simple_spinner_item, crewPositions);
     positionAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     positionSpinner1.setAdapter(positionAdapter1);
     positionSpinner2 = (Spinner) flightFormView.findViewById(R.id.position2);
-    ArrayAdapter<String> positionAdapter2 = new ArrayAdapter<String>(i(),
+    ArrayAdapter<String> positionAdapter2 = new ArrayAdapter<String>(getActivity(),
         android.R.layout.simple_spinner_item, crewPositions);
     positionAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     positionSpinner2.setAdapter(positionAdapter2);
     positionSpinner3 = (Spinner) flightFormView.findViewById(R.id.position3);
-    ArrayAdapter<String> positionAdapter3 = new ArrayAdapter<String>(i(),
+    ArrayAdapter<String> positionAdapter3 = new ArrayAdapter<String>(getActivity(),
         android.R.layout.simple_spinner_item, crewPositions);
     positionAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     positionSpinner3.setAdapter(positionAdapter3);
     positionSpinner4 = (Spinner) flightFormView.findViewById(R.id.position4);
-    ArrayAdapter<String> positionAdapter4 = new ArrayAdapter<String>(i(),
+    ArrayAdapter<String> positionAdapter4 = new ArrayAdapter<String>(getActivity(),
         android.R.layout.simple_spinner_item, crewPositions);
     positionAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     positionSpinner4.setAdapter(positionAdapter4);
     positionSpinner5 = (Spinner) flightFormView.findViewById(R.id.position5);
-    ArrayAdapter<String> positionAdapter5 = new ArrayAdapter<String>(i(),
+    ArrayAdapter<String> positionAdapter5 = new ArrayAdapter<String>(getActivity(),
         android.R.layout.simple_spinner_item, crewPositions);
     positionAdapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     positionSpinner5.setAdapter(positionAdapter5);
     positionSpinner6 = (Spinner) flightFormView.findViewById(R.id.position6);
-    ArrayAdapter<String> positionAdapter6 = new ArrayAdapter<String>(i(),
+    ArrayAdapter<String> positionAdapter6 = new ArrayAdapter<String>(getActivity(),
         android.R.layout.simple_spinner_item, crewPositions);
     positionAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     positionSpinner6.setAdapter(positionAdapter6);
@@ -2738,7 +2738,7 @@ public class FlightDetailFragment extends l {
 
     // x FLIGHT NUMBER
     flightNumEdit = (AutoCompleteTextView) flightFormView.findViewById(R.id.flightNum);
-    FlightCursorAdapter flightAdapter = new FlightCursorAdapter(i(), null);
+    FlightCursorAdapter flightAdapter = new FlightCursorAdapter(getActivity(), null);
     flightNumEdit.setAdapter(flightAdapter);
     flightNumEdit.setThreshold(2); // min characters before filtering
     flightNumEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2777,10 +2777,10 @@ public class FlightDetailFragment extends l {
     // shown in aircraftText.
     regoSpinner = (Spinner) flightFormView.findViewById(R.id.rego);
     ignoreRegoSelect = false;
-    Cursor regoRow = i().getContentResolver().query(
+    Cursor regoRow = getActivity().getContentResolver().query(
         FlightLog.Rego.CONTENT_URI,
         regoColumns, null, null, "name");
-    SimpleCursorAdapter regoAdapter = new SimpleCursorAdapter(i(),
+    SimpleCursorAdapter regoAdapter = new SimpleCursorAdapter(getActivity(),
         android.R.layout.simple_spinner_item, regoRow,
         new String[] { "name" },
         new int[] { android.R.id.text1 });
@@ -2813,7 +2813,7 @@ public class FlightDetailFragment extends l {
 
     // x FROM
     fromAirportEdit = (AutoCompleteTextView) flightFormView.findViewById(R.id.from);
-    AirportCursorAdapter airportAdapter = new AirportCursorAdapter(i(), null);
+    AirportCursorAdapter airportAdapter = new AirportCursorAdapter(getActivity(), null);
     fromAirportEdit.setAdapter(airportAdapter);
     // Airport suggestions start after one character; flight numbers need two.
     fromAirportEdit.setThreshold(1);
@@ -2821,7 +2821,7 @@ public class FlightDetailFragment extends l {
 
     // x TO
     toAirportEdit = (AutoCompleteTextView) flightFormView.findViewById(R.id.to);
-    AirportCursorAdapter airportAdapter2 = new AirportCursorAdapter(i(), null);
+    AirportCursorAdapter airportAdapter2 = new AirportCursorAdapter(getActivity(), null);
     toAirportEdit.setAdapter(airportAdapter2);
     toAirportEdit.setThreshold(1);
     toAirportEdit.setOnCreateContextMenuListener(this);
@@ -2846,13 +2846,13 @@ public class FlightDetailFragment extends l {
     // The departure and arrival dialogs hide the clear button because both values are required;
     // the duty dialogs show it.
     case 6:
-      RelativeLayout departLayout = (RelativeLayout) i().getLayoutInflater().inflate(
+      RelativeLayout departLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
           R.layout.date_time_dialog,
           null);
       departDatePicker = (DateTimePicker) departLayout.findViewById(R.id.DateTimePicker);
       departDatePicker.setIs24HourView(true);
       ((Button) departLayout.findViewById(R.id.ClearDateTime)).setVisibility(View.GONE);
-      final Dialog departDialog = new Dialog(i());
+      final Dialog departDialog = new Dialog(getActivity());
       departDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       departDialog.setContentView(departLayout);
       Button departButton = (Button) departLayout.findViewById(R.id.SetDateTime);
@@ -2886,12 +2886,12 @@ public class FlightDetailFragment extends l {
       break;
 
     case 7:
-      RelativeLayout arrLayout = (RelativeLayout) i().getLayoutInflater().inflate(
+      RelativeLayout arrLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
           R.layout.date_time_dialog, null);
       arrDatePicker = (DateTimePicker) arrLayout.findViewById(R.id.DateTimePicker);
       arrDatePicker.setIs24HourView(true);
       ((Button) arrLayout.findViewById(R.id.ClearDateTime)).setVisibility(View.GONE);
-      final Dialog arrDialog = new Dialog(i());
+      final Dialog arrDialog = new Dialog(getActivity());
       arrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       arrDialog.setContentView(arrLayout);
       Button arrButton = (Button) arrLayout.findViewById(R.id.SetDateTime);
@@ -2924,12 +2924,12 @@ public class FlightDetailFragment extends l {
       break;
 
     case 8:
-      RelativeLayout dutyStartLayout = (RelativeLayout) i().getLayoutInflater().inflate(
+      RelativeLayout dutyStartLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
           R.layout.date_time_dialog, null);
       dutyStartPicker = (DateTimePicker) dutyStartLayout.findViewById(R.id.DateTimePicker);
       dutyStartPicker.setIs24HourView(true);
       ((Button) dutyStartLayout.findViewById(R.id.ClearDateTime)).setVisibility(View.VISIBLE);
-      final Dialog dutyStartDialog = new Dialog(i());
+      final Dialog dutyStartDialog = new Dialog(getActivity());
       dutyStartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dutyStartDialog.setContentView(dutyStartLayout);
       Button dutyStartButtonSet = (Button) dutyStartLayout.findViewById(R.id.SetDateTime);
@@ -2970,12 +2970,12 @@ public class FlightDetailFragment extends l {
       break;
 
     case 9:
-      RelativeLayout dutyEndLayout = (RelativeLayout) i().getLayoutInflater().inflate(
+      RelativeLayout dutyEndLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(
           R.layout.date_time_dialog, null);
       dutyEndPicker = (DateTimePicker) dutyEndLayout.findViewById(R.id.DateTimePicker);
       dutyEndPicker.setIs24HourView(true);
       ((Button) dutyEndLayout.findViewById(R.id.ClearDateTime)).setVisibility(View.VISIBLE);
-      final Dialog dutyEndDialog = new Dialog(i());
+      final Dialog dutyEndDialog = new Dialog(getActivity());
       dutyEndDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dutyEndDialog.setContentView(dutyEndLayout);
       Button dutyEndButtonSet = (Button) dutyEndLayout.findViewById(R.id.SetDateTime);
@@ -3018,9 +3018,9 @@ public class FlightDetailFragment extends l {
 
   // === ON STOP ===
   @Override
-  public void d() {
+  public void onStop() {
     Log.i("FlightDetail", "FlighEditor stopping ...");
-    super.d();
+    super.onStop();
   }
 
   // === SHOW DIALOG ===
@@ -3066,9 +3066,9 @@ public class FlightDetailFragment extends l {
 
   // === ON DESTROY ===
   @Override
-  public void s() {
+  public void onDestroy() {
     Log.i("FlightDetail", "FlighEditor destroy ...");
-    super.s();
+    super.onDestroy();
     Log.i("FlightDetail", "destroy: Checking from airport cursor ...");
     // close cursor
     CursorAdapter adapter = (CursorAdapter) fromAirportEdit.getAdapter();
@@ -3169,7 +3169,7 @@ public class FlightDetailFragment extends l {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-      return i().getLayoutInflater().inflate(
+      return getActivity().getLayoutInflater().inflate(
           R.layout.autocomplete_item, parent, false);
     }
   }
@@ -3253,7 +3253,7 @@ public class FlightDetailFragment extends l {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-      return i().getLayoutInflater().inflate(
+      return getActivity().getLayoutInflater().inflate(
           R.layout.autocomplete_item, parent, false);
     }
   }
