@@ -57,11 +57,11 @@ public class FlightListActivity extends AppCompatActivity
             arguments.putString("action",
                     Intent.ACTION_EDIT);
             FlightDetailFragment fragment = new FlightDetailFragment();
-            fragment.g(arguments);
-            e()
-                    .a()
-                    .b(R.id.flight_detail_container, fragment)
-                    .a();
+            fragment.setArguments(arguments);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.flight_detail_container, fragment)
+                    .commit();
 
         } else {
             // In single-pane mode, simply start the detail activity
@@ -88,11 +88,11 @@ public class FlightListActivity extends AppCompatActivity
             arguments.putString("uri",
                     uri.toString());
             FlightDetailFragment fragment = new FlightDetailFragment();
-            fragment.g(arguments);
-            e()
-                    .a()
-                    .b(R.id.flight_detail_container, fragment)
-                    .a();
+            fragment.setArguments(arguments);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.flight_detail_container, fragment)
+                    .commit();
 
         } else {
             // In single-pane mode, simply start the detail activity
@@ -122,8 +122,8 @@ public class FlightListActivity extends AppCompatActivity
     public void onBackPressed() {
         FlightDetailFragment activity = 
             (FlightDetailFragment)
-                e()
-                    .a(R.id.flight_detail_container);
+                getSupportFragmentManager()
+                    .findFragmentById(R.id.flight_detail_container);
         if (activity != null) {
             activity.handleBack();
         }
@@ -147,7 +147,7 @@ public class FlightListActivity extends AppCompatActivity
         setContentView(R.layout.activity_flight_list);
 
         // Show the Up button in the action bar.
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must follow setContentView, because the inflated layout decides two-pane mode.
         if (findViewById(R.id.flight_detail_container) != null) {
@@ -159,8 +159,8 @@ public class FlightListActivity extends AppCompatActivity
 
             // In two-pane mode, list items should be given the
             // 'activated' state when touched.
-            ((FlightListFragment) e().a(R.id.flight_list))
-                    .setChoiceMode2(true);
+            ((FlightListFragment) getSupportFragmentManager().findFragmentById(R.id.flight_list))
+                    .setActivateOnItemClick(true);
         }
     }
 

@@ -11,12 +11,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.y;
-import android.support.v4.b.z;
-import android.support.v4.c.i;
-import android.support.v4.c.l;
-import android.support.v4.widget.x;
-import android.support.v7.app.d;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.ContextMenu;
@@ -53,7 +53,7 @@ import java.util.TimeZone;
  * Lists flights from FlightLog.Flight.CONTENT_URI and offers a search dialog that rebuilds the
  * selection, its arguments and the sort order. The hosting activity must implement Callbacks.
  */
-public class FlightListFragment extends y implements z.a<Cursor> {
+public class FlightListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	final static class Projection {
 		static final String FLIGHT_ID = "_id";
 		static final String TRIP_ID = "trip_id";
@@ -123,7 +123,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 
 	private Callbacks callbacks = NO_OP_CALLBACKS;
 	private int activatedPosition = ListView.INVALID_POSITION;
-	private x flightAdapter;
+	private SimpleCursorAdapter flightAdapter;
 	private String searchSelection;
 	private String[] searchSelectionArgs;
 	/**
@@ -234,8 +234,8 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	 * than on the first click.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// Activities containing this fragment must implement its callbacks.
 		if (!(activity instanceof Callbacks)) {
@@ -251,33 +251,33 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	 * a custom binder.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		d(true);
+		setHasOptionsMenu(true);
 		
-		booleanValues = j().getStringArray(R.array.boolean1);
-        booleanOperators = j().getStringArray(R.array.booleanop);
-		searchFields = j().getStringArray(R.array.searchfield);
-		searchFieldRefs = j().getStringArray(R.array.searchfield_ref);
-		sortByItems = j().getStringArray(R.array.sortby);
-		sortByRefs = j().getStringArray(R.array.sortby_ref);
-		sortOrderItems = j().getStringArray(R.array.sortorder);
-		quickRangeLabels = j().getStringArray(R.array.quickrange);
-		quickRangeDays = j().getIntArray(R.array.quickrange_number);
+		booleanValues = getResources().getStringArray(R.array.boolean1);
+        booleanOperators = getResources().getStringArray(R.array.booleanop);
+		searchFields = getResources().getStringArray(R.array.searchfield);
+		searchFieldRefs = getResources().getStringArray(R.array.searchfield_ref);
+		sortByItems = getResources().getStringArray(R.array.sortby);
+		sortByRefs = getResources().getStringArray(R.array.sortby_ref);
+		sortOrderItems = getResources().getStringArray(R.array.sortorder);
+		quickRangeLabels = getResources().getStringArray(R.array.quickrange);
+		quickRangeDays = getResources().getIntArray(R.array.quickrange_number);
 
 
-		preferences = PreferenceManager.getDefaultSharedPreferences(i());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Defaults apply when the preference was never saved: true for the time format, crew
 		// hidden, comments shown.
 		useDecimalHours = preferences.getBoolean(
-				a(R.string.timeformat), true);
-		showCrew = preferences.getBoolean(a(R.string.showcrew),false);
-		showComment = preferences.getBoolean(a(R.string.showcomment),true);
+				getString(R.string.timeformat), true);
+		showCrew = preferences.getBoolean(getString(R.string.showcrew),false);
+		showComment = preferences.getBoolean(getString(R.string.showcomment),true);
 		// "D" or a missing value selects the dark theme; any other stored string selects the light
 		// one.
-		theme = "D".equals(preferences.getString(a(R.string.theme),"D")) ? android.R.style.Theme :android.R.style.Theme_Light;
-		decimalPlaces = preferences.getString(a(R.string.decplace),"1");
+		theme = "D".equals(preferences.getString(getString(R.string.theme),"D")) ? android.R.style.Theme :android.R.style.Theme_Light;
+		decimalPlaces = preferences.getString(getString(R.string.decplace),"1");
 	    // Only "1" gives one decimal place; any other value gives two. For example, 1.5 hours
 	    // shows as "1.5" or "1.50", and 0.5 as "0.5" because of the leading "#0".
 	    if ("1".equals(decimalPlaces)) 
@@ -296,12 +296,12 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 				R.id.duration, R.id.from, R.id.to, R.id.captain, R.id.flying,
 				R.id.rego, R.id.aircraft, R.id.comments, R.id.schedule, R.id.crews, R.id.tripIndic };
 
-		o().a(1, null, this);
-		flightAdapter = new x(
-				i(), R.layout.flightlist_item, null, fromColumns, toViews, 0);
-		flightAdapter.a(new x.b() {
+		getLoaderManager().initLoader(1, null, this);
+		flightAdapter = new SimpleCursorAdapter(
+				getActivity(), R.layout.flightlist_item, null, fromColumns, toViews, 0);
+		flightAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			@Override
-			public boolean a(View view, Cursor cursor, int columnIndex) {
+			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 				// columnIndex is the cursor column, which is the position in PROJECTION_COLUMNS,
 				// not the position in fromColumns.
 				switch (columnIndex) {
@@ -409,7 +409,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 				return false;
 			}
 		});
-		a(flightAdapter);
+		setListAdapter(flightAdapter);
 	}
 
 	/**
@@ -425,10 +425,10 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		X().setOnCreateContextMenuListener(this);
+		getListView().setOnCreateContextMenuListener(this);
 
 		// Restore the previously serialized activated item position.
 		if (savedInstanceState != null
@@ -441,12 +441,12 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 		criteriaText = (TextView)view.findViewById(R.id.criteria);
 		criteria2Text = (TextView)view.findViewById(R.id.criteria2);
 		
-		X().setFastScrollEnabled(true);
+		getListView().setFastScrollEnabled(true);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The key must match the one read back when the view is restored.
 		if (activatedPosition != ListView.INVALID_POSITION) {
 			// Serialize and persist the activated item position.
@@ -459,16 +459,16 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	 * activity.
 	 */
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 
 		// Reset the active callbacks interface to the dummy implementation.
 		callbacks = NO_OP_CALLBACKS;
 	}
 
 	@Override
-	public void a(ListView listView, View view, int position, long id) {
-		super.a(listView, view, position, id);
+	public void onListItemClick(ListView listView, View view, int position, long id) {
+		super.onListItemClick(listView, view, position, id);
 		callbacks.onFlightSelected(id);
 	}
 
@@ -479,7 +479,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	public void setActivateOnItemClick(boolean activateOnItemClick) {
 		// When setting CHOICE_MODE_SINGLE, ListView will automatically give
 		// items the 'activated' state when touched.
-		X().setChoiceMode(
+		getListView().setChoiceMode(
 				activateOnItemClick ? ListView.CHOICE_MODE_SINGLE
 						: ListView.CHOICE_MODE_NONE);
 	}
@@ -490,9 +490,9 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	 */
 	private void setActivatedPosition(int position) {
 		if (position == ListView.INVALID_POSITION) {
-			X().setItemChecked(activatedPosition, false);
+			getListView().setItemChecked(activatedPosition, false);
 		} else {
-			X().setItemChecked(position, true);
+			getListView().setItemChecked(position, true);
 		}
 
 		activatedPosition = position;
@@ -503,25 +503,25 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	 * therefore be set before the query with id 1 is rerun.
 	 */
 	@Override
-	public l<Cursor> a(int id, Bundle args) {
-		return new i(i(),
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return new CursorLoader(getActivity(),
 				FlightLog.Flight.CONTENT_URI, FlightListFragment.PROJECTION_COLUMNS,
 				searchSelection, searchSelectionArgs, sortOrder);
 	}
 
 	@Override
-	public void a(l<Cursor> loader, Cursor data) {
-		flightAdapter.b(data);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		flightAdapter.swapCursor(data);
 	}
 
 	@Override
-	public void a(l<Cursor> loader) {
-		flightAdapter.b(null);
+	public void onLoaderReset(Loader<Cursor> loader) {
+		flightAdapter.swapCursor(null);
 		Log.d("FlightListFragment", "Loader Reset");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.flightlist, null, false);
 	}
@@ -543,7 +543,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 			return;
 		}
 		// Gets the data associated with the item at the selected position.
-		Cursor cursor = (Cursor) Y().getItem(info.position);
+		Cursor cursor = (Cursor) getListAdapter().getItem(info.position);
 		// The header shows column 1, depart_date. Items are added in this order, so it is the
 		// order the menu displays.
 		if (cursor != null){
@@ -558,7 +558,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		// Obtain a reference to the menu item's additional information.
 		AdapterView.AdapterContextMenuInfo info;
 		try {
@@ -573,19 +573,19 @@ public class FlightListFragment extends y implements z.a<Cursor> {
             // The URI is captured here, but the row is deleted only when OK is pressed. Cancel
             // does nothing.
             final Uri flightUri = ContentUris.withAppendedId(FlightLog.Flight.CONTENT_URI, info.id);
-			d.a deleteDialog = new d.a(i());
-			deleteDialog.a("Delete Flight Confirmation");
-			deleteDialog.b("Are you sure that you want to delete this flight?");
-			deleteDialog.b(android.R.string.cancel, null);
-			deleteDialog.a(android.R.string.ok,
+			AlertDialog.Builder deleteDialog = new AlertDialog.Builder(getActivity());
+			deleteDialog.setTitle("Delete Flight Confirmation");
+			deleteDialog.setMessage("Are you sure that you want to delete this flight?");
+			deleteDialog.setNegativeButton(android.R.string.cancel, null);
+			deleteDialog.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							i().getContentResolver().delete(flightUri,
+							getActivity().getContentResolver().delete(flightUri,
 									null, null);
 						}
 					});
-			deleteDialog.c();
+			deleteDialog.show();
 			return true;
 		}
 		case CONTEXT_MENU_EDIT_FLIGHT: {
@@ -599,17 +599,17 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 		case CONTEXT_MENU_ADD_LEG: {
 			// Leg, return and crew actions build their URI from the hosting activity's intent
 			// data, not from FlightLog.Flight.CONTENT_URI as delete does.
-			Uri uri = ContentUris.withAppendedId(i().getIntent().getData(), info.id);
+			Uri uri = ContentUris.withAppendedId(getActivity().getIntent().getData(), info.id);
 			callbacks.onFlightAction("au.com.norbeza.android.intellipilot.ui.FlightDetailActivity.ACTION_INSERT_LEG", uri);
 			return true;
 		}
 		case CONTEXT_MENU_ADD_RETURN: {
-			Uri uri = ContentUris.withAppendedId(i().getIntent().getData(), info.id);
+			Uri uri = ContentUris.withAppendedId(getActivity().getIntent().getData(), info.id);
 			callbacks.onFlightAction("au.com.norbeza.android.intellipilot.ui.FlightDetailActivity.ACTION_INSERT_RETURN", uri);
 			return true;
 		}
 		case CONTEXT_MENU_ADD_CREW: {
-			Uri uri = ContentUris.withAppendedId(i().getIntent().getData(), info.id);
+			Uri uri = ContentUris.withAppendedId(getActivity().getIntent().getData(), info.id);
 			callbacks.onFlightAction("au.com.norbeza.android.intellipilot.ui.FlightDetailActivity.ACTION_INSERT_CREW", uri);
 			return true;
 		}
@@ -618,30 +618,30 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.flight_list_fragment_menu, menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.search_flight:
 			searchFlights(null);
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void a(Menu menu) {
-		super.a(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 
 		// When the given selection is empty, remove the default items from the
 		// menu.
-		if (Y().getCount() > 0) {
+		if (getListAdapter().getCount() > 0) {
 			// Offer the alternative actions (such as edit) for the selected flight.
-			Uri uri = ContentUris.withAppendedId(FlightLog.Flight.CONTENT_URI, a());
+			Uri uri = ContentUris.withAppendedId(FlightLog.Flight.CONTENT_URI, getSelectedItemId());
 			Intent [] e = {new Intent(Intent.ACTION_EDIT, uri)};
 			MenuItem [] items = new MenuItem[1];
 			Intent intent = new Intent(null, uri);
@@ -663,9 +663,9 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	public void searchFlights(View view) {
 		// The count is of the rows currently loaded, so it reflects the active search as well as
 		// the stored flights.
-		if (Y().getCount() == 0) {
-			new d.a(i()).a("No Flights available").b("You do not have any flights recorded yet!")
-					.a(android.R.string.ok, null).c();
+		if (getListAdapter().getCount() == 0) {
+			new AlertDialog.Builder(getActivity()).setTitle("No Flights available").setMessage("You do not have any flights recorded yet!")
+					.setPositiveButton(android.R.string.ok, null).show();
 		} else {
 			showDialog(0);
 		}
@@ -702,27 +702,27 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	    	break;
 		case 1 :
 			// do the work to define the From date dialog
-	        dialog = new DatePickerDialog(i(),
+	        dialog = new DatePickerDialog(getActivity(),
 	                fromDateListener,
 	                fromYear, fromMonth, fromDay);
 	        break;
 		case 2 :
 			// do the work to define the To date dialog
-	        dialog = new DatePickerDialog(i(),
+	        dialog = new DatePickerDialog(getActivity(),
 	                toDateListener,
 	                toYear, toMonth, toDay);
 	        break;
 		case 3 :
 			// do the work to define the quick range dialog
-			 d.a quickRangeDialog = new d.a(i());
-			 quickRangeDialog.a("Pick a quick range");
-			 quickRangeDialog.a(quickRangeLabels, new DialogInterface.OnClickListener() {
+			 AlertDialog.Builder quickRangeDialog = new AlertDialog.Builder(getActivity());
+			 quickRangeDialog.setTitle("Pick a quick range");
+			 quickRangeDialog.setItems(quickRangeLabels, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						applyQuickRange(which);
 					}
 				});
-			 dialog = quickRangeDialog.b();
+			 dialog = quickRangeDialog.create();
 			 break;
 		default:
 			dialog = null;
@@ -754,7 +754,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 	 * buildSearchQuery read those fields later.
 	 */
 	private Dialog createSearchDialog() {
- 		LayoutInflater inflater = i().getLayoutInflater();
+ 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View layout = inflater.inflate(R.layout.searchflight, null);
 		radioAll = (RadioButton) layout.findViewById(R.id.radioAll);
 		// The two radio buttons are kept exclusive here by hand. Choosing All restores both
@@ -826,36 +826,36 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 		toDay = fromDay;
 		
 		sortBySpinner = (Spinner) layout.findViewById(R.id.sortby);
-		ArrayAdapter<String> sortByAdapter = new ArrayAdapter<String>(i(),
+		ArrayAdapter<String> sortByAdapter = new ArrayAdapter<String>(getActivity(),
 	        android.R.layout.simple_spinner_item, sortByItems);
 		sortByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sortBySpinner.setAdapter(sortByAdapter);
 		sortOrderSpinner = (Spinner) layout.findViewById(R.id.sortorder);
-		ArrayAdapter<String> sortOrderAdapter = new ArrayAdapter<String>(i(),
+		ArrayAdapter<String> sortOrderAdapter = new ArrayAdapter<String>(getActivity(),
 	        android.R.layout.simple_spinner_item, sortOrderItems);
 		sortOrderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sortOrderSpinner.setAdapter(sortOrderAdapter);
 
 		bool2Spinner = (Spinner) layout.findViewById(R.id.bool2);
-		ArrayAdapter<String> bool2Adapter = new ArrayAdapter<String>(i(),
+		ArrayAdapter<String> bool2Adapter = new ArrayAdapter<String>(getActivity(),
 	        android.R.layout.simple_spinner_item, booleanValues);
 		bool2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bool2Spinner.setAdapter(bool2Adapter);
 
 		boolOp1Spinner = (Spinner) layout.findViewById(R.id.boolop1);
-		ArrayAdapter<String> boolOp1Adapter = new ArrayAdapter<String>(i(),
+		ArrayAdapter<String> boolOp1Adapter = new ArrayAdapter<String>(getActivity(),
 	        android.R.layout.simple_spinner_item, booleanOperators);
 		boolOp1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		boolOp1Spinner.setAdapter(boolOp1Adapter);
 
 		boolOp2Spinner = (Spinner) layout.findViewById(R.id.boolop2);
-		ArrayAdapter<String> boolOp2Adapter = new ArrayAdapter<String>(i(),
+		ArrayAdapter<String> boolOp2Adapter = new ArrayAdapter<String>(getActivity(),
 	        android.R.layout.simple_spinner_item, booleanOperators);
 		boolOp2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		boolOp2Spinner.setAdapter(boolOp2Adapter);
 
 		field1Spinner = (Spinner) layout.findViewById(R.id.field1);
-		ArrayAdapter<String> field1Adapter = new ArrayAdapter<String>(i(),
+		ArrayAdapter<String> field1Adapter = new ArrayAdapter<String>(getActivity(),
 	        android.R.layout.simple_spinner_item, searchFields);
 		field1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		field1Spinner.setAdapter(field1Adapter);
@@ -878,7 +878,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 		});
 
 		field2Spinner = (Spinner) layout.findViewById(R.id.field2);
-		ArrayAdapter<String> field2Adapter = new ArrayAdapter<String>(i(),
+		ArrayAdapter<String> field2Adapter = new ArrayAdapter<String>(getActivity(),
 	        android.R.layout.simple_spinner_item, searchFields);
 		field2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		field2Spinner.setAdapter(field2Adapter);
@@ -902,23 +902,23 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 		value1Edit = (EditText) layout.findViewById(R.id.value1);
 		value2Edit = (EditText) layout.findViewById(R.id.value2);
 		
-		d.a dialog = new d.a(i());
-		dialog.a("Search flights");
-		dialog.b(layout);
-		dialog.b(android.R.string.cancel, null);
-		dialog.a("Reset", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+		dialog.setTitle("Search flights");
+		dialog.setView(layout);
+		dialog.setNegativeButton(android.R.string.cancel, null);
+		dialog.setNeutralButton("Reset", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				resetSearch();
 			}
 		});
-		dialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				buildSearchQuery();
 			}
 		});
-		return dialog.b();
+		return dialog.create();
 	}
 	
 	private void updateFromDateLabel() {
@@ -960,7 +960,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 		searchSelection = null;
 		searchSelectionArgs = null;
 		sortOrder = Projection.DEPART_DATE + " DESC, " + Projection.DEPART_TIME + " DESC";
-		o().b(1, null, this);
+		getLoaderManager().restartLoader(1, null, this);
 		criteriaText.setText("All records (Dep date DESC order)");
 		criteria2Text.setText("");
 		criteria2Text.setVisibility(View.GONE);
@@ -1069,7 +1069,7 @@ public class FlightListFragment extends y implements z.a<Cursor> {
 		searchSelection = sb.toString();
 		searchSelectionArgs = params;
 		sortOrder = order;
-		o().b(1, null, this);
+		getLoaderManager().restartLoader(1, null, this);
 		String searchCriteria = (sb.length() > 0) ? "Selected" : "All";
 		criteriaText.setText(searchCriteria + " records (" + sortBySpinner.getSelectedItem() +
    		 " " + sortOrderSpinner.getSelectedItem() + " order)");
