@@ -103,7 +103,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
             ActivityUtil.openInfoPage(this, "history.html", "History");
         } 
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -122,8 +122,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } 
         else {
             super.onBackPressed();
@@ -148,7 +148,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
