@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import au.com.norbeza.android.intellipilot.FlightLog;
 import au.com.norbeza.android.intellipilot.R;
@@ -101,5 +102,23 @@ public class HomeScreenTest {
       ((View) home.findViewById((Integer) tile[0]).getParent()).performClick();
       assertEquals(((Class<?>) tile[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+  }
+
+  @Test
+  public void theOptionsMenuAndTheTipOpenTheirScreens() throws Exception {
+    HomeActivity home = launch();
+    shadowOf(home).getNextStartedActivity();
+    home.onOptionsItemSelected(new RoboMenuItem(R.id.add_flight));
+    Intent add = shadowOf(home).getNextStartedActivity();
+    assertEquals(Intent.ACTION_INSERT, add.getAction());
+    assertEquals(FlightDetailActivity.class.getName(),
+        home.getPackageManager().resolveActivity(add.setType(add.resolveType(home)), 0).activityInfo.name);
+    home.onOptionsItemSelected(new RoboMenuItem(R.id.help));
+    assertEquals("home.html", page(shadowOf(home).getNextStartedActivity()));
+
+    TextView tip = (TextView) home.findViewById(R.id.tip);
+    int index = Arrays.asList(home.getResources().getStringArray(R.array.tips)).indexOf(tip.getText().toString());
+    tip.performClick();
+    assertEquals(home.getResources().getStringArray(R.array.tips_links)[index], page(shadowOf(home).getNextStartedActivity()));
   }
 }
