@@ -300,8 +300,9 @@ public class RegoDetailFragment extends Fragment implements
 			Cursor data) {
 		typeAdapter.swapCursor(data);
 
-		// By now loadRego has set typeName, since the view is set up before the data arrives.
-		if (!typeLoaded && action == 0) {
+		// When editing, loadRego has set typeName; when adding, only a type returned by the
+		// add-type dialog sets it.
+		if (!typeLoaded && (action == 0 || typeName != null)) {
 			selectType(typeName);
 			typeLoaded = true;
 		}
