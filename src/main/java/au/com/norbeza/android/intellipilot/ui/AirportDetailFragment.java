@@ -1,5 +1,6 @@
 package au.com.norbeza.android.intellipilot.ui;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -370,7 +371,7 @@ public class AirportDetailFragment extends Fragment implements
 	
 	/**
 	 * Coordinates and altitude are stored as the raw field text. New rows are marked with system
-	 * "N", which updateAirport never touches.
+	 * "N", which updateAirport never touches. The codes go back to a caller as the result.
 	 */
 	private void insertAirport() {
 		ContentResolver ce = getActivity()
@@ -411,6 +412,8 @@ public class AirportDetailFragment extends Fragment implements
 		values.put("system", "N");
 
 		ce.insert(airportUri, values);
+		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("icao", values.getAsString("icao"))
+				.putExtra("iata", values.getAsString("iata")).putExtra("faa", values.getAsString("faa")));
 	}
 	
 	/**
