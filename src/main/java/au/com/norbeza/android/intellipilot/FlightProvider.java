@@ -660,11 +660,12 @@ public class FlightProvider extends ContentProvider
 					+ " where aircraft like ?", selectionArgs);
 		} else if (SUMMARY_AIRCRAFT == uriMatcher.match(uri)) {
 			// selectionArgs must hold two values: a start date (inclusive) and an end date
-			// (exclusive). The result has one row per distinct aircraft flown in that range.
+			// (exclusive). The result has one row per distinct aircraft flown in that range,
+			// ordered by aircraft.
 			c = db.rawQuery("select distinct aircraft"
 					+ " from flights"
 					+ " where depart_date >= ?"
-						+ " and depart_date < ?", selectionArgs);
+						+ " and depart_date < ? order by aircraft", selectionArgs);
 		} else if (FLIGHT_NUMS == uriMatcher.match(uri)) {
 			// Grouping by flight_num yields one row per distinct flight number, using the caller's
 			// projection and selection.

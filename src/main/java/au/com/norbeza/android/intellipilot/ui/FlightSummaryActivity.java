@@ -732,8 +732,8 @@ public class FlightSummaryActivity extends AppCompatActivity {
     private void bindWeekViews() {
         weekDateButton = (Button) findViewById(R.id.rptWeek);
         // Set calendar to beginning of default first week day
-        weekCalendar.add(Calendar.DATE, weekCalendar.getFirstDayOfWeek()
-                - weekCalendar.get(Calendar.DAY_OF_WEEK));
+        weekCalendar.add(Calendar.DATE, -((weekCalendar.get(Calendar.DAY_OF_WEEK)
+                - weekCalendar.getFirstDayOfWeek() + 7) % 7));
         weekYear = weekCalendar.get(Calendar.YEAR);
         weekMonth = weekCalendar.get(Calendar.MONTH);
         weekDay = weekCalendar.get(Calendar.DAY_OF_MONTH);
@@ -821,8 +821,8 @@ public class FlightSummaryActivity extends AppCompatActivity {
         weekCalendar.set(Calendar.YEAR, weekYear);
         weekCalendar.set(Calendar.MONTH, weekMonth);
         weekCalendar.set(Calendar.DAY_OF_MONTH, weekDay);
-        weekCalendar.add(Calendar.DATE, weekCalendar.getFirstDayOfWeek()
-                - weekCalendar.get(Calendar.DAY_OF_WEEK));
+        weekCalendar.add(Calendar.DATE, -((weekCalendar.get(Calendar.DAY_OF_WEEK)
+                - weekCalendar.getFirstDayOfWeek() + 7) % 7));
         weekDateButton.setText(new StringBuilder()
                 .append(weekCalendar.get(Calendar.YEAR)).append("-")
                 .append(TimeUtil.padTwoDigits(weekCalendar.get(Calendar.MONTH) + 1))
