@@ -1970,15 +1970,16 @@ public class FlightDetailFragment extends Fragment {
   // === ON ACTIVITY RESULT ===
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Request codes: 28 is a contact pick, 20 a new rego, and 22 and 25 a new airport for from and
-    // to.
+    // Request codes: 28 is a contact pick, 20 a new rego (its name under "type", as the rego
+    // dialog returns it), and 22 and 25 a new airport for from and to (the extra that matches the
+    // code type: icao, faa for F, iata otherwise).
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 28) {
         loadContact(data.getData());
       } else if (requestCode == 20) {
         // The rego list is re-queried so the newly added name is in the spinner before the search
         // for it.
-        String newRego = data.getStringExtra("reg");
+        String newRego = data.getStringExtra("type");
         if (newRego != null) {
           ((SimpleCursorAdapter) regoSpinner.getAdapter()).getCursor().requery();
           for (int i = 0; i < regoSpinner.getCount(); i++) {
@@ -1992,12 +1993,16 @@ public class FlightDetailFragment extends Fragment {
       } else if (requestCode == 22) {
         if ("I".equals(airportCodeType)) {
           fromAirportEdit.setText(data.getStringExtra("icao"));
+        } else if ("F".equals(airportCodeType)) {
+          fromAirportEdit.setText(data.getStringExtra("faa"));
         } else {
           fromAirportEdit.setText(data.getStringExtra("iata"));
         }
       } else if (requestCode == 25) {
         if ("I".equals(airportCodeType)) {
           toAirportEdit.setText(data.getStringExtra("icao"));
+        } else if ("F".equals(airportCodeType)) {
+          toAirportEdit.setText(data.getStringExtra("faa"));
         } else {
           toAirportEdit.setText(data.getStringExtra("iata"));
         }
