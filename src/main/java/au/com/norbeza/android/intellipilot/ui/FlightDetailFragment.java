@@ -457,20 +457,22 @@ public class FlightDetailFragment extends Fragment {
     } else {
       values.put("schedule", "N");
     }
-    // time_deadhead copies the duration and is only written when deadhead is checked.
+    // time_deadhead copies the duration when deadhead is checked and is 0 otherwise.
     if (deadheadCheck.isChecked()) {
       values.put("deadhead", "Y");
       values.put("time_deadhead", TimeUtil.parseMinutes(durationEdit.getText().toString()));
     } else {
       values.put("deadhead", "N");
+      values.put("time_deadhead", 0);
     }
-    // time_xc is totalPilot, meaning P1 plus P2 plus dual or ICUS, without instructor time. It is
-    // only written when xc is checked.
+    // time_xc is totalPilot, meaning P1 plus P2 plus dual or ICUS, without instructor time, when
+    // xc is checked, and 0 otherwise.
     if (xcCheck.isChecked()) {
       values.put("xc", "Y");
       values.put("time_xc", totalPilot);
     } else {
       values.put("xc", "N");
+      values.put("time_xc", 0);
     }
     if (flyingCheck.isChecked()) {
       values.put("flying", "Y");
@@ -2023,11 +2025,10 @@ public class FlightDetailFragment extends Fragment {
     crewPosEnabled = prefs.getBoolean(getString(R.string.crewpos), false);
     airportCodeType = prefs.getString(getString(R.string.airportcode), "I");
     airportSortMode = prefs.getString(getString(R.string.airportsort), "N");
-    // Airport suggestions sort by name in mode "N", otherwise by icao for code type "I" and by
-    // iata for the others.
+    // Airport suggestions sort by name in mode "N", otherwise by the code column of the code type.
     sortColumn = "N".equals(airportSortMode) ? "name"
         : "I".equals(airportCodeType) ? "icao"
-            : "iata";
+            : "F".equals(airportCodeType) ? "faa" : "iata";
     autoSaveMode = prefs.getString(getString(R.string.autosave), "D");
     defDepAirport = prefs.getString(getString(R.string.defdepairport), "").toUpperCase();
     defArrAirport = prefs.getString(getString(R.string.defarrairport), "").toUpperCase();

@@ -661,9 +661,9 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 	}
 
 	public void searchFlights(View view) {
-		// The count is of the rows currently loaded, so it reflects the active search as well as
-		// the stored flights.
-		if (getListAdapter().getCount() == 0) {
+		// The count is of the rows currently loaded, so it stands for the stored flights only while
+		// no search condition is active; after a search the dialog always opens.
+		if (getListAdapter().getCount() == 0 && (searchSelection == null || searchSelection.length() == 0)) {
 			new AlertDialog.Builder(getActivity()).setTitle("No Flights available").setMessage("You do not have any flights recorded yet!")
 					.setPositiveButton(android.R.string.ok, null).show();
 		} else {
@@ -1076,6 +1076,9 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 		if (criteria.length() > 0) {
 			criteria2Text.setText(criteria.append(" ").toString());
 			criteria2Text.setVisibility(View.VISIBLE);
+		} else {
+			criteria2Text.setText("");
+			criteria2Text.setVisibility(View.GONE);
 		}
 	}
 }
