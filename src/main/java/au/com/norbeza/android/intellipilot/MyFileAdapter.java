@@ -73,11 +73,11 @@ public class MyFileAdapter extends ArrayAdapter<File> {
                 t3.setText(version);
             }
             TextView t4 = (TextView) convertView.findViewById(R.id.size);
-            // Under 1 MB the size is whole kilobytes, because length()/1024 is integer division.
-            // Example: 1536 bytes shows "1.0K" and 1572864 bytes shows "1.5M".
+            // Under 1 MB the size is in kilobytes. Example: 1536 bytes shows "1.5K" and 1572864
+            // bytes shows "1.5M".
             double fileSizeMb = file.length() / (1024 * 1024.0);
             if(fileSizeMb < 1) {
-                t4.setText(sizeFormat.format(file.length() / 1024) + "K");
+                t4.setText(sizeFormat.format(file.length() / 1024.0) + "K");
             } else {
                 t4.setText(sizeFormat.format(fileSizeMb) + "M");
             }

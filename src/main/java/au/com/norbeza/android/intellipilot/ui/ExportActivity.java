@@ -1060,10 +1060,10 @@ public class ExportActivity extends AppCompatActivity {
 		
 		if (incrRadio.isChecked()) {
 			// Airport rows whose modified value is 0 are never exported, in any mode. Unlike the
-			// other tables, "all" still filters here.
+			// other tables, "all", between, since and upto still filter here.
 			between = "modified <> 0 and modified > ?";
             args = new String[] { String.valueOf(lastExportTime) };
-        } else if (allRadio.isChecked()) {
+        } else {
         	between = "modified <> 0";
         }
 
