@@ -38,7 +38,7 @@ import au.com.norbeza.android.intellipilot.R;
 import au.com.norbeza.android.intellipilot.util.Info;
 
 @RunWith(RobolectricTestRunner.class)
-public class AircraftScreensTest {
+public class AircraftScreensTest extends UiTesting {
   private static final Uri URI = FlightLog.Aircraft.CONTENT_URI;
 
   private static Uri type(String name) {

@@ -45,7 +45,7 @@ import au.com.norbeza.android.intellipilot.R;
 import au.com.norbeza.android.intellipilot.util.Info;
 
 @RunWith(RobolectricTestRunner.class)
-public class AirportScreensTest {
+public class AirportScreensTest extends UiTesting {
 
   private static AirportListFragment list(String code, String sort) {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

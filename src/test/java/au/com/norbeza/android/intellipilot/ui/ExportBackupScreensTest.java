@@ -51,7 +51,7 @@ import au.com.norbeza.android.intellipilot.FlightLog.Rego;
 import au.com.norbeza.android.intellipilot.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExportBackupScreensTest {
+public class ExportBackupScreensTest extends UiTesting {
   private final File ext = Environment.getExternalStorageDirectory();
   private ExportListActivity list;
 

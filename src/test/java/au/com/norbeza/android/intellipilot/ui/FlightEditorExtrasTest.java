@@ -38,7 +38,7 @@ import au.com.norbeza.android.intellipilot.FlightLog.Rego;
 import au.com.norbeza.android.intellipilot.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlightEditorExtrasTest {
+public class FlightEditorExtrasTest extends UiTesting {
   private static final String ACTION = "au.com.norbeza.android.intellipilot.ui.FlightDetailActivity.ACTION_INSERT_";
 
   /** YSSY→YMML on 2012-03-01 (a year TimeUtil.getDaylightFlag knows) 08:30–10:00 UTC, across dusk. */

@@ -49,7 +49,7 @@ import au.com.norbeza.android.intellipilot.R;
 import au.com.norbeza.android.intellipilot.util.Info;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlightScreensTest {
+public class FlightScreensTest extends UiTesting {
   private static final Uri URI = FlightLog.Flight.CONTENT_URI;
 
   @Before

@@ -35,7 +35,7 @@ import au.com.norbeza.android.intellipilot.R;
 import au.com.norbeza.android.intellipilot.util.Info;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlightSummaryScreenTest {
+public class FlightSummaryScreenTest extends UiTesting {
   private static final Locale LOCALE = Locale.getDefault();
   private FlightSummaryActivity a;
 

@@ -27,7 +27,7 @@ import au.com.norbeza.android.intellipilot.R;
 import au.com.norbeza.android.intellipilot.util.Info;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends UiTesting {
 
   private static HomeActivity launch() throws Exception {
     Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -34,7 +34,7 @@ import au.com.norbeza.android.intellipilot.R;
 import au.com.norbeza.android.intellipilot.util.Info;
 
 @RunWith(RobolectricTestRunner.class)
-public class PastHoursScreensTest {
+public class PastHoursScreensTest extends UiTesting {
   private static final Uri PAST = FlightLog.PastHours.CONTENT_URI;
 
   private static Uri record(String aircraft) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegoScreensTest {
+public class RegoScreensTest extends UiTesting {
   private static final Uri REGOS = FlightLog.Rego.CONTENT_URI;
 
   @Before

@@ -27,7 +27,7 @@ import au.com.norbeza.android.intellipilot.FlightLog;
 import au.com.norbeza.android.intellipilot.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends UiTesting {
 
   private static SettingsActivity openFromHomeMenu() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -10,11 +10,24 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the screen tests: loaders run on background threads, the main looper is paused. */
-final class UiTesting {
-  private UiTesting() {
+import au.com.norbeza.android.intellipilot.AviationProvider;
+import au.com.norbeza.android.intellipilot.FlightProvider;
+
+/**
+ * Shared steps of the screen tests: loaders run on background threads, the main looper is paused.
+ * Each test registers the providers anew, so that a loader left running by an earlier test cannot
+ * register them on that test's context and data folder.
+ */
+class UiTesting {
+
+  @Before
+  public void registerProviders() {
+    Robolectric.setupContentProvider(FlightProvider.class, "au.com.norbeza.android.intellipilot.Flight");
+    Robolectric.setupContentProvider(AviationProvider.class, "au.com.norbeza.android.intellipilot.Aviation");
   }
 
   static ContentResolver resolver() {
