@@ -70,14 +70,6 @@ public class AircraftScreensTest extends UiTesting {
     return (ListView) a.findViewById(android.R.id.list);
   }
 
-  /** Starts the activity the manifest resolves the sent intent to. */
-  private static AircraftDetailActivity start(Intent sent) throws Exception {
-    Intent typed = new Intent(sent).setDataAndType(sent.getData(), sent.resolveType(resolver()));
-    String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(typed, 0).activityInfo.name;
-    return (AircraftDetailActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), sent)
-        .setup().get();
-  }
-
   private static void fill(Activity a, String name, int type, int engine, int count, boolean sim, String notes) {
     ((EditText) a.findViewById(R.id.name)).setText(name);
     ((Spinner) a.findViewById(R.id.type)).setSelection(type);

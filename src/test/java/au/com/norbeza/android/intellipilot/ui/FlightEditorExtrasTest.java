@@ -83,11 +83,6 @@ public class FlightEditorExtrasTest extends UiTesting {
     return value;
   }
 
-  private static String resolved(Intent intent) {
-    Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(resolver()));
-    return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(typed, 0).activityInfo.name;
-  }
-
   private static IntentForResult started(FlightDetailActivity a, int request) {
     IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
     assertEquals(request, sent.requestCode & 0xffff);

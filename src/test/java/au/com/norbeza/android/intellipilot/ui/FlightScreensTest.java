@@ -117,14 +117,6 @@ public class FlightScreensTest extends UiTesting {
     ((TextView) a.findViewById(id)).setText(text);
   }
 
-  /** Starts the activity the manifest resolves the sent intent to. */
-  private static FlightDetailActivity start(Intent sent) throws Exception {
-    Intent typed = new Intent(sent).setDataAndType(sent.getData(), sent.resolveType(resolver()));
-    String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(typed, 0).activityInfo.name;
-    return (FlightDetailActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), sent)
-        .setup().get();
-  }
-
   private static void pick(Activity a, int button, int y, int m, int d, int h, int min) {
     a.findViewById(button).performClick();
     Dialog dlg = ShadowDialog.getLatestDialog();

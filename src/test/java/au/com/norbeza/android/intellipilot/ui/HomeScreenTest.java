@@ -111,8 +111,7 @@ public class HomeScreenTest extends UiTesting {
     home.onOptionsItemSelected(new RoboMenuItem(R.id.add_flight));
     Intent add = shadowOf(home).getNextStartedActivity();
     assertEquals(Intent.ACTION_INSERT, add.getAction());
-    assertEquals(FlightDetailActivity.class.getName(),
-        home.getPackageManager().resolveActivity(add.setType(add.resolveType(home)), 0).activityInfo.name);
+    assertEquals(FlightDetailActivity.class.getName(), resolved(add));
     home.onOptionsItemSelected(new RoboMenuItem(R.id.help));
     assertEquals("home.html", page(shadowOf(home).getNextStartedActivity()));
 

@@ -48,12 +48,6 @@ public class RegoScreensTest extends UiTesting {
     insert(FlightLog.Aircraft.CONTENT_URI, "name", "B737");
   }
 
-  private static Activity start(Intent intent) throws Exception {
-    Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(resolver()));
-    String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(typed, 0).activityInfo.name;
-    return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-  }
-
   private static RegoDetailFragment fragment(Activity a) {
     return (RegoDetailFragment) ((RegoDetailActivity) a).getSupportFragmentManager()
         .findFragmentById(R.id.rego_detail_container);

@@ -3,8 +3,10 @@ package au.com.norbeza.android.intellipilot.ui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -40,6 +42,18 @@ class UiTesting {
       values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
     }
     return resolver().insert(uri, values);
+  }
+
+  /** The activity the manifest resolves an intent to, its data type asked of the provider. */
+  static String resolved(Intent intent) {
+    Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(resolver()));
+    return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(typed, 0).activityInfo.name;
+  }
+
+  /** Starts the activity the manifest resolves the sent intent to. */
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> T start(Intent sent) throws Exception {
+    return (T) Robolectric.buildActivity(Class.forName(resolved(sent)).asSubclass(Activity.class), sent).setup().get();
   }
 
   /** Runs the main looper until the condition holds, for up to five seconds. */
