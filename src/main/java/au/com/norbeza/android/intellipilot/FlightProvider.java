@@ -273,9 +273,10 @@ public class FlightProvider extends ContentProvider
 			    	db.execSQL("INSERT INTO regos(name,type"
 			    			+ ") SELECT rego,aircraft FROM flights GROUP BY rego");
 			    	
-					// Every existing flight is given the same crew positions and flying flag,
-					// because the columns are new and hold nothing yet.
-					db.execSQL("UPDATE flights SET position1='Captain', position2='Co-pilot', flying='Y'");
+					// Every existing flight is given the same crew positions and flying flag, and
+					// empty names, because the columns are new and hold nothing yet.
+					db.execSQL("UPDATE flights SET position1='Captain', position2='Co-pilot', flying='Y'"
+							+ ", name1='', name2='', name3='', name4=''");
 					
 		        case 2:
 					db.execSQL("ALTER TABLE flights ADD COLUMN time_day_instruct REAL");

@@ -25,8 +25,8 @@ public class GISCalcAlt {
      */
     public static double greatCircleDistance(double latFrom, double lngFrom, double latTo, double lngTo) {
         // great circle distance in radians
-        double angle = Math.acos(Math.sin(Math.PI / 180 * latFrom) * Math.sin(Math.PI / 180 * latTo) + 
-                       Math.cos(Math.PI / 180 * latFrom) * Math.cos(Math.PI / 180 * latTo) * Math.cos((lngTo - lngFrom) * (Math.PI / 180)));
+        double angle = Math.acos(Math.min(1, Math.sin(Math.PI / 180 * latFrom) * Math.sin(Math.PI / 180 * latTo) + 
+                       Math.cos(Math.PI / 180 * latFrom) * Math.cos(Math.PI / 180 * latTo) * Math.cos((lngTo - lngFrom) * (Math.PI / 180))));
         // convert back to degrees, then to nautical miles and kilometers
         double distance = angle * 1.852 * 60.0 / (Math.PI / 180);
         // Radians to degrees, then 60 nautical miles per degree and 1.852 km per nautical mile.

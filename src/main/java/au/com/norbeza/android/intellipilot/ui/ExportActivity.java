@@ -417,6 +417,7 @@ public class ExportActivity extends AppCompatActivity {
     private void prepareExport() {
     	// Check if external storage read/write possible
 		externalDir = Environment.getExternalStorageDirectory();
+		attachments.clear();
 		// Both checks throw before any directory or file is created. Their messages reach the user
 		// through runExport's error dialog.
 		if (!externalDir.exists()) {
@@ -1138,7 +1139,7 @@ public class ExportActivity extends AppCompatActivity {
 		    	    		new StringBuffer("intelliPilot CSV Export" +
 		    	    				" - " + timestamp + "\n")
 		    	    				.toString());
-		    	    // attachments holds every file written by this activity instance. The reported
+		    	    // attachments holds the files written by this run. The reported
 		    	    // file count is its size and reflects launching the chooser, not a mail
 		    	    // actually being sent.
 		    	    emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);

@@ -1560,6 +1560,7 @@ public class FlightDetailFragment extends Fragment {
   private void computeDuration() {
     if (!"".equals(arrDateTimeButton.getText().toString())) {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+      sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
       try {
         Date parsed = sdf.parse(depDateTimeButton.getText().toString());
         Calendar cal = Calendar.getInstance();

@@ -248,6 +248,7 @@ public class RegoDetailFragment extends Fragment implements
 			if (typeResult != null) {
 				typeName = typeResult;
 				typeLoaded = false;
+				getLoaderManager().restartLoader(1, null, this);
 			}
 		}
 	}

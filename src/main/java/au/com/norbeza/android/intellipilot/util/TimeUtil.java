@@ -146,11 +146,11 @@ public class TimeUtil {
     } else if (decimalHours < 0) {
       decimalHours += 24;
     }
-    int hh = (int) decimalHours;
-    // For example, 1.2575 h gives hh 1, dmm 15.45, mm 15 and ss 27, so "01:15:27".
-    double dmm = 60 * (decimalHours - hh);
-    int mm = (int) dmm;
-    int ss = (int) Math.round(60*(dmm - mm));
+    // For example, 1.2575 h gives 4527 s, so hh 1, mm 15 and ss 27: "01:15:27".
+    long secs = Math.round(3600 * decimalHours);
+    int hh = (int) (secs / 3600);
+    int mm = (int) (secs / 60 % 60);
+    int ss = (int) (secs % 60);
     return padTwoDigits(hh) + ":" + padTwoDigits(mm) + ":" + padTwoDigits(ss);
   }
 
@@ -197,6 +197,7 @@ public class TimeUtil {
         sign = "-";
 	     mmm = (-1) * mmm;
       }
+      mmm = Math.round(mmm);
       // Here mm holds the whole hours and hh the remaining minutes.
       int mm = (int) (mmm/60);
       int hh = (int) (Math.round(mmm) % 60);

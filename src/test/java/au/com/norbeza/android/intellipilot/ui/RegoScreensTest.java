@@ -157,7 +157,9 @@ public class RegoScreensTest extends UiTesting {
       IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
       assertEquals(AircraftDialogActivity.class.getName(), started.intent.getComponent().getClassName());
       String type = "C172-" + n++;
+      int count = spinner.getCount();
       insert(FlightLog.Aircraft.CONTENT_URI, "name", type);
+      waitFor(() -> spinner.getCount() > count);
       shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("type", type));
       waitFor(() -> type.equals(selectedType(spinner)));
     }

@@ -19,6 +19,8 @@ public class TimeUtilTest {
     assertEquals("1:30", TimeUtil.formatMinutes(90));
     assertEquals("-1:05", TimeUtil.formatMinutes(-65));
     assertEquals("", TimeUtil.formatMinutes(0));
+    assertEquals("3:00", TimeUtil.formatMinutes(179.94));
+    assertEquals("2:00", TimeUtil.formatMinutes(119.6));
     assertEquals("1.5", TimeUtil.formatDecimalHours(90, new DecimalFormat("#0.0")));
     assertEquals("", TimeUtil.formatDecimalHours(0, new DecimalFormat("#0.0")));
   }
@@ -31,6 +33,7 @@ public class TimeUtilTest {
     assertEquals("01:15:27", TimeUtil.formatClock(1.2575));
     assertEquals("01:30:00", TimeUtil.formatClock(25.5));
     assertEquals("23:00:00", TimeUtil.formatClock(-1));
+    assertEquals("06:00:00", TimeUtil.formatClock(5.9999));
     assertEquals("07", TimeUtil.padTwoDigits(7));
   }
 
