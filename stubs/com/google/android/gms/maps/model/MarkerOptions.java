@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
   private LatLng position;
   private String title;
-  private BitmapDescriptor icon;
 
   public MarkerOptions position(LatLng latLng) {
     position = latLng;
@@ -25,11 +24,6 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions icon(BitmapDescriptor descriptor) {
-    icon = descriptor;
     return this;
-  }
-
-  public BitmapDescriptor getIcon() {
-    return icon;
   }
 }

@@ -26,7 +26,7 @@ public class AirportDetailActivity extends ActionBarActivity {
     SharedPreferences preferences;
 
     /**
-     * Back is routed to the fragment's handleBack. Unlike AircraftDetailActivity, nothing calls
+     * Back is routed to the fragment's handleBackPressed. Unlike AircraftDetailActivity, nothing calls
      * finish() when the container is empty.
      */
     @Override
@@ -113,7 +113,7 @@ public class AirportDetailActivity extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            // Up finishes without going through handleBack.
+            // Up finishes without going through handleBackPressed.
             case android.R.id.home:
                 // This ID represents the Home or Up button.
                 finish();

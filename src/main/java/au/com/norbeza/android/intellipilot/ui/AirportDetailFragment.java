@@ -221,7 +221,7 @@ public class AirportDetailFragment extends Fragment implements
         // init DST checkbox from current date
         boolean dst = false;
         // Column 1 of the country cursor is "code" because of the order in countryColumns.
-        // Reordering that array changes what checkDst and the saved country receive.
+        // Reordering that array changes what getDaylightFlag and the saved country receive.
         if (dstCheckBox.isChecked()) {
             dst =
                     1 == TimeUtil.getDaylightFlag(

@@ -35,11 +35,6 @@ public class RegoListActivity extends AppCompatActivity implements RegoListFragm
     }
 
     @Override
-    public void onBackPressed() {
-        finish();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();

@@ -16,9 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import au.com.norbeza.android.intellipilot.FlightLog;
@@ -133,13 +130,7 @@ public class AircraftScreensTest extends UiTesting {
     Uri b737 = type("B737");
     AircraftListActivity l = list(1);
     AircraftListFragment f = (AircraftListFragment) l.getSupportFragmentManager().findFragmentById(R.id.aircraft_list);
-    ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, ContentUris.parseId(b737));
-    f.onContextItemSelected(new RoboMenuItem(1) {
-      @Override
-      public ContextMenu.ContextMenuInfo getMenuInfo() {
-        return info;
-      }
-    });
+    f.onContextItemSelected(rowItem(1, 0, ContentUris.parseId(b737)));
     assertEquals("B737|Helicopter|Turbofan|2|N|;", row(URI));
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitFor(() -> listView(l).getAdapter().getCount() == 0);

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -155,14 +153,7 @@ public class AirportScreensTest extends UiTesting {
   @Test
   public void deletesAnAirportAfterConfirmation() {
     AirportListFragment f = list("I", "C");
-    final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, f.getListView()
-        .getItemIdAtPosition(0));
-    f.onContextItemSelected(new RoboMenuItem(1) {
-      @Override
-      public ContextMenu.ContextMenuInfo getMenuInfo() {
-        return info;
-      }
-    });
+    f.onContextItemSelected(rowItem(1, 0, f.getListView().getItemIdAtPosition(0)));
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitFor(() -> f.getListView().getCount() == 13);
     assertEquals(null, column("name", "CYYZ"));

@@ -18,9 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,15 +82,6 @@ public class ExportBackupScreensTest extends UiTesting {
 
   private static String message() {
     return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-  }
-
-  private static RoboMenuItem onRow(int id, int position) {
-    return new RoboMenuItem(id) {
-      @Override
-      public ContextMenu.ContextMenuInfo getMenuInfo() {
-        return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-      }
-    };
   }
 
   private ExportActivity exportScreen() {
@@ -220,7 +209,7 @@ public class ExportBackupScreensTest extends UiTesting {
     view = (ListView) a.findViewById(R.id.list);
     assertEquals("export_2024-02-01T000000_flight.csv", row(view, 0, R.id.name));
     assertEquals("2.0M", row(view, 0, R.id.size));
-    a.onContextItemSelected(onRow(2, 1));
+    a.onContextItemSelected(rowItem(2, 1, 0));
     ok();
     assertEquals(1, view.getAdapter().getCount());
     assertFalse(old.exists());
@@ -268,7 +257,7 @@ public class ExportBackupScreensTest extends UiTesting {
     flight("2024-02-10");
     insert(Airport.CONTENT_URI, "icao", "ZZZZ");
     int airports = count(Airport.CONTENT_URI);
-    a.onContextItemSelected(onRow(1, 0));
+    a.onContextItemSelected(rowItem(1, 0, 0));
     ok();
     assertEquals("Restore completed", message());
     assertEquals(1, count(Flight.CONTENT_URI));
@@ -280,7 +269,7 @@ public class ExportBackupScreensTest extends UiTesting {
   @Test
   public void deleteRemovesTheBackupFile() {
     BackupActivity a = backUp();
-    a.onContextItemSelected(onRow(2, 0));
+    a.onContextItemSelected(rowItem(2, 0, 0));
     ok();
     assertEquals(0, new File(ext, "intellipilot/backup").list().length);
     assertEquals(0, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());

@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -95,16 +93,10 @@ public class FlightEditorExtrasTest extends UiTesting {
     FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class, new Intent()).setup().get();
     FlightListFragment listed = (FlightListFragment) list.getSupportFragmentManager().findFragmentById(R.id.flight_list);
     waitFor(() -> listed.getListAdapter() != null && listed.getListAdapter().getCount() == 1);
-    AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, id);
     String[] actions = { "LEG", "RETURN", "CREW" };
     int[] items = { 4, 3, 5 };
     for (int i = 0; i < 3; i++) {
-      listed.onContextItemSelected(new RoboMenuItem(items[i]) {
-        @Override
-        public ContextMenu.ContextMenuInfo getMenuInfo() {
-          return info;
-        }
-      });
+      listed.onContextItemSelected(rowItem(items[i], 0, id));
       Intent sent = shadowOf(list).getNextStartedActivity();
       assertEquals(ACTION + actions[i], sent.getAction());
       assertEquals(FlightDetailActivity.class.getName(), resolved(sent));

@@ -20,9 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import au.com.norbeza.android.intellipilot.AviationCode;
@@ -235,13 +232,7 @@ public class FlightScreensTest extends UiTesting {
   public void contextMenuDeletesAfterConfirmation() {
     Uri uri = flight();
     FlightListActivity l = list();
-    ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, ContentUris.parseId(uri));
-    fragment(l).onContextItemSelected(new RoboMenuItem(1) {
-      @Override
-      public ContextMenu.ContextMenuInfo getMenuInfo() {
-        return info;
-      }
-    });
+    fragment(l).onContextItemSelected(rowItem(1, 0, ContentUris.parseId(uri)));
     assertFalse(get(URI, "_id").isEmpty());
     click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
     assertEquals("", get(URI, "_id"));

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
-import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import au.com.norbeza.android.intellipilot.FlightLog;
@@ -161,13 +159,7 @@ public class PastHoursScreensTest extends UiTesting {
     Uri uri = record("C172");
     PastHoursListActivity list = list();
     ListFragment f = (ListFragment) list.getSupportFragmentManager().findFragmentById(R.id.pasthours_list);
-    RoboMenuItem item = new RoboMenuItem(1) {
-      @Override
-      public ContextMenu.ContextMenuInfo getMenuInfo() {
-        return new AdapterView.AdapterContextMenuInfo(null, 0, ContentUris.parseId(uri));
-      }
-    };
-    assertTrue(f.onContextItemSelected(item));
+    assertTrue(f.onContextItemSelected(rowItem(1, 0, ContentUris.parseId(uri))));
     Dialog d = ShadowDialog.getLatestDialog();
     assertEquals(1, count());
     ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();

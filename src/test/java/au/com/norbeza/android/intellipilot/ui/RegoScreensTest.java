@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -67,15 +65,6 @@ public class RegoScreensTest extends UiTesting {
     try (Cursor c = resolver().query(uri, new String[] {"notes"}, null, null, null)) {
       return c.moveToFirst() ? c.getString(0) : null;
     }
-  }
-
-  private static RoboMenuItem rowItem(int item, long id) {
-    return new RoboMenuItem(item) {
-      @Override
-      public ContextMenu.ContextMenuInfo getMenuInfo() {
-        return new AdapterView.AdapterContextMenuInfo(null, 0, id);
-      }
-    };
   }
 
   private static void click(int button) {
@@ -135,13 +124,13 @@ public class RegoScreensTest extends UiTesting {
     final ListView lv = (ListView) l.findViewById(android.R.id.list);
     waitFor(() -> lv.getAdapter().getCount() == 1);
     RegoListFragment f = (RegoListFragment) l.getSupportFragmentManager().findFragmentById(R.id.rego_list);
-    f.onContextItemSelected(rowItem(3, id));
+    f.onContextItemSelected(rowItem(3, 0, id));
     Activity a = start(shadowOf(l).getNextStartedActivity());
     types(a);
     edit(a, "VH-OLD", "changed");
     shadowOf(a).clickMenuItem(R.id.save_rego);
     assertEquals("changed", notes(uri));
-    f.onContextItemSelected(rowItem(1, id));
+    f.onContextItemSelected(rowItem(1, 0, id));
     click(DialogInterface.BUTTON_POSITIVE);
     assertEquals(null, notes(uri));
   }

@@ -9,12 +9,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import au.com.norbeza.android.intellipilot.AviationProvider;
 import au.com.norbeza.android.intellipilot.FlightProvider;
@@ -54,6 +57,16 @@ class UiTesting {
   @SuppressWarnings("unchecked")
   static <T extends Activity> T start(Intent sent) throws Exception {
     return (T) Robolectric.buildActivity(Class.forName(resolved(sent)).asSubclass(Activity.class), sent).setup().get();
+  }
+
+  /** A context-menu item chosen on the list row at a position, with the row's id. */
+  static RoboMenuItem rowItem(int item, int position, long id) {
+    return new RoboMenuItem(item) {
+      @Override
+      public ContextMenu.ContextMenuInfo getMenuInfo() {
+        return new AdapterView.AdapterContextMenuInfo(null, position, id);
+      }
+    };
   }
 
   /** Runs the main looper until the condition holds, for up to five seconds. */
