@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -44,16 +43,7 @@ public class AircraftScreensTest extends UiTesting {
   }
 
   private static String row(Uri uri) {
-    Cursor c = resolver().query(uri, new String[] {"name", "type", "engine", "engine_count", "simulator", "notes"},
-        null, null, null);
-    StringBuilder s = new StringBuilder();
-    while (c.moveToNext()) {
-      for (int i = 0; i < 6; i++) {
-        s.append(c.getString(i)).append(i < 5 ? "|" : ";");
-      }
-    }
-    c.close();
-    return s.toString();
+    return get(uri, "name", "type", "engine", "engine_count", "simulator", "notes");
   }
 
   private static AircraftListActivity list(int rows) {

@@ -78,12 +78,7 @@ public class AirportScreensTest extends UiTesting {
   }
 
   private static String column(String column, String icao) {
-    Cursor c = resolver().query(Airport.CONTENT_URI, new String[] {column}, "icao=?", new String[] {icao}, null);
-    try {
-      return c.moveToFirst() ? c.getString(0) : null;
-    } finally {
-      c.close();
-    }
+    return value(Airport.CONTENT_URI, column, "icao=?", icao);
   }
 
   @Test

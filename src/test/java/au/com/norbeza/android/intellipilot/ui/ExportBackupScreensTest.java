@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -223,13 +222,6 @@ public class ExportBackupScreensTest extends UiTesting {
     ok();
     assertEquals("Backup completed", message());
     return a;
-  }
-
-  private static int count(Uri uri) {
-    Cursor c = resolver().query(uri, null, null, null, null);
-    int n = c.getCount();
-    c.close();
-    return n;
   }
 
   @Test

@@ -74,11 +74,7 @@ public class FlightEditorExtrasTest extends UiTesting {
   }
 
   private static String column(Uri uri, String name) {
-    Cursor c = resolver().query(uri, new String[] { name }, null, null, null);
-    c.moveToFirst();
-    String value = c.getString(0);
-    c.close();
-    return value;
+    return value(uri, name, null);
   }
 
   private static IntentForResult started(FlightDetailActivity a, int request) {

@@ -71,18 +71,6 @@ public class FlightScreensTest extends UiTesting {
     return insert(URI, all);
   }
 
-  private static String get(Uri uri, String... cols) {
-    Cursor c = resolver().query(uri, cols, null, null, null);
-    StringBuilder s = new StringBuilder();
-    while (c.moveToNext()) {
-      for (int i = 0; i < cols.length; i++) {
-        s.append(c.getString(i)).append(i < cols.length - 1 ? "|" : ";");
-      }
-    }
-    c.close();
-    return s.toString();
-  }
-
   private static ListView listView(Activity a) {
     return (ListView) a.findViewById(android.R.id.list);
   }

@@ -78,12 +78,6 @@ public class PastHoursScreensTest extends UiTesting {
     return c;
   }
 
-  private static int count() {
-    try (Cursor c = resolver().query(PAST, null, null, null, null)) {
-      return c.getCount();
-    }
-  }
-
   private static double num(Cursor c, String column) {
     return c.getDouble(c.getColumnIndexOrThrow(column));
   }
@@ -161,9 +155,9 @@ public class PastHoursScreensTest extends UiTesting {
     ListFragment f = (ListFragment) list.getSupportFragmentManager().findFragmentById(R.id.pasthours_list);
     assertTrue(f.onContextItemSelected(rowItem(1, 0, ContentUris.parseId(uri))));
     Dialog d = ShadowDialog.getLatestDialog();
-    assertEquals(1, count());
+    assertEquals(1, count(PAST));
     ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
-    waitFor(() -> count() == 0);
+    waitFor(() -> count(PAST) == 0);
   }
 
   @Test
@@ -179,7 +173,7 @@ public class PastHoursScreensTest extends UiTesting {
     assertEquals("Failed to insert row into " + PAST,
         ((TextView) d.findViewById(android.R.id.message)).getText().toString());
     assertFalse(a.isFinishing());
-    assertEquals(1, count());
+    assertEquals(1, count(PAST));
   }
 
   @Test

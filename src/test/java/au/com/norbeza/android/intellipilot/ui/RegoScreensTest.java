@@ -62,9 +62,7 @@ public class RegoScreensTest extends UiTesting {
   }
 
   private static String notes(Uri uri) {
-    try (Cursor c = resolver().query(uri, new String[] {"notes"}, null, null, null)) {
-      return c.moveToFirst() ? c.getString(0) : null;
-    }
+    return value(uri, "notes", null);
   }
 
   private static void click(int button) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -45,6 +46,32 @@ class UiTesting {
       values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
     }
     return resolver().insert(uri, values);
+  }
+
+  /** The rows a query returns, each value followed by "|", the last of a row by ";". */
+  static String get(Uri uri, String... cols) {
+    Cursor c = resolver().query(uri, cols, null, null, null);
+    StringBuilder s = new StringBuilder();
+    while (c.moveToNext()) {
+      for (int i = 0; i < cols.length; i++) {
+        s.append(c.getString(i)).append(i < cols.length - 1 ? "|" : ";");
+      }
+    }
+    c.close();
+    return s.toString();
+  }
+
+  /** The first matching row's value of a column, or null when no row matches. */
+  static String value(Uri uri, String column, String selection, String... args) {
+    try (Cursor c = resolver().query(uri, new String[] {column}, selection, args, null)) {
+      return c.moveToFirst() ? c.getString(0) : null;
+    }
+  }
+
+  static int count(Uri uri) {
+    try (Cursor c = resolver().query(uri, null, null, null, null)) {
+      return c.getCount();
+    }
   }
 
   /** The activity the manifest resolves an intent to, its data type asked of the provider. */
