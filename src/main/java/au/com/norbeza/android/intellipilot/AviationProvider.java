@@ -109,16 +109,22 @@ public class AviationProvider extends ContentProvider {
         private void copyDatabaseFromAssets() throws IOException {
             Log.w(TAG, "Copying aviation DB.");
             InputStream in = context.getAssets().open("aviation.mp3");
-            OutputStream out = new FileOutputStream(context.getDatabasePath(DATABASE_NAME));
-            byte[] buffer = new byte[1024];
-            int length;
-            // Stops at end of stream, when read returns -1.
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(context.getDatabasePath(DATABASE_NAME));
+                byte[] buffer = new byte[1024];
+                int length;
+                // Stops at end of stream, when read returns -1.
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+                out.flush();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                in.close();
             }
-            out.flush();
-            out.close();
-            in.close();
         }
 
         /**
@@ -374,14 +380,18 @@ public class AviationProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("PRAGMA journal_mode", null);
         c.moveToNext();
-        return c.getString(0);
+        String mode = c.getString(0);
+        c.close();
+        return mode;
     }
 
     public String setJournalModeDelete() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("PRAGMA journal_mode=DELETE", null);
         c.moveToNext();
-        return c.getString(0);
+        String mode = c.getString(0);
+        c.close();
+        return mode;
     }
 
     /**

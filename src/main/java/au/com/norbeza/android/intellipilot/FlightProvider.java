@@ -453,6 +453,20 @@ public class FlightProvider extends ContentProvider
 					db.execSQL("UPDATE flights SET duty_hours=(strftime('%s',duty_end_date||'T'||duty_end_time)-strftime('%s',duty_start_date||'T'||duty_start_time))/60 where duty_end_date<>''");
 					db.execSQL("ALTER TABLE pasthours ADD COLUMN tot_duty_hours REAL");
 					db.execSQL("UPDATE pasthours SET tot_duty_hours=0");
+					db.execSQL(
+				    	"CREATE TABLE IF NOT EXISTS aircrafts (" +
+			    		"_id INTEGER PRIMARY KEY," +
+			    		"name TEXT NOT NULL," +
+			    		"type TEXT," +
+			    		"engine TEXT," +
+			    		"engine_count TEXT," +
+			    		"simulator TEXT," +
+			    		"notes TEXT," +
+			    		"created TIMESTAMP," +
+			    		"modified TIMESTAMP" +
+			    		");"
+			    	);
+			    	db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS aircrafts_name ON aircrafts (name)");
 					
 				case 9:
 					break;
@@ -894,6 +908,7 @@ public class FlightProvider extends ContentProvider
 		Cursor cursor = db.rawQuery("PRAGMA journal_mode", null);
 		cursor.moveToNext();
 		mode = cursor.getString(0);
+		cursor.close();
 		
 		return mode;
 	}
@@ -933,6 +948,7 @@ public class FlightProvider extends ContentProvider
 		Cursor cursor = db.rawQuery("PRAGMA journal_mode=DELETE", null);
 		cursor.moveToNext();
 		mode = cursor.getString(0);
+		cursor.close();
 		
 		return mode;
 	}

@@ -133,5 +133,8 @@ public class FlightProviderTest {
     Uri second = ContentUris.withAppendedId(Flight.CONTENT_URI, 2);
     assertEquals("N", first(second, "captain", null));
     assertEquals("", first(second, "duty_hours", null));
+    ContentValues type = new ContentValues();
+    type.put("name", "B738");
+    assertEquals("B738", first(resolver.insert(Aircraft.CONTENT_URI, type), "name", null));
   }
 }

@@ -18,7 +18,8 @@ public class TimeUtil {
       mmm = 0;
     } else if (mlabel.contains(":")) {
       String[] parts = mlabel.split(":");
-      mmm = 60 * Integer.valueOf(parts[0]) + Integer.valueOf(parts[1]);
+      // The minutes take the sign of the hours, so "-1:30" gives -90 and "-0:30" gives -30.
+      mmm = 60 * Integer.valueOf(parts[0]) + (parts[0].startsWith("-") ? -1 : 1) * Integer.valueOf(parts[1]);
     } else {
       mmm = 60 * Double.valueOf(mlabel);
     }

@@ -14,6 +14,7 @@ public class TimeUtilTest {
   @Test
   public void minutesAreReadFromClockOrDecimalTextAndWrittenBack() {
     assertEquals(90.0, TimeUtil.parseMinutes("1:30"), 0);
+    assertEquals(-90.0, TimeUtil.parseMinutes("-1:30"), 0);
     assertEquals(90.0, TimeUtil.parseMinutes("1.5"), 0);
     assertEquals(0.0, TimeUtil.parseMinutes(""), 0);
     assertEquals("1:30", TimeUtil.formatMinutes(90));
