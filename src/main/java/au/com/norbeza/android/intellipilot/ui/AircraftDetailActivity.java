@@ -77,11 +77,10 @@ public class AircraftDetailActivity extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            // Up finishes at once without calling handleBack, so unsaved edits are dropped without
-            // a prompt.
+            // Up goes the way of Back, so handleBack applies the autosave rule.
             case android.R.id.home:
                 // This ID represents the Home or Up button.
-                finish();
+                onBackPressed();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

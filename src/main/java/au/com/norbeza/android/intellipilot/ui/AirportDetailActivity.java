@@ -113,10 +113,10 @@ public class AirportDetailActivity extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            // Up finishes without going through handleBackPressed.
+            // Up goes the way of Back, through handleBackPressed.
             case android.R.id.home:
                 // This ID represents the Home or Up button.
-                finish();
+                onBackPressed();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

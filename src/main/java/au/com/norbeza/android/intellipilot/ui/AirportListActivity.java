@@ -40,6 +40,9 @@ public class AirportListActivity extends AppCompatActivity
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			selectedId = savedInstanceState.getLong("selected_id", -1L);
+		}
 
 		Intent intent = getIntent();
 		// Without a data URI, the airport content URI is used. Item URIs and the insert URI are
@@ -64,6 +67,12 @@ public class AirportListActivity extends AppCompatActivity
 					R.id.airport_list)).setActivateOnItemClick(true);
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("selected_id", selectedId);
 	}
 
 	/**

@@ -164,6 +164,7 @@ public class AirportListFragment extends ListFragment implements LoaderManager.L
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
+        activatedPosition = position;
 
         // Notify the active callbacks interface (the activity, if the fragment is attached to one) that an item
         // has been selected.

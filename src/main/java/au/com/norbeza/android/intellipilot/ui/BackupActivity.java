@@ -419,6 +419,9 @@ public class BackupActivity extends AppCompatActivity {
                     return pathname.isFile() && pathname.getName().startsWith("backup_");
                 }
             });
+            if (backupFiles == null) {
+                backupFiles = new File[0];
+            }
             // sort desc by date
             Arrays.sort(backupFiles, new Comparator() {
                 public int compareFiles(File o1, File o2) {

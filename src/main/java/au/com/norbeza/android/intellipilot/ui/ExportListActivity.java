@@ -44,6 +44,10 @@ public class ExportListActivity extends AppCompatActivity {
     final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HHmmss");
 
     private void reloadList() {
+        // Without mounted storage the export folder is never set.
+        if (exportDir == null) {
+            return;
+        }
         // load existing exports
         exportFiles = exportDir.listFiles(new FileFilter() {
             @Override
@@ -51,6 +55,9 @@ public class ExportListActivity extends AppCompatActivity {
                 return pathname.isFile() && pathname.getName().startsWith("export_");
             }
         });
+        if (exportFiles == null) {
+            exportFiles = new File[0];
+        }
         // sort desc by date
         Arrays.sort(exportFiles, new Comparator() {
             public int compareFiles(File o1, File o2) {

@@ -80,11 +80,11 @@ public class FlightDetailActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean taken;
         switch (item.getItemId()) {
-            // Up simply finishes, returning to whichever screen launched this one rather than
+            // Up goes the way of Back, returning to whichever screen launched this one rather than
             // building a parent screen.
             case android.R.id.home:
                 // This ID represents the Home or Up button.
-                finish();
+                onBackPressed();
                 taken = true;
                 break;
             default:

@@ -3098,6 +3098,13 @@ public class FlightDetailFragment extends Fragment {
       Log.i("FlightDetail", "destroy: Closing flight# cursor ...");
       cursor.close();
     }
+    cursor = ((CursorAdapter) regoSpinner.getAdapter()).getCursor();
+    if (cursor != null && !cursor.isClosed()) {
+      cursor.close();
+    }
+    if (flightCursor != null) {
+      flightCursor.close();
+    }
   }
 
   /**

@@ -198,8 +198,8 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 				}
 			};
 	/**
-	 * Created once with the fragment and never advanced, so every "today" read from it below is
-	 * the fragment's creation instant in GMT, not the local date.
+	 * Set to the current instant before each read below, so every "today" taken from it is the
+	 * date in GMT, the zone flights are entered in, not the local date.
 	 */
 	final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	private int fromYear;
@@ -469,6 +469,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		super.onListItemClick(listView, view, position, id);
+		activatedPosition = position;
 		callbacks.onFlightSelected(id);
 	}
 
@@ -770,6 +771,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 					toDateButton.setEnabled(false);
 					toDateButton.setText("(End)");
 					toDateLabel.setEnabled(false);
+					calendar.setTimeInMillis(System.currentTimeMillis());
 					fromYear = calendar.get(Calendar.YEAR);
 					fromMonth = calendar.get(Calendar.MONTH);
 					fromDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -818,6 +820,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
                 showDialog(2);
 			}
 		});
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		fromYear = calendar.get(Calendar.YEAR);
 		fromMonth = calendar.get(Calendar.MONTH);
 		fromDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -940,6 +943,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
      */
     private void resetSearch() {
 		radioAll.setChecked(true);
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		fromYear = calendar.get(Calendar.YEAR);
 		fromMonth = calendar.get(Calendar.MONTH);
 		fromDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -976,6 +980,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 			radioAll.setChecked(true);
 		} else {
 			radioBetween.setChecked(true);
+			calendar.setTimeInMillis(System.currentTimeMillis());
 			toYear = calendar.get(Calendar.YEAR);
 			toMonth = calendar.get(Calendar.MONTH);
 			toDay = calendar.get(Calendar.DAY_OF_MONTH);

@@ -272,6 +272,7 @@ public class PastHoursListFragment extends ListFragment implements
 	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		super.onListItemClick(listView, view, position, id);
+		activatedPosition = position;
 
 		callbacks.onEditRequested(id);
 	}

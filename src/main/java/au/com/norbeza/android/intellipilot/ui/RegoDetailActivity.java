@@ -99,11 +99,10 @@ public class RegoDetailActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean eventProcessed = false;
 		int id = item.getItemId();
-		// Up finishes directly without passing through handleBackPressed, so the autosave rule is
-		// not applied.
+		// Up goes the way of Back, so handleBackPressed applies the autosave rule.
 		if (id == android.R.id.home) {
 			// This ID represents the Home or Up button.
-			this.finish();
+			this.onBackPressed();
 			eventProcessed = true;
 		}
 

@@ -162,7 +162,7 @@ public class AircraftScreensTest extends UiTesting {
           .putString("autosave", mode).commit();
       AircraftDetailActivity a = start(new Intent(Intent.ACTION_EDIT, b737));
       ((EditText) a.findViewById(R.id.notes)).setText(mode);
-      a.onBackPressed();
+      if (mode.equals("S")) shadowOf(a).clickMenuItem(android.R.id.home); else a.onBackPressed();
       if (mode.equals("A")) {
         assertFalse(a.isFinishing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

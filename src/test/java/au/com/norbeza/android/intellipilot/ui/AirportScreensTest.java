@@ -146,6 +146,16 @@ public class AirportScreensTest extends UiTesting {
   }
 
   @Test
+  public void upSavesTheEditedAirportWhenAutosaveSaves() {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("autosave", "S").commit();
+    AirportDetailActivity a = editor(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Airport.CONTENT_URI, 1)));
+    ((EditText) a.findViewById(R.id.city)).setText("Up");
+    shadowOf(a).clickMenuItem(android.R.id.home);
+    assertTrue(a.isFinishing());
+    assertEquals("Up", value(ContentUris.withAppendedId(Airport.CONTENT_URI, 1), "city", null));
+  }
+
+  @Test
   public void deletesAnAirportAfterConfirmation() {
     AirportListFragment f = list("I", "C");
     f.onContextItemSelected(rowItem(1, 0, f.getListView().getItemIdAtPosition(0)));

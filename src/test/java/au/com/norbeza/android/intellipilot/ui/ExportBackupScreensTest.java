@@ -268,6 +268,18 @@ public class ExportBackupScreensTest extends UiTesting {
   }
 
   @Test
+  public void aFolderThatCannotBeMadeLeavesBothListsEmpty() throws Exception {
+    ext.mkdirs();
+    Files.write(new File(ext, "intellipilot").toPath(), new byte[0]);
+    BackupActivity a = Robolectric.buildActivity(BackupActivity.class).setup().get();
+    assertEquals("Failed to create backup directory. Exiting.", message());
+    ok();
+    assertTrue(a.isFinishing());
+    ListView exports = (ListView) Robolectric.buildActivity(ExportListActivity.class).setup().get().findViewById(R.id.list);
+    assertEquals(0, exports.getAdapter().getCount());
+  }
+
+  @Test
   public void helpItemsOpenTheExportAndBackupPages() {
     Activity[] screens = { exportScreen(), list, Robolectric.buildActivity(BackupActivity.class).setup().get() };
     String[] pages = { "export.html", "export.html", "backup.html" };

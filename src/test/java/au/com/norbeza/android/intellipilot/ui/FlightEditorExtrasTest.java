@@ -208,7 +208,7 @@ public class FlightEditorExtrasTest extends UiTesting {
       pref("autosave", c[0]);
       FlightDetailActivity a = open(Intent.ACTION_EDIT, uri);
       view(a, R.id.comment).setText(c[0]);
-      a.onBackPressed();
+      if ("S".equals(c[0])) shadowOf(a).clickMenuItem(android.R.id.home); else a.onBackPressed();
       if ("A".equals(c[0])) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       }

@@ -176,7 +176,7 @@ public class RegoScreensTest extends UiTesting {
       Activity a = start(new Intent(Intent.ACTION_EDIT, uri));
       types(a);
       edit(a, "VH-BCK", mode);
-      a.onBackPressed();
+      if (mode.equals("S")) shadowOf(a).clickMenuItem(android.R.id.home); else a.onBackPressed();
       if (mode.equals("A")) {
         assertFalse(a.isFinishing());
         click(DialogInterface.BUTTON_POSITIVE);
