@@ -573,9 +573,9 @@ public class AirportDetailFragment extends Fragment implements
     {
         countryAdapter.swapCursor(aCursor);
 
-        // Applies the loaded airport's country only once and only when editing. Later reloads of
-        // the list leave the user's choice alone.
-        if (!countrySelected && mode == 0) {
+        // Applies the loaded airport's country, or the one picked before a recreation, only once.
+        // Later reloads of the list leave the user's choice alone.
+        if (!countrySelected && (mode == 0 || country != null)) {
             selectCountryByCode(country);
             countrySelected = true;
         }
@@ -610,6 +610,19 @@ public class AirportDetailFragment extends Fragment implements
             Log.e("AirportDetail", "Unknown AirportEditor action, exiting");
             // With no recognised action, the host is finished and the fields stay empty.
             getActivity().finish();
+        }
+        // A recreated screen selects the country picked before, once the countries are loaded.
+        if (savedInstanceState != null && savedInstanceState.containsKey("country")) {
+            country = savedInstanceState.getString("country");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Cursor code = (Cursor) countrySpinner.getSelectedItem();
+        if (code != null) {
+            outState.putString("country", code.getString(code.getColumnIndex("code")));
         }
     }
 

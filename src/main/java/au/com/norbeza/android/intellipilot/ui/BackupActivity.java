@@ -229,6 +229,9 @@ public class BackupActivity extends AppCompatActivity {
 
     public void restore(File f) {
         refreshDbPaths();
+        // As before a backup, a database in WAL mode is switched to DELETE first, so that closing
+        // it later writes no old WAL pages into the restored file.
+        checkJournalModes();
         try {
             BufferedOutputStream dest = null;
             FileInputStream fis = new FileInputStream(f);

@@ -1287,7 +1287,8 @@ public class FlightDetailFragment extends Fragment {
 
   /**
    * Selects the spinner row whose name equals the stored rego; with no match the selection is left
-   * alone. aircraftText is then set from the stored aircraft.
+   * alone. aircraftText is then set from the stored aircraft, and on a match the selection event
+   * that follows is swallowed so that it stays.
    */
   private void loadAircraft() {
     // AIRCRAFT REGO
@@ -1296,6 +1297,7 @@ public class FlightDetailFragment extends Fragment {
       if (rc.getString(rc.getColumnIndex("name")).equals(
           flightCursor.getString(flightCursor.getColumnIndexOrThrow("rego")))) {
         regoSpinner.setSelection(i);
+        ignoreRegoSelect = true;
         break;
       }
     }

@@ -161,14 +161,14 @@ public class PastHoursDetailFragment extends Fragment implements
 	}
 
 	/**
-	 * The stored type is applied to the spinner once, and only when editing a per-aircraft record.
-	 * aircraftInitialised stops later cursor reloads from overriding the user's choice.
-	 * aircraftType is set by loadRecord.
+	 * The stored type is applied to the spinner once, when editing a per-aircraft record or when the
+	 * screen is recreated. aircraftInitialised stops later cursor reloads from overriding the
+	 * user's choice. aircraftType is set by loadRecord or from the saved state.
 	 */
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 		aircraftAdapter.swapCursor(data);
-		if (!allAircraftMode && (!aircraftInitialised && actionMode==0)){
+		if (!allAircraftMode && (!aircraftInitialised && (actionMode==0 || aircraftType != null))){
 			selectAircraftType(aircraftType);
 			aircraftInitialised= true;			
 		}
@@ -206,6 +206,18 @@ public class PastHoursDetailFragment extends Fragment implements
 			Log.e("PastHoursDetail",
 					"Unknown PastHoursDetail action, exiting");
 			getActivity().finish();
+		}
+		// A recreated screen selects the aircraft picked before, once the aircraft are loaded.
+		if (savedInstanceState != null && savedInstanceState.containsKey("aircraft")) {
+			aircraftType = savedInstanceState.getString("aircraft");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (!allAircraftMode && aircraftSpinner.getSelectedItem() != null) {
+			outState.putString("aircraft", ((Cursor) aircraftSpinner.getSelectedItem()).getString(1));
 		}
 	}
 

@@ -420,7 +420,19 @@ public class RegoDetailFragment extends Fragment implements
 			Log.e("RegoDetail", "Unknown RegoDetail action, exiting");
 			getActivity().finish();
 		}
+		// A recreated screen selects the type picked before, once the types are loaded.
+		if (savedInstanceState != null && savedInstanceState.containsKey("type")) {
+			typeName = savedInstanceState.getString("type");
+		}
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Cursor type = (Cursor) typeSpinner.getSelectedItem();
+		if (type != null) {
+			outState.putString("type", type.getString(1));
+		}
 	}
 
 	@Override

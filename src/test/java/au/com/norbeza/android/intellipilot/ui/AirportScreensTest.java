@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,6 +154,23 @@ public class AirportScreensTest extends UiTesting {
     shadowOf(a).clickMenuItem(android.R.id.home);
     assertTrue(a.isFinishing());
     assertEquals("Up", value(ContentUris.withAppendedId(Airport.CONTENT_URI, 1), "city", null));
+  }
+
+  @Test
+  public void aPickedCountryOutlivesRecreation() {
+    ActivityController<AirportDetailActivity> c = Robolectric.buildActivity(AirportDetailActivity.class,
+        new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Airport.CONTENT_URI, 1))).setup();
+    waitFor(() -> ((Spinner) c.get().findViewById(R.id.country)).getCount() > 0);
+    Spinner country = (Spinner) c.get().findViewById(R.id.country);
+    for (int i = 0; i < country.getCount(); i++) {
+      if ("NZ".equals(((Cursor) country.getItemAtPosition(i)).getString(1))) {
+        country.setSelection(i);
+      }
+    }
+    c.recreate();
+    Spinner restored = (Spinner) c.get().findViewById(R.id.country);
+    waitFor(() -> restored.getCount() > 0);
+    assertEquals("NZ", ((Cursor) restored.getSelectedItem()).getString(1));
   }
 
   @Test

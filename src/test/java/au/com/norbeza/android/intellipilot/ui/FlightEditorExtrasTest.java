@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +199,21 @@ public class FlightEditorExtrasTest extends UiTesting {
           new Intent().putExtra("icao", "YTST").putExtra("iata", "TST").putExtra("faa", "TS1"));
       assertEquals(c[2], text(a, request == 22 ? R.id.from : R.id.to));
     }
+  }
+
+  @Test
+  public void anEditedFlightKeepsItsAircraftAndPickedArrivalThroughRecreation() {
+    Uri uri = source();
+    insert(Aircraft.CONTENT_URI, "name", "B38M");
+    android.content.ContentValues retyped = new android.content.ContentValues();
+    retyped.put("type", "B38M");
+    resolver().update(Rego.CONTENT_URI, retyped, null, null);
+    ActivityController<FlightDetailActivity> c = Robolectric.buildActivity(FlightDetailActivity.class,
+        new Intent(Intent.ACTION_EDIT, uri)).setup();
+    view(c.get(), R.id.arrDateTime).setText("2012-03-01  10:30");
+    c.recreate();
+    shadowOf(c.get()).clickMenuItem(R.id.save_flight);
+    assertEquals("B738 10:30", column(uri, "aircraft") + " " + column(uri, "arrive_time"));
   }
 
   @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import au.com.norbeza.android.intellipilot.FlightLog;
@@ -146,6 +147,22 @@ public class PastHoursScreensTest extends UiTesting {
     assertEquals(60, num(c, "tot_time_night_p1"), 0);
     assertEquals(30, num(c, "tot_time_day_p1"), 0);
     assertEquals("C172", c.getString(c.getColumnIndexOrThrow("aircraft")));
+  }
+
+  @Test
+  public void aPickedAircraftOutlivesRecreation() {
+    Uri uri = record("C172");
+    for (String name : new String[] {"A320", "B738", "C172"}) {
+      insert(FlightLog.Aircraft.CONTENT_URI, "name", name);
+    }
+    ActivityController<PastHoursDetailActivity> c = Robolectric.buildActivity(PastHoursDetailActivity.class,
+        new Intent(Intent.ACTION_EDIT, uri)).setup();
+    types(c.get(), 3);
+    ((AdapterView<?>) c.get().findViewById(R.id.type)).setSelection(1);
+    c.recreate();
+    types(c.get(), 3);
+    shadowOf(c.get()).clickMenuItem(R.id.save_pasthours);
+    assertEquals("B738", row(uri).getString(row(uri).getColumnIndexOrThrow("aircraft")));
   }
 
   @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -165,6 +166,15 @@ public class RegoScreensTest extends UiTesting {
     assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     assertEquals("VH-DLG", shadowOf(a).getResultIntent().getStringExtra("type"));
     assertTrue(a.isFinishing());
+  }
+
+  @Test
+  public void aPickedTypeOutlivesRecreation() {
+    ActivityController<RegoDetailActivity> c = Robolectric.buildActivity(RegoDetailActivity.class,
+        new Intent(Intent.ACTION_EDIT, insertRego("VH-ROT"))).setup();
+    types(c.get()).setSelection(1);
+    c.recreate();
+    assertEquals("B737", selectedType(types(c.get())));
   }
 
   @Test
