@@ -60,9 +60,10 @@ public class Info extends Activity {
           Intent i = new Intent(Intent.ACTION_SEND);
           i.setType("plain/text");
           // EXTRA_EMAIL and EXTRA_CC take a String array, so each single address is wrapped in one.
+          // A link with no CC puts no address.
           i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
           i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-          i.putExtra(android.content.Intent.EXTRA_CC, new String[] { mt.getCc() });
+          i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] { mt.getCc() });
           i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
           try {
             startActivity(i);
