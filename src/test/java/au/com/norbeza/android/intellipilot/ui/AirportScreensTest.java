@@ -78,6 +78,14 @@ public class AirportScreensTest extends UiTesting {
     return a;
   }
 
+  private static void selectCountry(Spinner country, String code) {
+    for (int i = 0; i < country.getCount(); i++) {
+      if (code.equals(((Cursor) country.getItemAtPosition(i)).getString(1))) {
+        country.setSelection(i);
+      }
+    }
+  }
+
   private static String column(String column, String icao) {
     return value(Airport.CONTENT_URI, column, "icao=?", icao);
   }
@@ -101,12 +109,7 @@ public class AirportScreensTest extends UiTesting {
   public void addsAnAirportFromTheForm() {
     AirportDetailActivity a = newAirport("name", "Test Field", "city", "Testville", "state", "NSW", "icao", "YTST",
         "iata", "TST", "longitude", "150.5", "latitude", "-33.5", "altitude", "100", "notes", "grass");
-    Spinner country = (Spinner) a.findViewById(R.id.country);
-    for (int i = 0; i < country.getCount(); i++) {
-      if ("NZ".equals(((Cursor) country.getItemAtPosition(i)).getString(1))) {
-        country.setSelection(i);
-      }
-    }
+    selectCountry((Spinner) a.findViewById(R.id.country), "NZ");
     ((Spinner) a.findViewById(R.id.tz)).setSelection(
         Arrays.asList(a.getResources().getStringArray(R.array.time_zone)).indexOf("+12:00"));
     ((CheckBox) a.findViewById(R.id.dst)).setChecked(true);
@@ -161,12 +164,7 @@ public class AirportScreensTest extends UiTesting {
     ActivityController<AirportDetailActivity> c = Robolectric.buildActivity(AirportDetailActivity.class,
         new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Airport.CONTENT_URI, 1))).setup();
     waitFor(() -> ((Spinner) c.get().findViewById(R.id.country)).getCount() > 0);
-    Spinner country = (Spinner) c.get().findViewById(R.id.country);
-    for (int i = 0; i < country.getCount(); i++) {
-      if ("NZ".equals(((Cursor) country.getItemAtPosition(i)).getString(1))) {
-        country.setSelection(i);
-      }
-    }
+    selectCountry((Spinner) c.get().findViewById(R.id.country), "NZ");
     c.recreate();
     Spinner restored = (Spinner) c.get().findViewById(R.id.country);
     waitFor(() -> restored.getCount() > 0);

@@ -162,7 +162,7 @@ public class PastHoursScreensTest extends UiTesting {
     c.recreate();
     types(c.get(), 3);
     shadowOf(c.get()).clickMenuItem(R.id.save_pasthours);
-    assertEquals("B738", row(uri).getString(row(uri).getColumnIndexOrThrow("aircraft")));
+    assertEquals("B738", value(uri, "aircraft", null));
   }
 
   @Test
