@@ -28,6 +28,7 @@ import au.com.norbeza.android.intellipilot.util.ActivityUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -227,16 +228,26 @@ public class BackupActivity extends AppCompatActivity {
             Log.v("Backup", "Cannot reset aviation.db path for API=" + Build.VERSION.SDK_INT);
     }
 
+    private static void closeQuietly(Closeable c) {
+        try {
+            if (c != null)
+                c.close();
+        } catch (Exception e) {
+            Log.v("Backup", "Error closing file: " + e.getMessage());
+        }
+    }
+
     public void restore(File f) {
         refreshDbPaths();
         // As before a backup, a database in WAL mode is switched to DELETE first, so that closing
         // it later writes no old WAL pages into the restored file.
         checkJournalModes();
+        BufferedOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
-            BufferedOutputStream dest = null;
             FileInputStream fis = new FileInputStream(f);
             CheckedInputStream checksum = new CheckedInputStream(fis, new Adler32());
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(checksum));
+            zis = new ZipInputStream(new BufferedInputStream(checksum));
             ZipEntry entry;
             StringBuffer errs = new StringBuffer();
             while ((entry = zis.getNextEntry()) != null) {
@@ -261,6 +272,8 @@ public class BackupActivity extends AppCompatActivity {
             new AlertDialog.Builder(this).setTitle("Restore Complete").setMessage("Restore completed" + errs.toString())
                     .setPositiveButton(android.R.string.ok, null).show();
         } catch (Exception e) {
+            closeQuietly(dest);
+            closeQuietly(zis);
             new AlertDialog.Builder(this).setTitle("Restore Error").setMessage(e.getMessage()).setNegativeButton(android.R.string.ok, null)
                     .show();
         }
@@ -276,15 +289,17 @@ public class BackupActivity extends AppCompatActivity {
         checkJournalModes();
 
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        timestampFormat.setTimeZone(calendar.getTimeZone());
         File zipFile = new File(backupDir, "backup_" + timestampFormat.format(calendar.getTime()) + "_" + getString(R.string.version)
                 + "-9.zip");
         if (zipFile.exists())
             zipFile.delete();
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
             FileOutputStream dest = new FileOutputStream(zipFile);
             CheckedOutputStream checksum = new CheckedOutputStream(dest, new Adler32());
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(checksum));
-            BufferedInputStream origin = null;
+            out = new ZipOutputStream(new BufferedOutputStream(checksum));
             byte[] buffer = new byte[2048];
             StringBuffer errs = new StringBuffer();
             for (int i = 0; i < dbPaths.length; i++) {
@@ -309,6 +324,10 @@ public class BackupActivity extends AppCompatActivity {
             new AlertDialog.Builder(this).setTitle("Backup Complete").setMessage("Backup completed" + errs.toString())
                     .setPositiveButton(android.R.string.ok, null).show();
         } catch (Exception e) {
+            closeQuietly(origin);
+            closeQuietly(out);
+            // a backup that stopped part way is no backup
+            zipFile.delete();
             new AlertDialog.Builder(this).setTitle("Backup Error").setMessage(e.getMessage()).setNegativeButton(android.R.string.ok, null)
                     .show();
         }

@@ -453,6 +453,7 @@ public class ExportActivity extends AppCompatActivity {
     	}
     	// export time in GMT
     	exportCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+    	fileNameFormat.setTimeZone(exportCalendar.getTimeZone());
     	// Every file of one run carries this timestamp in its name, so the files of a run can be
     	// grouped by name.
     	timestamp = fileNameFormat.format(exportCalendar.getTime());

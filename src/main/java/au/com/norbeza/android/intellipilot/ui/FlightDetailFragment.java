@@ -1064,9 +1064,10 @@ public class FlightDetailFragment extends Fragment {
           Math.PI / 180 * lat2, Math.PI / 180 * long2);
       bearing = (bearing + 360) % 360;
 
-      // On the last sample the step distance is cut to the leftover minutes. The time and step
-      // length were already shortened at the end of the previous sample, when i == run - 1.
-      if (i == run && lastRun != 0.0) {
+      // The move from the next-to-last sample to the last one is cut to the leftover minutes, as
+      // the time and step length are at the end of this sample, so the last sample is at the
+      // destination.
+      if (i == run - 1 && lastRun != 0.0) {
         distanceEnroute = (speed * lastRun) / 60.0;
       }
       // The location uses Etc/GMT and elevation 0, so the sun times below are UTC hours, directly
