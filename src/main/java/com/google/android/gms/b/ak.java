@@ -1,48 +1,51 @@
 package com.google.android.gms.b;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.AvailabilityException;
+import com.google.android.gms.common.api.internal.zzh;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Set;
 
 public final class ak {
 
-  private android.support.v4.util.ArrayMap<aj<?>, ConnectionResult> a;
-  private com.google.android.gms.c.b<Void> b;
-  private int c;
-  private boolean d;
+  private android.support.v4.util.ArrayMap<zzh<?>, ConnectionResult> results;
+  private TaskCompletionSource<Void> source;
+  private int pendingReports;
+  private boolean failed;
 
   // Waits for one report from each key, then completes the source.
-  public ak(Iterable<aj<?>> keys, com.google.android.gms.c.b<Void> source) {
-    a = new android.support.v4.util.ArrayMap<aj<?>, ConnectionResult>();
-    for (aj<?> key : keys) {
-      a.put(key, null);
+  public ak(Iterable<zzh<?>> keys, TaskCompletionSource<Void> source) {
+    results = new android.support.v4.util.ArrayMap<zzh<?>, ConnectionResult>();
+    for (zzh<?> key : keys) {
+      results.put(key, null);
     }
-    b = source;
-    c = a.size();
+    this.source = source;
+    pendingReports = results.size();
   }
 
-  public Set<aj<?>> a() {
-    return a.keySet();
+  public Set<zzh<?>> a() {
+    return results.keySet();
   }
 
   // Completes once every key has reported; fails if any result was unsuccessful.
-  public void a(aj<?> key, ConnectionResult result) {
-    a.put(key, result);
-    // c must start at the number of expected reports.
-    c--;
+  public void a(zzh<?> key, ConnectionResult result) {
+    results.put(key, result);
+    // pendingReports must start at the number of expected reports.
+    pendingReports--;
 
-    if (!result.b()) {
-      d = true;
+    if (!result.isSuccess()) {
+      failed = true;
     }
 
-    // Only the report that brings c to exactly zero calls b.a.
-    if (c == 0) {
-      if (d) {
-        // The error receives the whole map a, successful entries included.
-        com.google.android.gms.common.api.i error = new com.google.android.gms.common.api.i(a);
-        b.a(error);
+    // Only the report that brings pendingReports to exactly zero completes the source.
+    if (pendingReports == 0) {
+      if (failed) {
+        // The error receives the whole results map, successful entries included.
+        AvailabilityException error = new AvailabilityException(results);
+        source.setException(error);
       } else {
-        b.a((Void) null);
+        source.setResult(null);
       }
     }
   }
