@@ -184,12 +184,12 @@ public class AviationProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         // Default order: airports by icao, countries by name. Single-row lookups have none unless
         // the caller gives one.
-        String orderBy = null;
+        String defaultOrderBy = null;
         switch (uriMatcher.match(uri)) {
         case AIRPORTS:
             qb.setTables("airports");
             qb.setProjectionMap(airportProjection);
-            orderBy = "icao";
+            defaultOrderBy = "icao";
             break;
         case AIRPORTID:
             qb.setTables("airports");
@@ -200,7 +200,7 @@ public class AviationProvider extends ContentProvider {
         case COUNTRIES:
             qb.setTables("countries");
             qb.setProjectionMap(countryProjection);
-            orderBy = "name";
+            defaultOrderBy = "name";
             break;
         case COUNTRYID:
             qb.setTables("countries");
@@ -212,17 +212,17 @@ public class AviationProvider extends ContentProvider {
         }
 
         // If no sort order is specified use the default
-        String orderBy2;
+        String orderBy;
         if (TextUtils.isEmpty(sortOrder)) {
-            orderBy2 = orderBy;
+            orderBy = defaultOrderBy;
         } else {
-            orderBy2 = sortOrder;
+            orderBy = sortOrder;
         }
 
         // Get the database and run the query
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // No grouping or having clauses.
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy2);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 
         // Tell the cursor what uri to watch, so it knows when its source data
         // changes
@@ -262,24 +262,24 @@ public class AviationProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String rv;
+        String type;
         switch (uriMatcher.match(uri)) {
         case AIRPORTS:
-            rv = "vnd.android.cursor.dir/vnd.norbeza.airport";
+            type = "vnd.android.cursor.dir/vnd.norbeza.airport";
             break;
         case AIRPORTID:
-            rv = "vnd.android.cursor.item/vnd.norbeza.airport";
+            type = "vnd.android.cursor.item/vnd.norbeza.airport";
             break;
         case COUNTRIES:
-            rv = "vnd.android.cursor.dir/vnd.norbeza.country";
+            type = "vnd.android.cursor.dir/vnd.norbeza.country";
             break;
         case COUNTRYID:
-            rv = "vnd.android.cursor.item/vnd.norbeza.country";
+            type = "vnd.android.cursor.item/vnd.norbeza.country";
             break;
         default:
             throw new IllegalArgumentException("Unknown URI for getType " + uri);
         }
-        return rv;
+        return type;
     }
 
     @Override
@@ -289,22 +289,22 @@ public class AviationProvider extends ContentProvider {
         
         final Uri insertedToUri;
             // If no values are passed in then create an empty one
-        ContentValues values2;
+        ContentValues valuesCopy;
         if (values != null) {
             // Copied so the defaults added by insertAirport/insertCountry do not alter the
             // caller's ContentValues.
-            values2 = new ContentValues(values);
+            valuesCopy = new ContentValues(values);
         } else {
-            values2 = new ContentValues();
+            valuesCopy = new ContentValues();
         }
         
         // Only collection URIs accept inserts. An id URI falls to the default branch and throws.
         switch (uriMatcher.match(uri)) {
             case AIRPORTS:
-                insertedToUri = insertAirport(uri, values2);
+                insertedToUri = insertAirport(uri, valuesCopy);
                 break;
             case COUNTRIES:
-                insertedToUri = insertCountry(uri, values2);
+                insertedToUri = insertCountry(uri, valuesCopy);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI for insert " + uri);

@@ -506,7 +506,7 @@ public class FlightProvider extends ContentProvider
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		String orderBy = null;
+		String defaultOrderBy = null;
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		
 		switch (uriMatcher.match(uri)) {
@@ -514,7 +514,7 @@ public class FlightProvider extends ContentProvider
 				qb.setTables("flights");
 				qb.setProjectionMap(flightsProjectionMap);
 				// With no sort order given, flights come back newest first, by date and then time.
-				orderBy = "depart_date DESC, depart_time DESC";
+				defaultOrderBy = "depart_date DESC, depart_time DESC";
 				break;
 
 			case FLIGHT_ID:
@@ -528,7 +528,7 @@ public class FlightProvider extends ContentProvider
 			case REGOS:
 				qb.setTables("regos");
 				qb.setProjectionMap(regosProjectionMap);
-				orderBy = "name";
+				defaultOrderBy = "name";
 				break;
 
 			case REGO_ID:
@@ -540,7 +540,7 @@ public class FlightProvider extends ContentProvider
 			case AIRCRAFTS:
 				qb.setTables("aircrafts");
 				qb.setProjectionMap(aircraftsProjectionMap);
-				orderBy = "name";
+				defaultOrderBy = "name";
 				break;
 
 			case AIRCRAFTS_ID:
@@ -561,7 +561,7 @@ public class FlightProvider extends ContentProvider
 			case PAST_HOURS:
 				qb.setTables("pasthours");
 				qb.setProjectionMap(pastHoursProjectionMap);
-				orderBy = "aircraft";
+				defaultOrderBy = "aircraft";
 				break;
 
 			case PAST_HOUR_ID:
@@ -583,13 +583,13 @@ public class FlightProvider extends ContentProvider
 		}
 
 		// If no sort order is specified use the default
-		String orderBy2;
+		String orderBy;
 		// A sort order supplied by the caller replaces the per-table default. ID lookups and
 		// summary URIs have no default order.
 		if (TextUtils.isEmpty(sortOrder)) {
-			orderBy2 = orderBy;
+			orderBy = defaultOrderBy;
 		} else {
-			orderBy2 = sortOrder;
+			orderBy = sortOrder;
 		}
 
 		// Get the database and run the query
@@ -691,7 +691,7 @@ public class FlightProvider extends ContentProvider
 					selectionArgs,
 					"flight_num",
 					null,
-					orderBy2
+					orderBy
 			);
 		} else {
 			c = qb.query(
@@ -701,7 +701,7 @@ public class FlightProvider extends ContentProvider
 					selectionArgs,
 					null,
 					null,
-					orderBy2
+					orderBy
 			);
 		}
 
@@ -771,27 +771,27 @@ public class FlightProvider extends ContentProvider
 	{
 		Log.i("FlightProvider", "Provider insert uri " + uri);
 		
-		ContentValues values2;
+		ContentValues valuesCopy;
 		if (values != null) {
 			// Work on a copy, so the timestamps added below never appear in the caller's
 			// ContentValues. A null argument becomes an empty set of values.
-			values2 = new ContentValues(values);
+			valuesCopy = new ContentValues(values);
 		} else {
-			values2 = new ContentValues();
+			valuesCopy = new ContentValues();
 		}
 
 		switch (uriMatcher.match(uri)) {
 			case FLIGHTS:
-				return insertFlight(uri, values2);
+				return insertFlight(uri, valuesCopy);
 
 			case REGOS:
-				return insertRego(uri, values2);
+				return insertRego(uri, valuesCopy);
 
 			case AIRCRAFTS:
-				return insertAircraft(uri, values2);
+				return insertAircraft(uri, valuesCopy);
 
 			case PAST_HOURS:
-				return insertPastHours(uri, values2);
+				return insertPastHours(uri, valuesCopy);
 
 			default:
 				throw new IllegalArgumentException("Unknown URI for insert " + uri);
@@ -859,9 +859,9 @@ public class FlightProvider extends ContentProvider
 		// makes insert fail, and this method throws.
 		long rowId = db.insert("regos", "name", values);
 		if (rowId > 0) {
-			Uri flightUri = ContentUris.withAppendedId(FlightLog.Rego.CONTENT_URI, rowId);
-			getContext().getContentResolver().notifyChange(flightUri, null);
-			return flightUri;
+			Uri regoUri = ContentUris.withAppendedId(FlightLog.Rego.CONTENT_URI, rowId);
+			getContext().getContentResolver().notifyChange(regoUri, null);
+			return regoUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
@@ -892,9 +892,9 @@ public class FlightProvider extends ContentProvider
 		// SQLException below.
 		long rowId = db.insert("aircrafts", "name", values);
 		if (rowId > 0) {
-			Uri flightUri = ContentUris.withAppendedId(FlightLog.Aircraft.CONTENT_URI, rowId);
-			getContext().getContentResolver().notifyChange(flightUri, null);
-			return flightUri;
+			Uri aircraftUri = ContentUris.withAppendedId(FlightLog.Aircraft.CONTENT_URI, rowId);
+			getContext().getContentResolver().notifyChange(aircraftUri, null);
+			return aircraftUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
@@ -932,9 +932,9 @@ public class FlightProvider extends ContentProvider
 		// A second row for the same aircraft fails to insert.
 		long rowId = db.insert("pasthours", "aircraft", values);
 		if (rowId > 0) {
-			Uri flightUri = ContentUris.withAppendedId(FlightLog.PastHours.CONTENT_URI, rowId);
-			getContext().getContentResolver().notifyChange(flightUri, null);
-			return flightUri;
+			Uri pastHoursUri = ContentUris.withAppendedId(FlightLog.PastHours.CONTENT_URI, rowId);
+			getContext().getContentResolver().notifyChange(pastHoursUri, null);
+			return pastHoursUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);

@@ -57,16 +57,16 @@ public class Info extends Activity {
         if (url.startsWith("mailto:")) {
           MailTo mt = MailTo.parse(url);
 
-          Intent i = new Intent(Intent.ACTION_SEND);
-          i.setType("plain/text");
+          Intent intent = new Intent(Intent.ACTION_SEND);
+          intent.setType("plain/text");
           // EXTRA_EMAIL and EXTRA_CC take a String array, so each single address is wrapped in one.
           // A link with no CC puts no address.
-          i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
-          i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-          i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] { mt.getCc() });
-          i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
+          intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
+          intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
+          intent.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] { mt.getCc() });
+          intent.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
           try {
-            startActivity(i);
+            startActivity(intent);
           } catch (Exception ex) {
             new AlertDialog.Builder(webView.getContext()).setTitle("Mail client error").setMessage(ex.getLocalizedMessage()).setPositiveButton(android.R.string.ok,
                 null).show();

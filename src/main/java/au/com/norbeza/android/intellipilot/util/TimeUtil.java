@@ -199,10 +199,10 @@ public class TimeUtil {
 	     mmm = (-1) * mmm;
       }
       mmm = Math.round(mmm);
-      // Here mm holds the whole hours and hh the remaining minutes.
-      int mm = (int) (mmm/60);
-      int hh = (int) (Math.round(mmm) % 60);
-      mlabel = sign + String.valueOf(mm) + ":" + TimeUtil.padTwoDigits(hh);
+      // Here hh holds the whole hours and mm the remaining minutes.
+      int hh = (int) (mmm/60);
+      int mm = (int) (Math.round(mmm) % 60);
+      mlabel = sign + String.valueOf(hh) + ":" + TimeUtil.padTwoDigits(mm);
     }
     return mlabel;
   }
