@@ -105,8 +105,8 @@ public class FlightDetailFragment extends Fragment {
    * Departure components, in UTC when set by resetToNow. The month is zero-based as in Calendar.
    * These also serve as defaults for the arrival and duty pickers when those labels are empty.
    */
-  private int nowYear, nowMonth, nowDay;
-  private int nowHour, nowMinute;
+  private int depYear, depMonth, depDay;
+  private int depHour, depMinute;
 
   /**
    * arrYear stays 0 until an arrival is loaded or picked; prepareDialog uses that to choose the
@@ -147,11 +147,11 @@ public class FlightDetailFragment extends Fragment {
   EditText p2TotEdit, p2NiteEdit;
   EditText dualTotEdit, dualNiteEdit;
   double tmpTotal, tmpNight;
-  double p1TotalHours, p1NightHours;
-  double p2TotalHours, p2NightHours;
-  double dualTotalHours, dualNightHours;
-  double icusTotalHours, icusNightHours;
-  double instTotalHours, instNightHours;
+  double p1TotalMinutes, p1NightMinutes;
+  double p2TotalMinutes, p2NightMinutes;
+  double dualTotalMinutes, dualNightMinutes;
+  double icusTotalMinutes, icusNightMinutes;
+  double instTotalMinutes, instNightMinutes;
 
   // x COUNTS
   EditText numDayTakeoffEdit, numNiteTakeoffEdit;
@@ -245,12 +245,12 @@ public class FlightDetailFragment extends Fragment {
   }
 
   /**
-   * Returns the position of fdType in a, or -1 when it is absent. fdType must not be null, which
-   * is why loadCrew null-checks positions 3–6 first.
+   * Returns the position of value in values, or -1 when it is absent. value must not be null,
+   * which is why loadCrew null-checks positions 3–6 first.
    */
-  private int indexOf(String[] a, String fdType) {
-    for (int i = 0; i < a.length; i++) {
-      if (fdType.equals(a[i])) {
+  private int indexOf(String[] values, String value) {
+    for (int i = 0; i < values.length; i++) {
+      if (value.equals(values[i])) {
         return i;
       }
     }
@@ -258,11 +258,11 @@ public class FlightDetailFragment extends Fragment {
   }
 
   // === TIME FORMATTING ===
-  private String formatTime(double hours) {
+  private String formatTime(double minutes) {
     if (hhmmFormat) {
-      return TimeUtil.formatMinutes(hours);
+      return TimeUtil.formatMinutes(minutes);
     } else {
-      return TimeUtil.formatDecimalHours(hours, decFormat);
+      return TimeUtil.formatDecimalHours(minutes, decFormat);
     }
   }
 
@@ -274,15 +274,15 @@ public class FlightDetailFragment extends Fragment {
     if (dst) {
       offset += 1.0;
     }
-    double utc;
-    utc = dawnUtcHours + offset;
-    dawnLocalText.setText(TimeUtil.formatClock(utc));
-    utc = sunriseUtcHours + offset;
-    sunriseLocalText.setText(TimeUtil.formatClock(utc));
-    utc = sunsetUtcHours + offset;
-    sunsetLocalText.setText(TimeUtil.formatClock(utc));
-    utc = duskUtcHours + offset;
-    duskLocalText.setText(TimeUtil.formatClock(utc));
+    double localHours;
+    localHours = dawnUtcHours + offset;
+    dawnLocalText.setText(TimeUtil.formatClock(localHours));
+    localHours = sunriseUtcHours + offset;
+    sunriseLocalText.setText(TimeUtil.formatClock(localHours));
+    localHours = sunsetUtcHours + offset;
+    sunsetLocalText.setText(TimeUtil.formatClock(localHours));
+    localHours = duskUtcHours + offset;
+    duskLocalText.setText(TimeUtil.formatClock(localHours));
 
   }
 
@@ -536,7 +536,7 @@ public class FlightDetailFragment extends Fragment {
    * both UTC and local time. Returns early if the date or code is blank, or if the code is not in
    * the airport table for the current code type.
    */
-  private void showSunriseSunset(final String IATAcode, String date) {
+  private void showSunriseSunset(final String airportCode, String date) {
     Cursor airportRow;
     double lat, lon, elev;
     String country, zone;
@@ -550,7 +550,7 @@ public class FlightDetailFragment extends Fragment {
           .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
-    if ("".equals(IATAcode.trim())) {
+    if ("".equals(airportCode.trim())) {
       new AlertDialog.Builder(getActivity()).setMessage("Airport not supplied!")
           .setPositiveButton(android.R.string.ok, null).show();
       return;
@@ -558,17 +558,17 @@ public class FlightDetailFragment extends Fragment {
     // airportCodeType "A" matches the iata column, "F" matches faa, and anything else matches
     // icao. The same mapping is used for every airport lookup in this class.
     if ("A".equals(airportCodeType)) {
-      String[] projection1 = { "iata", "latitude", "longitude", "altitude", "country", "tz", "dst" };
-      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
-          "iata=?", new String[] { IATAcode.trim() }, "iata");
+      String[] projection = { "iata", "latitude", "longitude", "altitude", "country", "tz", "dst" };
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+          "iata=?", new String[] { airportCode.trim() }, "iata");
     } else if ("F".equals(airportCodeType)) {
-      String[] projection1 = { "faa", "latitude", "longitude", "altitude", "country", "tz", "dst" };
-      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
-          "faa=?", new String[] { IATAcode.trim() }, "faa");
+      String[] projection = { "faa", "latitude", "longitude", "altitude", "country", "tz", "dst" };
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+          "faa=?", new String[] { airportCode.trim() }, "faa");
     } else {
-      String[] projection1 = { "icao", "latitude", "longitude", "altitude", "country", "tz", "dst" };
-      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection1,
-          "icao=?", new String[] { IATAcode.trim() }, "icao");
+      String[] projection = { "icao", "latitude", "longitude", "altitude", "country", "tz", "dst" };
+      airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+          "icao=?", new String[] { airportCode.trim() }, "icao");
     }
     if (airportRow.getCount() <= 0) {
       new AlertDialog.Builder(getActivity()).setMessage("Airport not valid!")
@@ -591,7 +591,7 @@ public class FlightDetailFragment extends Fragment {
     airportRow.close();
 
     // altitude is stored in feet
-    GeoLocation location = new GeoLocation(IATAcode, lat, lon, elev / 3.28, tz);
+    GeoLocation location = new GeoLocation(airportCode, lat, lon, elev / 3.28, tz);
     cal = new AstronomicalCalendar(location);
 
     int calYear = Integer.parseInt(date.substring(0, 4));
@@ -637,7 +637,7 @@ public class FlightDetailFragment extends Fragment {
     sunsetUtcText.setText(TimeUtil.formatClock(sunsetUtcHours));
     duskUtcText.setText(TimeUtil.formatClock(duskUtcHours));
     sunTimeText.setText(date + " (UTC)");
-    airport2Text.setText(IATAcode);
+    airport2Text.setText(airportCode);
     tzOffset = TimeUtil.parseHours(zone);
     tz2Text.setText(zone);
     // The DST box starts checked only if the airport row says "Y" and TimeUtil.getDaylightFlag
@@ -707,11 +707,11 @@ public class FlightDetailFragment extends Fragment {
   }
 
   /**
-   * Fills the departure components, plus the arrival ones when toAirport is true, from the named
+   * Fills the departure components, plus the arrival ones when withArrival is true, from the named
    * columns. A parse failure stops at that point and leaves the remaining components as they were.
    */
   private void parseFlightTimes(String departDateField, String departTimeField,
-      String arriveDateField, String arriveTimeField, boolean toAirport) {
+      String arriveDateField, String arriveTimeField, boolean withArrival) {
     // DATE/TIME
     try {
       // Parsing and reading back both use the default zone, so the components equal the stored
@@ -719,14 +719,14 @@ public class FlightDetailFragment extends Fragment {
       Date date1 = dateFormat.parse(flightCursor.getString(flightCursor.getColumnIndexOrThrow(departDateField)));
       Calendar cal1 = Calendar.getInstance();
       cal1.setTime(date1);
-      nowYear = cal1.get(Calendar.YEAR);
-      nowMonth = cal1.get(Calendar.MONTH);
-      nowDay = cal1.get(Calendar.DAY_OF_MONTH);
+      depYear = cal1.get(Calendar.YEAR);
+      depMonth = cal1.get(Calendar.MONTH);
+      depDay = cal1.get(Calendar.DAY_OF_MONTH);
       date1 = timeFormat.parse(flightCursor.getString(flightCursor.getColumnIndexOrThrow(departTimeField)));
       cal1.setTime(date1);
-      nowHour = cal1.get(Calendar.HOUR_OF_DAY);
-      nowMinute = cal1.get(Calendar.MINUTE);
-      if (toAirport) {
+      depHour = cal1.get(Calendar.HOUR_OF_DAY);
+      depMinute = cal1.get(Calendar.MINUTE);
+      if (withArrival) {
         // DATE/TIME
         Date date2 = dateFormat.parse(flightCursor.getString(flightCursor.getColumnIndexOrThrow(arriveDateField)));
         Calendar cal2 = Calendar.getInstance();
@@ -946,7 +946,7 @@ public class FlightDetailFragment extends Fragment {
    * duration must match timePattern; otherwise it returns before any field is changed.
    */
   public void autoCalcDayNight() {
-    Cursor flightCursor1, flightCursor2;
+    Cursor fromAirportRow, toAirportRow;
     double long1, lat1, long2, lat2;
     TimeZone tz = TimeZone.getTimeZone("Etc/GMT");
 
@@ -957,28 +957,28 @@ public class FlightDetailFragment extends Fragment {
     }
     if ("A".equals(airportCodeType)) {
       String[] projection = { "iata", "latitude", "longitude" };
-      flightCursor1 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      fromAirportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "iata=?", new String[] { fromAirportEdit.getText().toString() }, "iata");
     } else if ("F".equals(airportCodeType)) {
       String[] projection = { "faa", "latitude", "longitude" };
-      flightCursor1 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      fromAirportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "faa=?", new String[] { fromAirportEdit.getText().toString() }, "faa");
     } else {
       String[] projection = { "icao", "latitude", "longitude" };
-      flightCursor1 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      fromAirportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "icao=?", new String[] { fromAirportEdit.getText().toString() }, "icao");
     }
-    if (flightCursor1.getCount() <= 0) {
-      flightCursor1.close();
+    if (fromAirportRow.getCount() <= 0) {
+      fromAirportRow.close();
       new AlertDialog.Builder(getActivity()).setMessage("From airport not valid!")
           .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
-    flightCursor1.moveToFirst();
-    long1 = flightCursor1.getDouble(flightCursor1.getColumnIndexOrThrow("longitude"));
-    lat1 = flightCursor1.getDouble(flightCursor1.getColumnIndexOrThrow("latitude"));
+    fromAirportRow.moveToFirst();
+    long1 = fromAirportRow.getDouble(fromAirportRow.getColumnIndexOrThrow("longitude"));
+    lat1 = fromAirportRow.getDouble(fromAirportRow.getColumnIndexOrThrow("latitude"));
     Log.d("FlightDetail", "From airport co-ord: " + lat1 + ", " + long1);
-    flightCursor1.close();
+    fromAirportRow.close();
     if ("".equals(toAirportEdit.getText().toString().trim())) {
       new AlertDialog.Builder(getActivity()).setMessage("To airport not supplied!")
           .setPositiveButton(android.R.string.ok, null).show();
@@ -986,28 +986,28 @@ public class FlightDetailFragment extends Fragment {
     }
     if ("A".equals(airportCodeType)) {
       String[] projection = { "iata", "latitude", "longitude" };
-      flightCursor2 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      toAirportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "iata=?", new String[] { toAirportEdit.getText().toString() }, "iata");
     } else if ("F".equals(airportCodeType)) {
       String[] projection = { "faa", "latitude", "longitude" };
-      flightCursor2 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      toAirportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "faa=?", new String[] { toAirportEdit.getText().toString() }, "faa");
     } else {
       String[] projection = { "icao", "latitude", "longitude" };
-      flightCursor2 = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
+      toAirportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI, projection,
           "icao=?", new String[] { toAirportEdit.getText().toString() }, "icao");
     }
-    if (flightCursor2.getCount() <= 0) {
-      flightCursor2.close();
+    if (toAirportRow.getCount() <= 0) {
+      toAirportRow.close();
       new AlertDialog.Builder(getActivity()).setMessage("To airport not valid!")
           .setPositiveButton(android.R.string.ok, null).show();
       return;
     }
-    flightCursor2.moveToFirst();
-    long2 = flightCursor2.getDouble(flightCursor2.getColumnIndexOrThrow("longitude"));
-    lat2 = flightCursor2.getDouble(flightCursor2.getColumnIndexOrThrow("latitude"));
+    toAirportRow.moveToFirst();
+    long2 = toAirportRow.getDouble(toAirportRow.getColumnIndexOrThrow("longitude"));
+    lat2 = toAirportRow.getDouble(toAirportRow.getColumnIndexOrThrow("latitude"));
     Log.d("FlightDetail", "To airport co-ord: " + lat2 + ", " + long2);
-    flightCursor2.close();
+    toAirportRow.close();
 
     // An empty duration is rejected separately because timePattern also matches the empty string.
     if ("".equals(durationEdit.getText().toString().trim())
@@ -1042,7 +1042,7 @@ public class FlightDetailFragment extends Fragment {
     Log.d("FlightDetail", "Y: " + calYear1 + ", M: " + calMonth1 + ", D: " + calDay1 + ", H: " + calHour1
         + ", M: " + calMinute1);
     // The departure becomes a decimal UTC hour, for example 07:45 gives 7.75.
-    double timeGMT = calHour1 + (double) calMinute1 / 60.0;
+    double timeGMT = calHour1 + calMinute1 / 60.0;
     double dayMinutes = 0.0;
     double nightMinutes = 0.0;
     // run is the number of steps, rounded up. lastRun is the leftover minutes of a partial final
@@ -1209,11 +1209,11 @@ public class FlightDetailFragment extends Fragment {
   private void resetToNow() {
     // DATE/TIME
     Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-    nowYear = cal1.get(Calendar.YEAR);
-    nowMonth = cal1.get(Calendar.MONTH);
-    nowDay = cal1.get(Calendar.DAY_OF_MONTH);
-    nowHour = cal1.get(Calendar.HOUR_OF_DAY);
-    nowMinute = cal1.get(Calendar.MINUTE);
+    depYear = cal1.get(Calendar.YEAR);
+    depMonth = cal1.get(Calendar.MONTH);
+    depDay = cal1.get(Calendar.DAY_OF_MONTH);
+    depHour = cal1.get(Calendar.HOUR_OF_DAY);
+    depMinute = cal1.get(Calendar.MINUTE);
     updateDepartLabel();
     arrDateTimeButton.setText("");
   }
@@ -1238,45 +1238,45 @@ public class FlightDetailFragment extends Fragment {
    * instructor and instructor over ICUS. With no dual or instructor time, the mode becomes ICUS.
    */
   private void loadTimes() {
-    p1TotalHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_p1"));
-    p1NightHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_p1"));
-    p2TotalHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_p2"));
-    p2NightHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_p2"));
+    p1TotalMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_p1"));
+    p1NightMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_p1"));
+    p2TotalMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_p2"));
+    p2NightMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_p2"));
 
-    p1TotEdit.setText(formatTime(p1TotalHours));
-    p1NiteEdit.setText(formatTime(p1NightHours));
-    p2TotEdit.setText(formatTime(p2TotalHours));
-    p2NiteEdit.setText(formatTime(p2NightHours));
+    p1TotEdit.setText(formatTime(p1TotalMinutes));
+    p1NiteEdit.setText(formatTime(p1NightMinutes));
+    p2TotEdit.setText(formatTime(p2TotalMinutes));
+    p2NiteEdit.setText(formatTime(p2NightMinutes));
     if (!"".equals(p1TotEdit.getText().toString().trim())) {
       picPosition = true;
     } else if (!"".equals(p2TotEdit.getText().toString().trim())) {
       picPosition = false;
     }
-    dualTotalHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_dual"));
-    dualNightHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_dual"));
-    icusTotalHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_icus"));
-    icusNightHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_icus"));
-    instTotalHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_instruct"));
-    instNightHours = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_instruct"));
-    if (dualTotalHours > 0) {
-      dualTotEdit.setText(formatTime(dualTotalHours));
-      dualNiteEdit.setText(formatTime(dualNightHours));
+    dualTotalMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_dual"));
+    dualNightMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_dual"));
+    icusTotalMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_icus"));
+    icusNightMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_icus"));
+    instTotalMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_total_instruct"));
+    instNightMinutes = flightCursor.getDouble(flightCursor.getColumnIndexOrThrow("time_night_instruct"));
+    if (dualTotalMinutes > 0) {
+      dualTotEdit.setText(formatTime(dualTotalMinutes));
+      dualNiteEdit.setText(formatTime(dualNightMinutes));
       if (!"D".equals(dualMode)) {
         dualMode = "D";
         dualTotLabel.setText("Dual Tot");
         dualNiteLabel.setText("Dual Nite");
       }
-    } else if (instTotalHours > 0) {
-      dualTotEdit.setText(formatTime(instTotalHours));
-      dualNiteEdit.setText(formatTime(instNightHours));
+    } else if (instTotalMinutes > 0) {
+      dualTotEdit.setText(formatTime(instTotalMinutes));
+      dualNiteEdit.setText(formatTime(instNightMinutes));
       if (!"I".equals(dualMode)) {
         dualMode = "I";
         dualTotLabel.setText("Inst Tot");
         dualNiteLabel.setText("Inst Nite");
       }
     } else {
-      dualTotEdit.setText(formatTime(icusTotalHours));
-      dualNiteEdit.setText(formatTime(icusNightHours));
+      dualTotEdit.setText(formatTime(icusTotalMinutes));
+      dualNiteEdit.setText(formatTime(icusNightMinutes));
       if (!"C".equals(dualMode)) {
         dualMode = "C";
         dualTotLabel.setText("ICUS Tot");
@@ -1517,11 +1517,11 @@ public class FlightDetailFragment extends Fragment {
    */
   private void updateDepartLabel() {
     StringBuilder dt = new StringBuilder();
-    dt.append(nowYear);
-    dt.append("-").append(TimeUtil.padTwoDigits(nowMonth + 1));
-    dt.append("-").append(TimeUtil.padTwoDigits(nowDay));
-    dt.append("  ").append(TimeUtil.padTwoDigits(nowHour));
-    dt.append(":").append(TimeUtil.padTwoDigits(nowMinute));
+    dt.append(depYear);
+    dt.append("-").append(TimeUtil.padTwoDigits(depMonth + 1));
+    dt.append("-").append(TimeUtil.padTwoDigits(depDay));
+    dt.append("  ").append(TimeUtil.padTwoDigits(depHour));
+    dt.append(":").append(TimeUtil.padTwoDigits(depMinute));
     depDateTimeButton.setText(dt);
   }
 
@@ -1646,8 +1646,8 @@ public class FlightDetailFragment extends Fragment {
    */
   private String validateFlight() {
     StringBuffer msg = new StringBuffer();
-    double tt1 = 0, tt2 = 0, tt3 = 0;
-    int tt4 = 0;
+    double minutes = 0, p2Minutes = 0, dualMinutes = 0;
+    int pilotMinutes = 0;
     boolean timeError = false;
     boolean checkTotal = false;
 
@@ -1711,16 +1711,16 @@ public class FlightDetailFragment extends Fragment {
     if (!timePattern.matcher(instrEdit.getText().toString()).matches()) {
       msg.append("- Invalid instrument time!\n");
     } else {
-      tt1 = TimeUtil.parseMinutes(instrEdit.getText().toString());
-      if (tt1 > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
+      minutes = TimeUtil.parseMinutes(instrEdit.getText().toString());
+      if (minutes > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
         msg.append("- Instrument time > duration!\n");
       }
     }
     if (!timePattern.matcher(simInstrEdit.getText().toString()).matches()) {
       msg.append("- Invalid sim instrument time!\n");
     } else {
-      tt1 = TimeUtil.parseMinutes(simInstrEdit.getText().toString());
-      if (tt1 > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
+      minutes = TimeUtil.parseMinutes(simInstrEdit.getText().toString());
+      if (minutes > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
         msg.append("- Sim instrument time > duration!\n");
       }
     }
@@ -1729,12 +1729,12 @@ public class FlightDetailFragment extends Fragment {
       msg.append("- Invalid Total PIC time!\n");
       timeError = true;
     } else {
-      tt1 = TimeUtil.parseMinutes(p1TotEdit.getText().toString());
-      if (tt1 > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
+      minutes = TimeUtil.parseMinutes(p1TotEdit.getText().toString());
+      if (minutes > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
         msg.append("- PIC time > Duration!\n");
         timeError = true;
       } else {
-        tt4 += tt1;
+        pilotMinutes += minutes;
       }
     }
     if (!timePattern.matcher(p1NiteEdit.getText().toString()).matches()) {
@@ -1748,13 +1748,13 @@ public class FlightDetailFragment extends Fragment {
       msg.append("- Invalid Total SIC time!\n");
       timeError = true;
     } else {
-      tt2 = TimeUtil.parseMinutes(p2TotEdit.getText().toString());
+      p2Minutes = TimeUtil.parseMinutes(p2TotEdit.getText().toString());
       if (TimeUtil.parseMinutes(p2TotEdit.getText().toString()) > TimeUtil.parseMinutes(durationEdit.getText()
           .toString())) {
         msg.append("- SIC time > Duration!\n");
         timeError = true;
       } else {
-        tt4 += tt2;
+        pilotMinutes += p2Minutes;
       }
     }
     if (!timePattern.matcher(p2NiteEdit.getText().toString()).matches()) {
@@ -1767,14 +1767,14 @@ public class FlightDetailFragment extends Fragment {
     if (!timePattern.matcher(dualTotEdit.getText().toString()).matches()) {
       msg.append("- Invalid Dual/ICUS/Instructor Total time!\n");
     } else {
-      tt3 = TimeUtil.parseMinutes(dualTotEdit.getText().toString());
+      dualMinutes = TimeUtil.parseMinutes(dualTotEdit.getText().toString());
       if (TimeUtil.parseMinutes(dualTotEdit.getText().toString()) > TimeUtil.parseMinutes(durationEdit
           .getText().toString())) {
         msg.append("- Dual/ICUS/instructor time > Duration!\n");
       } else if ("I".equals(dualMode)) {
         checkTotal = !timeError;
       } else {
-        tt4 += tt3;
+        pilotMinutes += dualMinutes;
         checkTotal = !timeError;
       }
     }
@@ -1787,7 +1787,7 @@ public class FlightDetailFragment extends Fragment {
     // The sum check only runs when the dual field is valid and within the duration and neither the
     // P1 nor the P2 check failed. Instructor time stays out of the sum, matching totalPilot in
     // putFormValues.
-    if (checkTotal && tt4 > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
+    if (checkTotal && pilotMinutes > TimeUtil.parseMinutes(durationEdit.getText().toString())) {
       msg.append("- Total pilot times > Duration!\n");
     }
     // VALIDATE DUTY START/END
@@ -1852,8 +1852,8 @@ public class FlightDetailFragment extends Fragment {
    * Returns the airport row id for the code under the current code type, or -1 when the code is
    * blank or unknown.
    */
-  private long lookupAirportId(String iata) {
-    if ("".equals(iata.trim())) {
+  private long lookupAirportId(String airportCode) {
+    if ("".equals(airportCode.trim())) {
       new AlertDialog.Builder(getActivity()).setMessage("Airport not supplied!")
           .setPositiveButton(android.R.string.ok, null).show();
       return -1;
@@ -1862,15 +1862,15 @@ public class FlightDetailFragment extends Fragment {
     if ("A".equals(airportCodeType)) {
       airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
           new String[] { "_id" }, "iata=?",
-          new String[] { iata.trim() }, "iata");
+          new String[] { airportCode.trim() }, "iata");
     } else if ("F".equals(airportCodeType)) {
       airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
           new String[] { "_id" }, "faa=?",
-          new String[] { iata.trim() }, "faa");
+          new String[] { airportCode.trim() }, "faa");
     } else {
       airportRow = getActivity().getContentResolver().query(AviationCode.Airport.CONTENT_URI,
           new String[] { "_id" }, "icao=?",
-          new String[] { iata.trim() }, "icao");
+          new String[] { airportCode.trim() }, "icao");
     }
     if (airportRow.getCount() <= 0) {
       airportRow.close();
@@ -1880,7 +1880,7 @@ public class FlightDetailFragment extends Fragment {
     }
     airportRow.moveToFirst();
     long airportId = airportRow.getLong(airportRow.getColumnIndexOrThrow("_id"));
-    Log.d("FlightDetail", "Airport: " + iata + ", id: " + airportId);
+    Log.d("FlightDetail", "Airport: " + airportCode + ", id: " + airportId);
     airportRow.close();
     return airportId;
   }
@@ -1923,17 +1923,17 @@ public class FlightDetailFragment extends Fragment {
     // or to the departure while arrYear is still 0.
     switch (id) {
     case 6:
-      departDatePicker.updateDate(nowYear, nowMonth, nowDay);
-      departDatePicker.updateTime(nowHour, nowMinute);
+      departDatePicker.updateDate(depYear, depMonth, depDay);
+      departDatePicker.updateTime(depHour, depMinute);
       break;
 
     case 7:
       if ("".equals(arrDateTimeButton.getText().toString().trim())) {
-        arrYear = nowYear;
-        arrMonth = nowMonth;
-        arrDay = nowDay;
-        arrHour = nowHour;
-        arrMinute = nowMinute;
+        arrYear = depYear;
+        arrMonth = depMonth;
+        arrDay = depDay;
+        arrHour = depHour;
+        arrMinute = depMinute;
       }
       arrDatePicker.updateDate(arrYear, arrMonth, arrDay);
       arrDatePicker.updateTime(arrHour, arrMinute);
@@ -1941,11 +1941,11 @@ public class FlightDetailFragment extends Fragment {
 
     case 8:
       if ("".equals(dutyStartButton.getText().toString().trim())) {
-        dutyStartYear = nowYear;
-        dutyStartMonth = nowMonth;
-        dutyStartDay = nowDay;
-        dutyStartHour = nowHour;
-        dutyStartMinute = nowMinute;
+        dutyStartYear = depYear;
+        dutyStartMonth = depMonth;
+        dutyStartDay = depDay;
+        dutyStartHour = depHour;
+        dutyStartMinute = depMinute;
       }
       dutyStartPicker.updateDate(dutyStartYear, dutyStartMonth, dutyStartDay);
       dutyStartPicker.updateTime(dutyStartHour, dutyStartMinute);
@@ -1954,11 +1954,11 @@ public class FlightDetailFragment extends Fragment {
     case 9:
       if ("".equals(dutyEndButton.getText().toString().trim())) {
         if (arrYear == 0) { // use departure DateTime
-          dutyEndYear = nowYear;
-          dutyEndMonth = nowMonth;
-          dutyEndDay = nowDay;
-          dutyEndHour = nowHour;
-          dutyEndMinute = nowMinute;
+          dutyEndYear = depYear;
+          dutyEndMonth = depMonth;
+          dutyEndDay = depDay;
+          dutyEndHour = depHour;
+          dutyEndMinute = depMinute;
         } else { // use arrival DateTime
           dutyEndYear = arrYear;
           dutyEndMonth = arrMonth;
@@ -2238,41 +2238,41 @@ public class FlightDetailFragment extends Fragment {
   // === CONTEXT MENU SELECTED ===
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    Intent dialog;
+    Intent intent;
     long airportId;
     Uri uri;
     switch (item.getItemId()) {
     case 20:
-      dialog = new Intent(getActivity(), RegoDialogActivity.class);
-      dialog.setAction(Intent.ACTION_INSERT);
-      dialog.setData(FlightLog.Rego.CONTENT_URI);
-      dialog.putExtra("mode", "dialog");
-      startActivityForResult(dialog, 20);
+      intent = new Intent(getActivity(), RegoDialogActivity.class);
+      intent.setAction(Intent.ACTION_INSERT);
+      intent.setData(FlightLog.Rego.CONTENT_URI);
+      intent.putExtra("mode", "dialog");
+      startActivityForResult(intent, 20);
       return true;
     case 21:
       // With no rego rows there is nothing to edit, so the item is left unhandled.
       if (regoSpinner.getCount() <= 0) {
         return false;
       }
-      Cursor cc = (Cursor) regoSpinner.getSelectedItem();
-      long rowId = cc.getLong(0);
+      Cursor regoRow = (Cursor) regoSpinner.getSelectedItem();
+      long rowId = regoRow.getLong(0);
       uri = ContentUris.withAppendedId(FlightLog.Rego.CONTENT_URI, rowId);
-      dialog = new Intent(getActivity(), RegoDialogActivity.class);
-      dialog.setAction(Intent.ACTION_EDIT);
-      dialog.setData(uri);
-      dialog.putExtra("mode", "dialog");
-      startActivity(dialog);
+      intent = new Intent(getActivity(), RegoDialogActivity.class);
+      intent.setAction(Intent.ACTION_EDIT);
+      intent.setData(uri);
+      intent.putExtra("mode", "dialog");
+      startActivity(intent);
       return true;
     case 22:
-      dialog = new Intent(Intent.ACTION_INSERT, AviationCode.Airport.CONTENT_URI);
-      startActivityForResult(dialog, 22);
+      intent = new Intent(Intent.ACTION_INSERT, AviationCode.Airport.CONTENT_URI);
+      startActivityForResult(intent, 22);
       return true;
     case 23:
       airportId = lookupAirportId(fromAirportEdit.getText().toString());
       if (airportId != -1) {
         uri = ContentUris.withAppendedId(AviationCode.Airport.CONTENT_URI, airportId);
-        dialog = new Intent(Intent.ACTION_EDIT, uri);
-        startActivity(dialog);
+        intent = new Intent(Intent.ACTION_EDIT, uri);
+        startActivity(intent);
       }
       return true;
     case 24:
@@ -2285,15 +2285,15 @@ public class FlightDetailFragment extends Fragment {
       }
       return true;
     case 25:
-      dialog = new Intent(Intent.ACTION_INSERT, AviationCode.Airport.CONTENT_URI);
-      startActivityForResult(dialog, 25);
+      intent = new Intent(Intent.ACTION_INSERT, AviationCode.Airport.CONTENT_URI);
+      startActivityForResult(intent, 25);
       return true;
     case 26:
       airportId = lookupAirportId(toAirportEdit.getText().toString());
       if (airportId != -1) {
         uri = ContentUris.withAppendedId(AviationCode.Airport.CONTENT_URI, airportId);
-        dialog = new Intent(Intent.ACTION_EDIT, uri);
-        startActivity(dialog);
+        intent = new Intent(Intent.ACTION_EDIT, uri);
+        startActivity(intent);
       }
       return true;
     case 27:
@@ -2562,7 +2562,7 @@ public class FlightDetailFragment extends Fragment {
     // Checking deadhead empties and disables all pilot times, counts, instrument times and the
     // flying and xc boxes. Unchecking only re-enables them; the cleared values do not come back.
     deadheadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isChecked()) { // Deadhead checked on
           p1TotEdit.setText("");
           p1NiteEdit.setText("");
@@ -2787,11 +2787,11 @@ public class FlightDetailFragment extends Fragment {
     // shown in aircraftText.
     regoSpinner = (Spinner) flightFormView.findViewById(R.id.rego);
     ignoreRegoSelect = false;
-    Cursor regoRow = getActivity().getContentResolver().query(
+    Cursor regoCursor = getActivity().getContentResolver().query(
         FlightLog.Rego.CONTENT_URI,
         regoColumns, null, null, "name");
     SimpleCursorAdapter regoAdapter = new SimpleCursorAdapter(getActivity(),
-        android.R.layout.simple_spinner_item, regoRow,
+        android.R.layout.simple_spinner_item, regoCursor,
         new String[] { "name" },
         new int[] { android.R.id.text1 });
     regoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -2869,11 +2869,11 @@ public class FlightDetailFragment extends Fragment {
       departButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
           departDatePicker.clearFocus();
-          nowYear = departDatePicker.get(Calendar.YEAR);
-          nowMonth = departDatePicker.get(Calendar.MONTH);
-          nowDay = departDatePicker.get(Calendar.DAY_OF_MONTH);
-          nowHour = departDatePicker.get(Calendar.HOUR_OF_DAY);
-          nowMinute = departDatePicker.get(Calendar.MINUTE);
+          depYear = departDatePicker.get(Calendar.YEAR);
+          depMonth = departDatePicker.get(Calendar.MONTH);
+          depDay = departDatePicker.get(Calendar.DAY_OF_MONTH);
+          depHour = departDatePicker.get(Calendar.HOUR_OF_DAY);
+          depMinute = departDatePicker.get(Calendar.MINUTE);
           // Setting departure or arrival recomputes the duration; the duty dialogs do not.
           updateDepartLabel();
           computeDuration();
@@ -3131,9 +3131,7 @@ public class FlightDetailFragment extends Fragment {
     }
 
     public String getFlightLabel(Cursor cursor) {
-      String label;
-      label = cursor.getString(1);
-      return label;
+      return cursor.getString(1);
     }
 
     @Override
@@ -3212,9 +3210,7 @@ public class FlightDetailFragment extends Fragment {
     }
 
     public String getIdent(Cursor cursor) {
-      String ident;
-      ident = cursor.getString(1);
-      return ident;
+      return cursor.getString(1);
     }
 
     @Override

@@ -120,12 +120,12 @@ public class FlightListActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        FlightDetailFragment activity = 
+        FlightDetailFragment fragment = 
             (FlightDetailFragment)
                 getSupportFragmentManager()
                     .findFragmentById(R.id.flight_detail_container);
-        if (activity != null) {
-            activity.handleBack();
+        if (fragment != null) {
+            fragment.handleBack();
         }
         else {
             finish();

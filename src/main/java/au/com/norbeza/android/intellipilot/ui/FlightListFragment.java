@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -212,7 +213,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 	  * Colours are handed out in order and wrap to index 0 after the last one, so an eleventh
 	  * distinct trip reuses the first colour.
 	  */
-	 int [] tripColors = {-65536, -16776961, -16711936, -8388480, -16711681, -16711936, -29696, -12303292, -16181, -10496};
+	 int [] tripColors = {Color.RED, Color.BLUE, Color.GREEN, -8388480, Color.CYAN, Color.GREEN, -29696, Color.DKGRAY, -16181, -10496};
 	 int lastColorIndex = tripColors.length - 1;
 	 int nextColorIndex = 0;
 	 /**
@@ -310,44 +311,44 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 							.getDouble(5)));
 					return true;
 				case 8:
-					TextView tv = (TextView) view;
+					TextView captainView = (TextView) view;
 					// A deadhead flag overrides the captain flag, so a deadhead leg never shows
 					// PIC or SIC.
 					if ("Y".equals(cursor
 							.getString(20))) {
-						tv.setText("DHead");
+						captainView.setText("DHead");
 					} else if ("Y".equals(cursor
 							.getString(8))) {
-						tv.setText("PIC");
+						captainView.setText("PIC");
 					} else {
-						tv.setText("SIC");
+						captainView.setText("SIC");
 					}
 					return true;
 				case 9:
-					TextView tv2 = (TextView) view;
+					TextView flyingView = (TextView) view;
 					if ("Y".equals(cursor
 							.getString(20))) {
-						tv2.setText("");
+						flyingView.setText("");
 					} else if ("Y".equals(cursor
 							.getString(9))) {
-						tv2.setText("(F)");
+						flyingView.setText("(F)");
 					} else {
-						tv2.setText("(NF)");
+						flyingView.setText("(NF)");
 					}
 					return true;
 				case 12:
-					TextView tvc = (TextView) view;
+					TextView commentView = (TextView) view;
 					if (showComment) {
 						// Only an exactly empty comment hides the view. Comments are also hidden
 						// whenever the showComment preference is off.
 						if ("".equals(cursor.getString(12))) {
-						    tvc.setVisibility(View.GONE);
+						    commentView.setVisibility(View.GONE);
 						} else {
-							tvc.setVisibility(View.VISIBLE);
-							tvc.setText(cursor.getString(12));
+							commentView.setVisibility(View.VISIBLE);
+							commentView.setText(cursor.getString(12));
 						}
 					} else {
-						tvc.setVisibility(View.GONE);
+						commentView.setVisibility(View.GONE);
 					}
 					return true;
 				case 13:
@@ -362,7 +363,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 					}
 					return true;
 				case 14:
-					TextView crew1 = (TextView) view;
+					TextView crewView = (TextView) view;
 					if (showCrew) {
 						// Joins name1 to name6 with "; ", skipping empty names 2 to 6. For
 						// example, "A", "", "B", "", "", "" gives "A; B". The view is hidden only
@@ -375,13 +376,13 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 							i++;
 						}
 						if (crews.length() == 0) {
-							crew1.setVisibility(View.GONE);
+							crewView.setVisibility(View.GONE);
 						} else {
 							view.setVisibility(View.VISIBLE);
-							crew1.setText(crews.toString());
+							crewView.setText(crews.toString());
 						}
 					} else {
-						crew1.setVisibility(View.GONE);
+						crewView.setVisibility(View.GONE);
 					}
 					return true;
 				case 21:
@@ -643,12 +644,12 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 		if (getListAdapter().getCount() > 0) {
 			// Offer the alternative actions (such as edit) for the selected flight.
 			Uri uri = ContentUris.withAppendedId(FlightLog.Flight.CONTENT_URI, getSelectedItemId());
-			Intent [] e = {new Intent(Intent.ACTION_EDIT, uri)};
+			Intent [] specifics = {new Intent(Intent.ACTION_EDIT, uri)};
 			MenuItem [] items = new MenuItem[1];
 			Intent intent = new Intent(null, uri);
 			intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 			menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0,
-					null, e, intent, Menu.NONE, items);
+					null, specifics, intent, Menu.NONE, items);
 			// If the Edit menu item exists, adds shortcuts for it.
 			MenuItem editItem = items[0];
 			if (editItem != null) {
@@ -975,8 +976,8 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 	 * before the calendar's day up to that day. A value of 0 switches back to all records.
 	 */
 	private void applyQuickRange(int rangeIndex) {
-		int daysToSubstract = quickRangeDays[rangeIndex];
-		if (daysToSubstract == 0) {
+		int daysToAdd = quickRangeDays[rangeIndex];
+		if (daysToAdd == 0) {
 			radioAll.setChecked(true);
 		} else {
 			radioBetween.setChecked(true);
@@ -985,7 +986,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 			toMonth = calendar.get(Calendar.MONTH);
 			toDay = calendar.get(Calendar.DAY_OF_MONTH);
 			Calendar day =(Calendar)calendar.clone();
-			day.add(Calendar.DAY_OF_MONTH, daysToSubstract);
+			day.add(Calendar.DAY_OF_MONTH, daysToAdd);
 			fromYear = day.get(Calendar.YEAR);
 			fromMonth = day.get(Calendar.MONTH);
 			fromDay = day.get(Calendar.DAY_OF_MONTH);
@@ -997,28 +998,28 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 	private void buildSearchQuery() {
 		StringBuffer sb = new StringBuffer();
 		StringBuffer criteria = new StringBuffer();
-		List<String> groups = new ArrayList<String>();
+		List<String> argList = new ArrayList<String>();
 		// With Between checked but both placeholders still showing, no date condition is added.
 		if (radioBetween.isChecked()) {
 			String from = fromDateButton.getText().toString();
 			String to = toDateButton.getText().toString();
 			if (!"(Begin)".equals(from) || !"(End)".equals(to)) {
 				if ("(Begin)".equals(from)) {
-					// Every condition uses ? placeholders. Values are added to groups in the same
+					// Every condition uses ? placeholders. Values are added to argList in the same
 					// order, and that order must match the placeholders.
 					sb.append(Projection.DEPART_DATE).append("<=").append("?");
 					criteria.append("<=").append(" ").append(to);
-					groups.add(to);
+					argList.add(to);
 				} else if ("(End)".equals(to)) {
 					sb.append(Projection.DEPART_DATE).append(">=").append("?");
 					criteria.append(">=").append(" ").append(from);
-					groups.add(from);
+					argList.add(from);
 				} else {
 					sb.append(Projection.DEPART_DATE).append(" between ").append("?")
 					  .append(" and ").append("?");
 					criteria.append(from).append(" to ").append(to);
-					groups.add(from);
-					groups.add(to);
+					argList.add(from);
+					argList.add(to);
 				}
 			}
 		}
@@ -1037,7 +1038,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
     	    criteria.append(field1Spinner.getSelectedItem())
     	      .append(boolOp1Spinner.getSelectedItem())
     	      .append(value1Edit.getText().toString());
-    	    groups.add(value1Edit.getText().toString());
+    	    argList.add(value1Edit.getText().toString());
     	    // The second field is considered only when the first one is set.
     	    fieldSelected = field2Spinner.getSelectedItemPosition();
     	    if (fieldSelected != 0) {
@@ -1047,7 +1048,7 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
     	    	criteria.append(" ").append(booleanValues[bool2Spinner.getSelectedItemPosition()])
     	    	.append(" ").append(field2Spinner.getSelectedItem()).append(boolOp2Spinner.getSelectedItem())
     	    	.append(value2Edit.getText().toString());
-    	        groups.add(value2Edit.getText().toString());
+    	        argList.add(value2Edit.getText().toString());
     	    }
     	    if (baseLength > 0) sb.append(")");
     	}
@@ -1066,8 +1067,8 @@ public class FlightListFragment extends ListFragment implements LoaderManager.Lo
 		} else {
 				order = sortByRefs[sortSelected] + " " + sortOrderSpinner.getSelectedItem();
 		}
-		String [] params = new String[groups.size()];
-		groups.toArray(params);
+		String [] params = new String[argList.size()];
+		argList.toArray(params);
 		Log.d("FlightListFragment", "Select: "+ sb.toString() + ", Parms: " + params + ", Order: " + order);
 		// These fields must be set before the re-query below, because the query is built from
 		// them.

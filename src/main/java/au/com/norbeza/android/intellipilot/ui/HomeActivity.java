@@ -38,15 +38,15 @@ implements NavigationView.OnNavigationItemSelectedListener {
      * total. Expects at least one row back. The cursor is closed before returning.
      */
     private int countRows(Uri uri) {
-        Cursor query 
+        Cursor cursor 
             = getContentResolver()
                 .query(uri,
                     new String[] { "count(*) AS count" },
                     null, null, null);
-        query.moveToFirst();
+        cursor.moveToFirst();
         int result 
-            = query.getInt(0);
-        query.close();
+            = cursor.getInt(0);
+        cursor.close();
         return result;
     }
 
