@@ -471,13 +471,13 @@ public class FlightSummaryActivity extends AppCompatActivity {
      * Return time in hours - either hh:mm or decimal according to the
      * preferences setting.
      * 
-     * @param hours
+     * @param minutes
      *            Time in whole minutes.
      * @return hh:mm or decimal format time.
      */
-    private String formatHours(double hours) {
-        return useHhmmFormat ? TimeUtil.formatMinutes(hours) : TimeUtil.formatDecimalHours(
-                hours, decimalFormat);
+    private String formatHours(double minutes) {
+        return useHhmmFormat ? TimeUtil.formatMinutes(minutes) : TimeUtil.formatDecimalHours(
+                minutes, decimalFormat);
     }
 
     /**
@@ -581,7 +581,7 @@ public class FlightSummaryActivity extends AppCompatActivity {
                         // Load Year values...
                         yearLoaded = true;
                         yearCalendar = (Calendar) todayCalendar.clone();
-                        yearCalendar.set(Calendar.MONTH, 0); // Set to start of
+                        yearCalendar.set(Calendar.MONTH, Calendar.JANUARY); // Set to start of
                                                              // this year
                         yearCalendar.set(Calendar.DATE, 1);
                         bindYearViews();
@@ -1717,7 +1717,7 @@ public class FlightSummaryActivity extends AppCompatActivity {
                 endDate = (Calendar) startDate.clone();
                 endDate.add(Calendar.MONTH, 1);
             } else if (TAB_YEAR.equals(tabName)) {
-                startDate.set(Calendar.MONTH, 0); // 1st month of year
+                startDate.set(Calendar.MONTH, Calendar.JANUARY); // 1st month of year
                 startDate.set(Calendar.DATE, 1); // 1st day of month
                 endDate = (Calendar) startDate.clone();
                 endDate.add(Calendar.YEAR, 1);
@@ -1872,7 +1872,7 @@ public class FlightSummaryActivity extends AppCompatActivity {
             } else if (TAB_YEAR.equals(tabName)) {
                 // As with the month, this moves yearCalendar itself to 1 January. The range ends
                 // just before 1 January of the next year.
-                startDate.set(Calendar.MONTH, 0); // 1st month of year
+                startDate.set(Calendar.MONTH, Calendar.JANUARY); // 1st month of year
                 startDate.set(Calendar.DATE, 1); // 1st day of month
                 endDate = (Calendar) startDate.clone();
                 endDate.add(Calendar.YEAR, 1);
@@ -1910,13 +1910,13 @@ public class FlightSummaryActivity extends AppCompatActivity {
                         .getColumnIndexOrThrow("num_flights")));
 
                 // Total duration (excl deadhead)
-                int val1 = allCursor.getInt(allCursor
+                int logDuration = allCursor.getInt(allCursor
                         .getColumnIndexOrThrow("tot_duration"))
                         - allCursor.getInt(allCursor
                                 .getColumnIndexOrThrow("tot_time_deadhead"));
                 // The duration shown excludes deadhead. For example, 150 minutes in total with 30
                 // deadhead gives 120 minutes. Deadhead still appears by itself in slot 26.
-                summaryValues[1] = formatHours(val1);
+                summaryValues[1] = formatHours(logDuration);
 
                 // Day & Night Takeoff and Landings
                 summaryValues[2] = String.valueOf(allCursor.getInt(allCursor
@@ -2018,7 +2018,7 @@ public class FlightSummaryActivity extends AppCompatActivity {
                                             .getColumnIndexOrThrow("num_flights")));
 
                     // Total duration (excl deadhead)
-                    int val1 = pastCursor.getInt(pastCursor
+                    int combinedDuration = pastCursor.getInt(pastCursor
                             .getColumnIndexOrThrow("tot_duration"))
                             + allCursor.getInt(allCursor
                                     .getColumnIndexOrThrow("tot_duration"))
@@ -2027,7 +2027,7 @@ public class FlightSummaryActivity extends AppCompatActivity {
                     // Only the log's deadhead is subtracted; the past hours duration is added as
                     // stored. For example, past 6000, log 150 and log deadhead 30 give 6120
                     // minutes.
-                    summaryValues[1] += "!" + formatHours(val1);
+                    summaryValues[1] += "!" + formatHours(combinedDuration);
 
                     // Day & Night Takeoff and Landings
                     summaryValues[2] += "!"
