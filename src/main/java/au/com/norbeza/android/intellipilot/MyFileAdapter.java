@@ -55,10 +55,10 @@ public class MyFileAdapter extends ArrayAdapter<File> {
         // values.
         if (file != null && file.isFile()) {
             String fileName = file.getName();
-            TextView t1 = (TextView) convertView.findViewById(R.id.name);
-            t1.setText(fileName);
-            TextView t2 = (TextView) convertView.findViewById(R.id.date);
-            t2.setText(dateFormat.format(file.lastModified()));
+            TextView nameView = (TextView) convertView.findViewById(R.id.name);
+            nameView.setText(fileName);
+            TextView dateView = (TextView) convertView.findViewById(R.id.date);
+            dateView.setText(dateFormat.format(file.lastModified()));
             if(showVersion) {
                 String version = "ersion?";
                 try {
@@ -69,17 +69,17 @@ public class MyFileAdapter extends ArrayAdapter<File> {
                 } catch (Exception e) {
                     // Nothing
                 }
-                TextView t3 = (TextView) convertView.findViewById(R.id.version);
-                t3.setText(version);
+                TextView versionView = (TextView) convertView.findViewById(R.id.version);
+                versionView.setText(version);
             }
-            TextView t4 = (TextView) convertView.findViewById(R.id.size);
+            TextView sizeView = (TextView) convertView.findViewById(R.id.size);
             // Under 1 MB the size is in kilobytes. Example: 1536 bytes shows "1.5K" and 1572864
             // bytes shows "1.5M".
             double fileSizeMb = file.length() / (1024 * 1024.0);
             if(fileSizeMb < 1) {
-                t4.setText(sizeFormat.format(file.length() / 1024.0) + "K");
+                sizeView.setText(sizeFormat.format(file.length() / 1024.0) + "K");
             } else {
-                t4.setText(sizeFormat.format(fileSizeMb) + "M");
+                sizeView.setText(sizeFormat.format(fileSizeMb) + "M");
             }
         }
         return convertView;

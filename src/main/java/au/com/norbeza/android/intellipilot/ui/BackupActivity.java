@@ -83,15 +83,15 @@ public class BackupActivity extends AppCompatActivity {
         Log.v("Backup", "Pref Path guessed = " + dbPaths[0]);
 
         Log.v("Backup", "Checking FlightProvider ...");
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             try {
                 // reset to delete journal mode
                 ContentProviderClient cpc = getContentResolver().acquireContentProviderClient(FlightLog.Flight.CONTENT_URI);
                 FlightProvider fp = (FlightProvider) cpc.getLocalContentProvider();
-                String p = fp.getDatabasePath();
-                Log.v("Backup", "flight.db path=" + p);
-                if (p != null)
-                    dbPaths[1] = p;
+                String dbPath = fp.getDatabasePath();
+                Log.v("Backup", "flight.db path=" + dbPath);
+                if (dbPath != null)
+                    dbPaths[1] = dbPath;
                 String mode = fp.getJournalMode();
                 Log.v("Backup", "flight.db isWAL=" + mode);
                 if ("WAL".equals(mode.toUpperCase())) {
@@ -99,7 +99,7 @@ public class BackupActivity extends AppCompatActivity {
                     mode = fp.setDeleteJournalMode();
                     Log.v("Backup", "flight.db disWAL=" + mode);
                     Log.v("Backup", "Reset flight.db DB");
-                    ((FlightProvider) fp).resetDatabase();
+                    fp.resetDatabase();
                 }
                 cpc.release();
             } catch (Exception e) {
@@ -109,23 +109,23 @@ public class BackupActivity extends AppCompatActivity {
             Log.v("Backup", "Cannot check flight.db journal mode for API=" + Build.VERSION.SDK_INT);
 
         Log.v("Backup", "Checking AviationProvider ...");
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             try {
                 // reset to delete journal mode
                 ContentProviderClient cpc = getContentResolver().acquireContentProviderClient(AviationCode.Airport.CONTENT_URI);
-                AviationProvider fp = (AviationProvider) cpc.getLocalContentProvider();
-                String p = fp.getDatabasePath();
-                Log.v("Backup", "aviation.db path=" + p);
-                if (p != null)
-                    dbPaths[2] = p;
-                String mode = fp.getJournalMode();
+                AviationProvider ap = (AviationProvider) cpc.getLocalContentProvider();
+                String dbPath = ap.getDatabasePath();
+                Log.v("Backup", "aviation.db path=" + dbPath);
+                if (dbPath != null)
+                    dbPaths[2] = dbPath;
+                String mode = ap.getJournalMode();
                 Log.v("Backup", "aviation.db isWAL=" + mode);
                 if ("WAL".equals(mode.toUpperCase())) {
                     Log.v("Backup", "Forcing aviation.db DELETE");
-                    mode = fp.setJournalModeDelete();
+                    mode = ap.setJournalModeDelete();
                     Log.v("Backup", "aviation.db disWAL=" + mode);
                     Log.v("Backup", "Reset aviation.db DB");
-                    ((AviationProvider) fp).reopenDatabase();
+                    ap.reopenDatabase();
                 }
                 cpc.release();
             } catch (Exception e) {
@@ -148,11 +148,11 @@ public class BackupActivity extends AppCompatActivity {
                 dbPaths[0] = path;
             else {
                 // try locating using Android package location
-                String s = this.getFilesDir() + "/../shared_prefs/au.com.norbeza.android.intellipilot_preferences.xml";
-                f = new File(s);
-                Log.v("Backup", "Checking pref at " + s);
+                String packagePath = this.getFilesDir() + "/../shared_prefs/au.com.norbeza.android.intellipilot_preferences.xml";
+                f = new File(packagePath);
+                Log.v("Backup", "Checking pref at " + packagePath);
                 if (f.isFile() && f.canRead())
-                    dbPaths[0] = s;
+                    dbPaths[0] = packagePath;
             }
         }
     }
@@ -167,14 +167,14 @@ public class BackupActivity extends AppCompatActivity {
         Log.v("Backup", "Pref Path guessed = " + dbPaths[0]);
 
         Log.v("Backup", "Checking FlightProvider ...");
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             try {
                 ContentProviderClient cpc = getContentResolver().acquireContentProviderClient(FlightLog.Flight.CONTENT_URI);
                 ContentProvider cp = cpc.getLocalContentProvider();
-                String p = ((FlightProvider) cp).getDatabasePath();
-                Log.v("Backup", "flight.db path=" + p);
-                if (p != null)
-                    dbPaths[1] = p;
+                String dbPath = ((FlightProvider) cp).getDatabasePath();
+                Log.v("Backup", "flight.db path=" + dbPath);
+                if (dbPath != null)
+                    dbPaths[1] = dbPath;
                 cpc.release();
             } catch (Exception e) {
                 Log.v("Backup", "Error finding flight.db path: " + e.getMessage());
@@ -183,14 +183,14 @@ public class BackupActivity extends AppCompatActivity {
             Log.v("Backup", "Cannot find flight.db path for API=" + Build.VERSION.SDK_INT);
 
         Log.v("Backup", "Checking AviationProvider ...");
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             try {
                 ContentProviderClient cpc = getContentResolver().acquireContentProviderClient(AviationCode.Airport.CONTENT_URI);
-                AviationProvider fp = (AviationProvider) cpc.getLocalContentProvider();
-                String p = fp.getDatabasePath();
-                Log.v("Backup", "aviation.db path=" + p);
-                if (p != null)
-                    dbPaths[2] = p;
+                AviationProvider ap = (AviationProvider) cpc.getLocalContentProvider();
+                String dbPath = ap.getDatabasePath();
+                Log.v("Backup", "aviation.db path=" + dbPath);
+                if (dbPath != null)
+                    dbPaths[2] = dbPath;
                 cpc.release();
             } catch (Exception e) {
                 Log.v("Backup", "Error finding aviation.db path: " + e.getMessage());
@@ -202,7 +202,7 @@ public class BackupActivity extends AppCompatActivity {
     private void resetProviders() {
         // reset the DBs
         Log.v("Backup", "Resetting FlightProvider ...");
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             try {
                 ContentProviderClient cpc = getContentResolver().acquireContentProviderClient(FlightLog.Flight.CONTENT_URI);
                 ContentProvider cp = cpc.getLocalContentProvider();
@@ -215,11 +215,11 @@ public class BackupActivity extends AppCompatActivity {
             Log.v("Backup", "Cannot reset flight.db path for API=" + Build.VERSION.SDK_INT);
 
         Log.v("Backup", "Resetting AviationProvider ...");
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             try {
                 ContentProviderClient cpc = getContentResolver().acquireContentProviderClient(AviationCode.Airport.CONTENT_URI);
-                AviationProvider fp = (AviationProvider) cpc.getLocalContentProvider();
-                fp.reopenDatabase();
+                AviationProvider ap = (AviationProvider) cpc.getLocalContentProvider();
+                ap.reopenDatabase();
                 cpc.release();
             } catch (Exception e) {
                 Log.v("Backup", "Error resetting aviation.db path: " + e.getMessage());

@@ -301,11 +301,11 @@ public class ExportActivity extends AppCompatActivity {
         }
     };
     
-    // convert number of hours to format based on preference
-    private String formatHours(double d) {
+    // convert number of minutes to hours in the format based on preference
+    private String formatHours(double minutes) {
     	// Values are passed in as stored; the preference only chooses between the HH:MM form and
     	// the decimal form.
-    	return useHhMm ? TimeUtil.formatMinutes(d) : TimeUtil.formatDecimalHours(d, decimalFormat);
+    	return useHhMm ? TimeUtil.formatMinutes(minutes) : TimeUtil.formatDecimalHours(minutes, decimalFormat);
     }
     
     private void showMessage(String msg) {
@@ -360,30 +360,30 @@ public class ExportActivity extends AppCompatActivity {
     		// and the shared timestamp that every export method reads.
     		prepareExport();
 	    	if (flightsCheck.isChecked()) {
-	    		int i = exportFlights();
-	    		message.append("Flights: " + String.valueOf(i) + " recs\n");
+	    		int numRecs = exportFlights();
+	    		message.append("Flights: " + String.valueOf(numRecs) + " recs\n");
 	    	}
 	    	if (pastHoursCheck.isChecked()) {
-	    		int i = exportPastHours();
-	    		message.append("Past Hours: " + String.valueOf(i) + " recs\n");
+	    		int numRecs = exportPastHours();
+	    		message.append("Past Hours: " + String.valueOf(numRecs) + " recs\n");
 	    	}
 	    	if (aircraftCheck.isChecked()) {
-	    		int i = exportAircraft();
-	    		message.append("Aircraft Types: " + String.valueOf(i) + " recs\n");
+	    		int numRecs = exportAircraft();
+	    		message.append("Aircraft Types: " + String.valueOf(numRecs) + " recs\n");
 	    	}
 	    	if (regCheck.isChecked()) {
-	    		int i = exportRegs();
-	    		message.append("Aircraft Regs: " + String.valueOf(i) + " recs\n");
+	    		int numRecs = exportRegs();
+	    		message.append("Aircraft Regs: " + String.valueOf(numRecs) + " recs\n");
 	    	}
 	    	if (airportCheck.isChecked()) {
-	    		int i = exportAirports();
-	    		message.append("Airports: " + String.valueOf(i) + " recs\n");
+	    		int numRecs = exportAirports();
+	    		message.append("Airports: " + String.valueOf(numRecs) + " recs\n");
 	    	}
 	    	
 	    	// Email if required
-	    	int j = emailFiles();
-	    	if (j > 0) {
-	    		message.append("\nEmail: " + String.valueOf(j) + " files");
+	    	int numFiles = emailFiles();
+	    	if (numFiles > 0) {
+	    		message.append("\nEmail: " + String.valueOf(numFiles) + " files");
 	    	}
 	    	
 	    	// The new incremental mark is stored only after every selected table was written and
@@ -465,7 +465,7 @@ public class ExportActivity extends AppCompatActivity {
     	int numRecs = 0;
     	// A null selection and null args mean the query has no filter.
     	String[] args = null;
-    	String between = null;
+    	String selection = null;
 
     	// do export to external storage
     	fileName = "export_" + timestamp + "_flight.csv";
@@ -571,34 +571,31 @@ public class ExportActivity extends AppCompatActivity {
     	}
 		
 		if (incrRadio.isChecked()) {
-			between = "modified > ?";
+			selection = "modified > ?";
             args = new String[] { String.valueOf(lastExportTime) };
         } else if (allRadio.isChecked()) {
         	// no date filter
         } else if (betweenRadio.isChecked()) {
-        	between = "depart_date between ? and ?";
+        	selection = "depart_date between ? and ?";
         	// depart_date is compared as text against the button labels, which read year-MM-dd
         	// with zero-padded month and day. Text order matches date order only while depart_date
         	// uses the same padded form. BETWEEN includes both end dates.
-        	String[] range = {
+        	args = new String[] {
         		fromDateButton.getText().toString(), 
         		toDateButton.getText().toString()
         	};
-        	args = range;
         } else if (sinceRadio.isChecked()) {
-        	between = "depart_date >= ?";
-        	String[] since = { fromDateButton.getText().toString() };
-        	args = since; 
+        	selection = "depart_date >= ?";
+        	args = new String[] { fromDateButton.getText().toString() };
         } else if (uptoRadio.isChecked()) {
-        	between = "depart_date <= ?";
-        	String[] upto = { toDateButton.getText().toString() };
-        	args = upto; 
+        	selection = "depart_date <= ?";
+        	args = new String[] { toDateButton.getText().toString() };
         }	
 
         // managedQuery ties the cursor to the activity lifecycle, so it is not closed here. A null
         // cursor or one with no rows still leaves a file holding only the header. That file is
         // still attached and counted as 0 records.
-        Cursor c = managedQuery(FlightLog.Flight.CONTENT_URI, flightColumns, between, args, "depart_date ASC, depart_time ASC");
+        Cursor c = managedQuery(FlightLog.Flight.CONTENT_URI, flightColumns, selection, args, "depart_date ASC, depart_time ASC");
     	if (c != null) {
     		if (c.moveToFirst()) {
     			// loop through all and write out data
@@ -638,20 +635,20 @@ public class ExportActivity extends AppCompatActivity {
 						.append(formatHours(c.getInt(c.getColumnIndexOrThrow("time_total_instruct")))).append(separator);
 
 					// calc time day total
-					int timeDayPic = c.getInt(c.getColumnIndexOrThrow("time_day_p1")) + 
+					int timeDayTotal = c.getInt(c.getColumnIndexOrThrow("time_day_p1")) + 
 										c.getInt(c.getColumnIndexOrThrow("time_day_p2")) + 
 										c.getInt(c.getColumnIndexOrThrow("time_day_dual")) +
 										c.getInt(c.getColumnIndexOrThrow("time_day_icus"));					
 					// calc time night total
-					int timeNightPic = c.getInt(c.getColumnIndexOrThrow("time_night_p1")) + 
+					int timeNightTotal = c.getInt(c.getColumnIndexOrThrow("time_night_p1")) + 
 										c.getInt(c.getColumnIndexOrThrow("time_night_p2")) + 
 										c.getInt(c.getColumnIndexOrThrow("time_night_dual")) +
 										c.getInt(c.getColumnIndexOrThrow("time_night_icus"));
 					buf
-						.append(formatHours(timeDayPic)).append(separator)
-						.append(formatHours(timeNightPic)).append(separator)
+						.append(formatHours(timeDayTotal)).append(separator)
+						.append(formatHours(timeNightTotal)).append(separator)
 						// total flight time
-						.append(formatHours(timeDayPic + timeNightPic)).append(separator)
+						.append(formatHours(timeDayTotal + timeNightTotal)).append(separator)
 						.append(formatHours(c.getInt(c.getColumnIndexOrThrow("time_xc")))).append(separator)
 						.append(formatHours(c.getInt(c.getColumnIndexOrThrow("time_deadhead")))).append(separator)
 						.append(c.getString(c.getColumnIndexOrThrow("num_day_takeoff"))).append(separator)					
@@ -742,7 +739,7 @@ public class ExportActivity extends AppCompatActivity {
     private int exportAircraft() {
     	int numRecs = 0;
     	String[] args = null;
-    	String between = null;
+    	String selection = null;
     	fileName = "export_" + timestamp + "_aircraft.csv";
 		currentFile = new File(externalDir, "intellipilot/export/" + fileName);
     	final BufferedWriter bufferedWriter;
@@ -769,13 +766,13 @@ public class ExportActivity extends AppCompatActivity {
 		// Only the incremental and all choices filter this table. For between, since or upto the
 		// filter stays null, so every row is exported.
 		if (incrRadio.isChecked()) {
-			between = "modified > ?";
+			selection = "modified > ?";
             args = new String[] { String.valueOf(lastExportTime) };
         } else if (allRadio.isChecked()) {
         	// no date filter
         }
 
-        Cursor c = managedQuery(FlightLog.Aircraft.CONTENT_URI, aircraftColumns, between, args, "name");
+        Cursor c = managedQuery(FlightLog.Aircraft.CONTENT_URI, aircraftColumns, selection, args, "name");
     	if (c != null) {
     		if (c.moveToFirst()) {
     			// loop through all and write out data
@@ -824,7 +821,7 @@ public class ExportActivity extends AppCompatActivity {
     private int exportRegs() {
     	int numRecs = 0;
     	String[] args = null;
-    	String between = null;
+    	String selection = null;
     	fileName = "export_" + timestamp + "_reg.csv";
 		currentFile = new File(externalDir, "intellipilot/export/" + fileName);
     	final BufferedWriter bufferedWriter;
@@ -848,13 +845,13 @@ public class ExportActivity extends AppCompatActivity {
 		// As with aircraft, a between, since or upto choice leaves the filter null and exports
 		// every reg.
 		if (incrRadio.isChecked()) {
-			between = "modified > ?";
+			selection = "modified > ?";
             args = new String[] { String.valueOf(lastExportTime) };
         } else if (allRadio.isChecked()) {
         	// no date filter
         }
 
-        Cursor c = managedQuery(FlightLog.Rego.CONTENT_URI, regColumns, between, args, "name");
+        Cursor c = managedQuery(FlightLog.Rego.CONTENT_URI, regColumns, selection, args, "name");
     	if (c != null) {
     		if (c.moveToFirst()) {
     			// loop through all and write out data
@@ -899,7 +896,7 @@ public class ExportActivity extends AppCompatActivity {
     private int exportPastHours() {
     	int numRecs = 0;
     	String[] args = null;
-    	String between = null;
+    	String selection = null;
     	fileName = "export_" + timestamp + "_pasthours.csv";
 		currentFile = new File(externalDir, "intellipilot/export/" + fileName);
     	final BufferedWriter bufferedWriter;
@@ -950,13 +947,13 @@ public class ExportActivity extends AppCompatActivity {
 		// As with aircraft, a between, since or upto choice leaves the filter null and exports
 		// every past-hours row.
 		if (incrRadio.isChecked()) {
-			between = "modified > ?";
+			selection = "modified > ?";
             args = new String[] { String.valueOf(lastExportTime) };
         } else if (allRadio.isChecked()) {
         	// no date filter
         }
 
-        Cursor c = managedQuery(FlightLog.PastHours.CONTENT_URI, pastHoursColumns, between, args, "aircraft");
+        Cursor c = managedQuery(FlightLog.PastHours.CONTENT_URI, pastHoursColumns, selection, args, "aircraft");
     	if (c != null) {
     		if (c.moveToFirst()) {
     			// loop through all and write out data
@@ -1028,7 +1025,7 @@ public class ExportActivity extends AppCompatActivity {
     private int exportAirports() {
     	int numRecs = 0;
     	String[] args = null;
-    	String between = null;
+    	String selection = null;
     	fileName = "export_" + timestamp + "_airport.csv";
 		currentFile = new File(externalDir, "intellipilot/export/" + fileName);
     	final BufferedWriter bufferedWriter;
@@ -1063,15 +1060,15 @@ public class ExportActivity extends AppCompatActivity {
 		if (incrRadio.isChecked()) {
 			// Airport rows whose modified value is 0 are never exported, in any mode. Unlike the
 			// other tables, "all", between, since and upto still filter here.
-			between = "modified <> 0 and modified > ?";
+			selection = "modified <> 0 and modified > ?";
             args = new String[] { String.valueOf(lastExportTime) };
         } else {
-        	between = "modified <> 0";
+        	selection = "modified <> 0";
         }
 
         // Airports are ordered by icao. Aircraft and regs are ordered by name, past hours by
         // aircraft, and flights by departure date then time.
-        Cursor c = managedQuery(AviationCode.Airport.CONTENT_URI, airportColumns, between, args, "icao");
+        Cursor c = managedQuery(AviationCode.Airport.CONTENT_URI, airportColumns, selection, args, "icao");
     	if (c != null) {
     		if (c.moveToFirst()) {
     			// loop through all and write out data
@@ -1125,7 +1122,7 @@ public class ExportActivity extends AppCompatActivity {
     }
     
     private int emailFiles() {
-    	int r = 0;
+    	int numFiles = 0;
     	// Email goes out only when the box is ticked and the address is non-empty. validateEmail
     	// normally rejects the ticked-but-blank case before the export starts.
     	if (emailCheck.isChecked() && emailField.length() > 0) {
@@ -1145,14 +1142,14 @@ public class ExportActivity extends AppCompatActivity {
 		    	    // actually being sent.
 		    	    emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
 		    	    startActivity(Intent.createChooser(emailIntent, "Choose email client"));
-		    	    r = attachments.size();
+		    	    numFiles = attachments.size();
     	    	}
     			catch (Exception e) {
     				throw new RuntimeException("Cannot email export file(s): " + e.getMessage());
     			}
     		}
     	}
-    	return r;
+    	return numFiles;
     }
     
     public void initViews() {
