@@ -84,7 +84,7 @@ public class AircraftListFragment extends ListFragment implements LoaderManager.
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Always queries the Aircraft content URI sorted by name, whatever the host's data URI is.
         // The id and bundle are not used.
         return new CursorLoader(getActivity(), FlightLog.Aircraft.CONTENT_URI, projection, null, null,
@@ -128,13 +128,13 @@ public class AircraftListFragment extends ListFragment implements LoaderManager.
                 new int[]{R.id.name, R.id.type, R.id.engine, R.id.enginecount, R.id.notes}, 0);
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Cursor cursor, int i) {
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 boolean result = false;
                 // The column index follows the projection: _ID 0, name 1, type 2, engine 3,
                 // engine_count 4, simulator 5, notes 6. Reordering the projection changes which
                 // column this catches. Empty notes hide the view. Visibility is set in both
                 // branches because row views are recycled.
-                if (i == 6) { //notes
+                if (columnIndex == 6) { //notes
                     TextView textView = (TextView) view;
                     if ("".equals(cursor.getString(6))) {
                         textView.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ public class AirportDetailActivity extends ActionBarActivity {
     /**
      * Holds the autosave preference, not a launch mode.
      */
-    String mode;
+    String autosaveMode;
     SharedPreferences preferences;
 
     /**
@@ -60,7 +60,7 @@ public class AirportDetailActivity extends ActionBarActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // "D" is the same default as in AircraftDetailFragment.
-        mode = preferences.getString(getString(R.string.autosave), "D");
+        autosaveMode = preferences.getString(getString(R.string.autosave), "D");
 
         setContentView(R.layout.activity_airport_detail);
 

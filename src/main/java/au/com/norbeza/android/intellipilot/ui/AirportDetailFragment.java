@@ -215,7 +215,7 @@ public class AirportDetailFragment extends Fragment implements
         timeView.setText(utcDateFormat.format(now.getTime()));
         airportView.setText(identifier);
         tzOffset =
-                TimeUtil.parseHours((String) tzSpinner.getSelectedItem().toString());
+                TimeUtil.parseHours(tzSpinner.getSelectedItem().toString());
         tzView.setText(tzSpinner.getSelectedItem().toString());
 
         // init DST checkbox from current date
@@ -374,7 +374,7 @@ public class AirportDetailFragment extends Fragment implements
 	 * "N", which updateAirport never touches. The codes go back to a caller as the result.
 	 */
 	private void insertAirport() {
-		ContentResolver ce = getActivity()
+		ContentResolver resolver = getActivity()
 				.getContentResolver();
 
 		ContentValues values = new ContentValues();
@@ -411,7 +411,7 @@ public class AirportDetailFragment extends Fragment implements
 
 		values.put("system", "N");
 
-		ce.insert(airportUri, values);
+		resolver.insert(airportUri, values);
 		getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("icao", values.getAsString("icao"))
 				.putExtra("iata", values.getAsString("iata")).putExtra("faa", values.getAsString("faa")));
 	}
@@ -421,7 +421,7 @@ public class AirportDetailFragment extends Fragment implements
 	 * the row. Unlike insert, this also stamps "modified" in epoch milliseconds.
 	 */
 	private void updateAirport() {
-		ContentResolver ce = getActivity()
+		ContentResolver resolver = getActivity()
 				.getContentResolver();
 
 		ContentValues values = new ContentValues();
@@ -458,7 +458,7 @@ public class AirportDetailFragment extends Fragment implements
 		values.put("modified",
 				System.currentTimeMillis());
 
-		ce.update(airportUri, values, null, null);
+		resolver.update(airportUri, values, null, null);
 	}
 	
 	private void closeEditor() {
@@ -510,8 +510,8 @@ public class AirportDetailFragment extends Fragment implements
 	private void selectCountryByCode(String code) {
 		for (int pos = 0; pos < countrySpinner.getCount(); pos++) {
 			Cursor cur = (Cursor) countrySpinner.getItemAtPosition(pos);
-			String name = cur.getString(cur.getColumnIndex("code"));
-			if (code.equals(name)) {
+			String rowCode = cur.getString(cur.getColumnIndex("code"));
+			if (code.equals(rowCode)) {
 				countrySpinner.setSelection(pos);
 				break;
 			}
@@ -620,9 +620,9 @@ public class AirportDetailFragment extends Fragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Cursor code = (Cursor) countrySpinner.getSelectedItem();
-        if (code != null) {
-            outState.putString("country", code.getString(code.getColumnIndex("code")));
+        Cursor selectedCountry = (Cursor) countrySpinner.getSelectedItem();
+        if (selectedCountry != null) {
+            outState.putString("country", selectedCountry.getString(selectedCountry.getColumnIndex("code")));
         }
     }
 

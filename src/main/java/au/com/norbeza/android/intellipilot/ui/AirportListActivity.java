@@ -104,8 +104,8 @@ public class AirportListActivity extends AppCompatActivity
 		} else {
             // In single-pane mode, simply start the editor
             // for the selected item.
-            Intent i = new Intent(Intent.ACTION_EDIT, airportUri);
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_EDIT, airportUri);
+            startActivity(intent);
 		}
 	}
 
@@ -150,8 +150,8 @@ public class AirportListActivity extends AppCompatActivity
 
         } else {
             // launch activity to add new airport
-            Intent i = new Intent(Intent.ACTION_INSERT, getIntent().getData());
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_INSERT, getIntent().getData());
+            startActivity(intent);
         }
     }
 

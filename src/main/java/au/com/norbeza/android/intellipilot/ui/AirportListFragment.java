@@ -88,7 +88,7 @@ public class AirportListFragment extends ListFragment implements LoaderManager.L
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
         return new CursorLoader(getActivity(), AviationCode.Airport.CONTENT_URI, projection, null, null,
                 sortColumn);
     }

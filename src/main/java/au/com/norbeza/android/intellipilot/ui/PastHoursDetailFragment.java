@@ -177,10 +177,8 @@ public class PastHoursDetailFragment extends Fragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_pasthours_detail, container, false);
-
-		return rootView;
 	}
 
 	@Override

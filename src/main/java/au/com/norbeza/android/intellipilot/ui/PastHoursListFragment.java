@@ -191,14 +191,14 @@ public class PastHoursListFragment extends ListFragment implements
 					((TextView) view).setText(formatHours(cursor
 							.getDouble(7)));
 				} else if (columnIndex == 8) {
-					TextView view1 = (TextView) view;
+					TextView notesView = (TextView) view;
 					// Only an empty string hides the notes view; a null note stays visible with no
 					// text.
 					if ("".equals(cursor.getString(8))) {
-						view1.setVisibility(View.GONE);
+						notesView.setVisibility(View.GONE);
 					} else {
-						view1.setVisibility(View.VISIBLE);
-						view1.setText(cursor.getString(8));
+						notesView.setVisibility(View.VISIBLE);
+						notesView.setText(cursor.getString(8));
 					}
 				} else {
 					// Aircraft, flight count, takeoffs and landings (1, 2, 9, 10) return false
@@ -215,13 +215,13 @@ public class PastHoursListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
-		adapter.swapCursor(arg1);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor cursor) {
+		adapter.swapCursor(cursor);
 	}
 
 	@Override

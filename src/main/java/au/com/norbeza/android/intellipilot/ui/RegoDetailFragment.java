@@ -292,7 +292,7 @@ public class RegoDetailFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> cursorLoader) {
 		typeAdapter.swapCursor(null);
 	}
 
@@ -429,9 +429,9 @@ public class RegoDetailFragment extends Fragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Cursor type = (Cursor) typeSpinner.getSelectedItem();
-		if (type != null) {
-			outState.putString("type", type.getString(1));
+		Cursor selectedType = (Cursor) typeSpinner.getSelectedItem();
+		if (selectedType != null) {
+			outState.putString("type", selectedType.getString(1));
 		}
 	}
 
@@ -464,23 +464,23 @@ public class RegoDetailFragment extends Fragment implements
 		// 7 adds a type and expects a result back under the same code. 6 edits the selected type
 		// without a result and needs at least one type to exist.
 		case 7:
-			Intent i = new Intent(getActivity(), AircraftDialogActivity.class);
-			i.setAction(Intent.ACTION_INSERT);
-			i.setData(FlightLog.Aircraft.CONTENT_URI);
-			i.putExtra("mode", "dialog");
+			Intent addIntent = new Intent(getActivity(), AircraftDialogActivity.class);
+			addIntent.setAction(Intent.ACTION_INSERT);
+			addIntent.setData(FlightLog.Aircraft.CONTENT_URI);
+			addIntent.putExtra("mode", "dialog");
 
-			startActivityForResult(i, 7);
+			startActivityForResult(addIntent, 7);
 			return true;
 		case 6:
 			if (typeSpinner.getCount() > 0) {
 				Cursor cursor = (Cursor) typeSpinner.getSelectedItem();
 				Uri uri = ContentUris.withAppendedId(FlightLog.Aircraft.CONTENT_URI,
 						cursor.getLong(0));
-				Intent i2 = new Intent(getActivity(), AircraftDialogActivity.class);
-				i2.setAction(Intent.ACTION_EDIT);
-				i2.setData(uri);
-				i2.putExtra("mode", "dialog");
-				startActivity(i2);
+				Intent editIntent = new Intent(getActivity(), AircraftDialogActivity.class);
+				editIntent.setAction(Intent.ACTION_EDIT);
+				editIntent.setData(uri);
+				editIntent.putExtra("mode", "dialog");
+				startActivity(editIntent);
 				return true;
 			} else {
 				return false;

@@ -58,7 +58,7 @@ public class RegoListFragment extends ListFragment implements LoaderManager.Load
     private SimpleCursorAdapter adapter;
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
         return new CursorLoader(getActivity(), FlightLog.Rego.CONTENT_URI, projection, null, null, "name");
     }
 
@@ -95,11 +95,11 @@ public class RegoListFragment extends ListFragment implements LoaderManager.Load
                 new int[]{R.id.name, R.id.type, R.id.notes}, 0);
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Cursor cursor, int i) {
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 boolean result = false;
                 // The column index follows the projection: _ID 0, name 1, type 2, notes 3.
                 // Empty notes hide the view.
-                if (i == 3) { //notes
+                if (columnIndex == 3) { //notes
                     TextView textView = (TextView) view;
                     if ("".equals(cursor.getString(3))) {
                         textView.setVisibility(View.GONE);
